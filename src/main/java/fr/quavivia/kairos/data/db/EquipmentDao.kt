@@ -1,0 +1,43 @@
+package fr.quavivia.kairos.data.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface EquipmentDao {
+    /**
+     * Archived rows are hidden, and rows are sorted by label, unlike getForEvent.
+     */
+    @Query("select * from equipment where eventId = :eventId and archivedAt is null order by label")
+    fun observeForEvent(eventId: String): Flow<List<EquipmentEntity>>
+
+    @Query("select * from equipment where eventId = :eventId and archivedAt is null")
+    suspend fun getForEvent(eventId: String): List<EquipmentEntity>
+
+    @Query("select * from equipment where id = :id")
+    suspend fun get(id: String): EquipmentEntity?
+
+    @Query("select * from equipment where archivedAt is null")
+    suspend fun getAll(): List<EquipmentEntity>
+
+    /**
+     * REPLACE swaps the whole row with the same id, archivedAt included.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(items: List<EquipmentEntity>)
+
+    /**
+     * This removes archived rows too.
+     */
+    @Query("delete from equipment where eventId in (:eventIds)")
+    suspend fun hardDeleteForEvents(eventIds: List<String>)
+
+    /**
+     * Rows with null archivedAt are never purged; the cutoff is strict.
+     */
+    @Query("delete from equipment where archivedAt is not null and archivedAt < :before")
+    suspend fun purgeDeletedBefore(before: Long)
+}

@@ -1,0 +1,17 @@
+package fr.quavivia.kairos.data.db
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let kotlinx.serialization decode records lacking description, builtInKey or deletedAt.
+ */
+@Serializable
+data class TemplateEntity(
+    override val id: String,
+    val name: String,
+    val description: String = "",
+    val builtInKey: String? = null,
+    override val updatedAt: Long,
+    override val updatedBy: String,
+    override val deletedAt: Long? = null,
+) : Syncable

@@ -1,0 +1,19 @@
+package fr.quavivia.kairos.data.db
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Fields with defaults may be absent when decoding; their defaults then apply.
+ */
+@Serializable
+data class TemplateEquipmentEntity(
+    override val id: String,
+    val templateId: String,
+    val name: String,
+    val quantity: Int = 1,
+    val note: String = "",
+    val sortOrder: Int = 0,
+    override val updatedAt: Long,
+    override val updatedBy: String,
+    override val deletedAt: Long? = null,
+) : Syncable

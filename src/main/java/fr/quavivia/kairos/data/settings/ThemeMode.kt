@@ -1,0 +1,3 @@
+package fr.quavivia.kairos.data.settings
+
+enum class ThemeMode { SYSTEM, LIGHT, DARK }

@@ -1,0 +1,6 @@
+package fr.quavivia.kairos.ui.event
+
+/**
+ * Null item type.
+ */
+private val NullItemType: (Any?) -> Any? = { null }

@@ -1,0 +1,4 @@
+package fr.quavivia.kairos.ui.mascot
+
+/** Eyebrow treatment. */
+enum class Brows { NONE, ANGRY, SAD, WORRIED }

@@ -1,0 +1,6 @@
+package fr.quavivia.kairos.ui.mascot
+
+/**
+ * Le débit du sable.
+ */
+enum class SandFlow { SLOW, FAST, POUR, STOP }
