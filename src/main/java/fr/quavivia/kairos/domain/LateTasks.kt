@@ -36,11 +36,11 @@ object LateTasks {
             val (late, todo) = myTasks.partition { trigger <= now && !it.done }
             MilestoneSlot(
                 milestone = milestone,
-                trigger = trigger,
-                activeTasks = todo,
-                lateTasks = late,
+                triggerAt = trigger,
+                tasks = todo,
+                late = late,
                 // sous-tâches de chaque tâche, sans les tâches qui n'en ont pas
-                checklist = myTasks
+                subTasks = myTasks
                     .associate { it.id to childrenByParent[it.id].orEmpty() }
                     .filterValues { it.isNotEmpty() },
             )

@@ -36,6 +36,6 @@ data class EventEntity(
         get() = Navigation.destination(
             address = address,
             location = location,
-            hasCoordinates = latitude != null && longitude != null,
+            placeChosen = latitude != null && longitude != null,
         )
 }
