@@ -1,5 +1,6 @@
 package fr.quavivia.kairos.notify
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
@@ -14,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * work itself — the heavy lifting happens in the notifier off a
  * [kotlinx.coroutines.CoroutineScope], with [goAsync] keeping the receiver alive.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class AlarmReceiver : Hilt_AlarmReceiver() {
 
     @Inject lateinit var notifier: ReminderNotifier

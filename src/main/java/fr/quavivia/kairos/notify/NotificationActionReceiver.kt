@@ -1,5 +1,6 @@
 package fr.quavivia.kairos.notify
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
@@ -10,7 +11,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 
 /** Handles the "Done" and "Snooze" actions on a reminder notification. */
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
 
     @Inject lateinit var notifier: ReminderNotifier

@@ -192,10 +192,10 @@ class ReminderNotifier @Inject constructor(
                 window.nextAllowed(LocalDateTime.now()).atZone(ZoneId.systemDefault()).toInstant()
                     .toEpochMilli()
             }
-            // Only followUpAt changes here; lastNotifiedAt and lateCount are kept so the next
+            // Only nextFireAt changes here; lastNotifiedAt and lateCount are kept so the next
             // exemption and cadence checks still see the last real reminder.
             val record = existing ?: ReminderStateEntity(milestoneId)
-            reminderStateDao.upsert(record.copy(followUpAt = postponedTo))
+            reminderStateDao.upsert(record.copy(nextFireAt = postponedTo))
             scheduler.scheduleAt(milestoneId, postponedTo, window)
             logger.info(TAG, "Reminder postponed to the next notification window")
             return
@@ -210,7 +210,7 @@ class ReminderNotifier @Inject constructor(
             // lastNotifiedAt is set even though nothing is shown, and no alarm is scheduled from
             // this branch.
             reminderStateDao.upsert(
-                record.copy(followUpAt = null, lastNotifiedAt = now),
+                record.copy(nextFireAt = null, lastNotifiedAt = now),
             )
             return
         }
@@ -239,7 +239,7 @@ class ReminderNotifier @Inject constructor(
         reminderStateDao.upsert(
             ReminderStateEntity(
                 milestoneId = milestoneId,
-                followUpAt = followUpAt,
+                nextFireAt = followUpAt,
                 lastNotifiedAt = now,
                 lateCount = lateCountToday,
             ),
@@ -277,7 +277,7 @@ class ReminderNotifier @Inject constructor(
             reminderStateDao.upsert(
                 ReminderStateEntity(
                     milestoneId = milestoneId,
-                    followUpAt = null,
+                    nextFireAt = null,
                     lastNotifiedAt = System.currentTimeMillis(),
                 ),
             )
@@ -295,7 +295,7 @@ class ReminderNotifier @Inject constructor(
         val existing = reminderStateDao.get(milestoneId)
         // The snooze time is stored before scheduling. If the milestone has disappeared, the raw
         // snooze time is used without exemption, and the next alarm then deletes the state.
-        reminderStateDao.upsert((existing ?: ReminderStateEntity(milestoneId)).copy(followUpAt = snoozeAt))
+        reminderStateDao.upsert((existing ?: ReminderStateEntity(milestoneId)).copy(nextFireAt = snoozeAt))
 
         // The snoozed time goes through the cycle's plan before being scheduled.
         val content = content(milestoneId, now, settings)

@@ -80,10 +80,10 @@ class ReminderScheduler @Inject constructor(
             val lastNotified = state?.lastNotifiedAt
             val lateStart = EventOverview.lateStart(s, milestone)
             val planned = ReminderPlanner.nextFire(
-                nominalFires = plan.fires,
-                storedNextFire = state?.nextFireAt,
+                fires = plan.fires,
+                nextFireAt = state?.nextFireAt,
                 lastNotifiedAt = lastNotified,
-                eventDateTime = event.dateTime,
+                eventAt = event.dateTime,
                 now = now,
             )
             // A stored fire not yet notified (later than lastNotifiedAt) takes precedence
@@ -96,12 +96,12 @@ class ReminderScheduler @Inject constructor(
                 milestone.id in milestonesWithPendingTasks
             ) {
                 ReminderPlanner.followUp(
-                    lastNotifiedAt = lastNotified ?: plan.trigger,
+                    from = lastNotified ?: plan.trigger,
                     now = now,
-                    followUpMs = s.followUpMinutes * 60_000L,
-                    lateStart = lateStart,
+                    intervalMs = s.followUpMinutes * 60_000L,
+                    lateStartMinutes = lateStart,
                     window = window,
-                    eventDateTime = event.dateTime,
+                    eventAt = event.dateTime,
                 )
             } else {
                 null
@@ -109,11 +109,11 @@ class ReminderScheduler @Inject constructor(
             // One alarm at a time: the earliest of regular fire / follow-up.
             val nextFireAt = listOfNotNull(planned, followUp).minOrNull() ?: continue
             val alarmAt = ReminderPlanner.resolveAlarm(
-                nextFireAt = nextFireAt,
+                at = nextFireAt,
                 plan = plan,
-                storedNextFire = state?.nextFireAt,
+                nextFireAt = state?.nextFireAt,
                 lastNotifiedAt = lastNotified,
-                lateStart = lateStart,
+                lateStartMinutes = lateStart,
                 window = window,
             )
             setAlarm(milestone.id, alarmAt)

@@ -9,14 +9,16 @@ import fr.quavivia.kairos.data.log.AppLogger
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 
-@AndroidEntryPoint
-class RescheduleReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class RescheduleReceiver : Hilt_RescheduleReceiver() {
 
     @Inject lateinit var scheduler: ReminderScheduler
     @Inject lateinit var logger: AppLogger
     @Inject lateinit var scope: CoroutineScope
 
     override fun onReceive(context: Context, intent: Intent) {
+        // The Hilt base class injects the fields in its onReceive.
+        super.onReceive(context, intent)
         // Alarms do not survive a reboot or an app update, and clock or timezone changes shift
         // their trigger times, so each of these actions rebuilds the whole schedule. Any other
         // action is ignored.

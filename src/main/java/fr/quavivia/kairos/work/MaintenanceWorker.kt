@@ -1,6 +1,7 @@
 package fr.quavivia.kairos.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
@@ -24,6 +25,7 @@ import fr.quavivia.kairos.widget.KairosWidget
  * 4. **Resets** a timed log level whose window has ended.
  * 5. **Reconciles** reminder alarms against the DB and refreshes the widget.
  */
+@HiltWorker
 class MaintenanceWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,

@@ -1,6 +1,7 @@
 package fr.quavivia.kairos.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.CoroutineWorker
@@ -16,6 +17,7 @@ import fr.quavivia.kairos.launcher.LauncherIcons
  *
  * Best-effort: any failure is logged and the worker still reports success.
  */
+@HiltWorker
 class MoodIconWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,

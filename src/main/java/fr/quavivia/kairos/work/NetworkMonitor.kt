@@ -75,7 +75,7 @@ class NetworkMonitor @Inject constructor(
         scope.launch {
             if (!settings.current().isSyncConfigured) return@launch
             logger.verbose("Network", "Network changed: $previous → $signature")
-            work.enqueueSync("network", expedited = true)
+            work.enqueueSync("network", immediate = true)
         }
     }
 }

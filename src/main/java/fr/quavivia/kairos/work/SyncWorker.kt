@@ -1,6 +1,7 @@
 package fr.quavivia.kairos.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
@@ -12,6 +13,7 @@ import fr.quavivia.kairos.data.sync.SyncManager
  * Runs one [SyncManager.sync] round. Retries on retryable failures up to [MAX_ATTEMPTS];
  * gives up there until the *next* network change triggers a fresh sync.
  */
+@HiltWorker
 class SyncWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,

@@ -1,6 +1,7 @@
 package fr.quavivia.kairos.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.CoroutineWorker
@@ -17,6 +18,7 @@ import fr.quavivia.kairos.domain.update.NotifyDecision
  * The self-update check, in the background: look for a new build, hand it to the updater when
  * one's found, then let [UpdateNotifier] decide whether to notify, and log the outcome.
  */
+@HiltWorker
 class UpdateCheckWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,

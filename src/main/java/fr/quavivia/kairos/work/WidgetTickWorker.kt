@@ -1,6 +1,7 @@
 package fr.quavivia.kairos.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
@@ -11,6 +12,7 @@ import fr.quavivia.kairos.widget.KairosWidget
  * The widget's tick. Refreshes the widgets ([KairosWidget.refresh]) and then schedules the
  * next tick through [WorkScheduler.scheduleWidgetTick], forming a self-chaining one-shot.
  */
+@HiltWorker
 class WidgetTickWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,

@@ -47,17 +47,17 @@ class WorkScheduler @Inject constructor(
         workManager.enqueueUniqueWork(WIDGET_TICK, ExistingWorkPolicy.REPLACE, req)
     }
 
-    fun enqueueSync(reason: String, replace: Boolean = false) {
+    fun enqueueSync(reason: String, immediate: Boolean = false) {
         val req = OneTimeWorkRequestBuilder<SyncWorker>()
             .setConstraints(networkConstraint)
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
             .setInputData(workDataOf("reason" to reason))
             .build()
         // KEEP by default lets a pending sync absorb new requests, and its first reason is kept.
-        // With replace = true, the pending one is cancelled.
+        // With immediate = true, the pending one is cancelled.
         workManager.enqueueUniqueWork(
             SYNC_WORK,
-            if (replace) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
+            if (immediate) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
             req,
         )
     }
