@@ -31,8 +31,8 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class KairosApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class KairosApp : Hilt_KairosApp(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var scheduler: ReminderScheduler
@@ -100,7 +100,7 @@ class KairosApp : Application(), Configuration.Provider {
                 // callback.
                 appScope.launch {
                     val s = settings.current()
-                    if (!s.autoBackup || !s.isSyncConfigured()) return@launch
+                    if (!s.autoBackup || !s.isSyncConfigured) return@launch
                     // A sync is enqueued only when there is unsynced data.
                     if (settings.isDataDirty()) work.enqueueSync("background")
                 }

@@ -25,8 +25,8 @@ import fr.quavivia.kairos.ui.MainViewModel
 import fr.quavivia.kairos.ui.theme.KairosTheme
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     /** Journal « dernier lancement » — observe les ouvertures de l'app. */
     @Inject lateinit var launchJournal: LaunchJournal
@@ -69,7 +69,7 @@ class MainActivity : ComponentActivity() {
                 themeMode = state.settings.themeMode,
                 season = state.season,
             ) {
-                KairosRoot(windowSize = windowSize, vm = viewModel)
+                KairosRoot(windowSize = windowSize, mainViewModel = viewModel)
             }
         }
     }

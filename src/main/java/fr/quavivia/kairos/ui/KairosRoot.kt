@@ -64,7 +64,8 @@ import fr.quavivia.kairos.ui.settings.ThemeGalleryScreen
 import fr.quavivia.kairos.ui.settings.UpdateNewsDialog
 import fr.quavivia.kairos.ui.settings.currentAppLanguage
 import fr.quavivia.kairos.ui.settings.search.KairosSettingsSearch
-import fr.quavivia.kairos.ui.settings.setAppLanguage
+import fr.quavivia.kairos.ui.sync.SyncScreen
+import fr.quavivia.kairos.ui.settings.applyAppLanguage
 import fr.quavivia.kairos.ui.templates.TemplateEditScreen
 import fr.quavivia.kairos.ui.templates.TemplatesScreen
 import fr.quavivia.kairos.ui.trash.TrashScreen
@@ -343,8 +344,8 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
                                 onOpenSync = { navController.navigateTopLevel("sync") },
                                 onOpenTrash = { navController.navigate("trash") },
                                 onOpenThemes = { navController.navigate("themes") },
-                                onOpenIntro = { showOnboarding = true },
-                                onPreviewBirthday = { previewGift = true },
+                                onRestartOnboarding = { showOnboarding = true },
+                                onPreviewBirthdayGift = { previewGift = true },
                                 onOpenSearch = { navController.navigate("settings_search") },
                             ),
                         )
@@ -353,16 +354,16 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
                     composable("settings_search") {
                         KairosSettingsSearch(
                             onBack = { navController.popBackStack() },
-                            onOpenAbout = { navController.popBackStack() },
-                            onOpenBattery = { navController.popBackStack(); navController.navigateTopLevel("sync") },
-                            onOpenDiagnostics = { navController.popBackStack(); navController.navigate("trash") },
+                            onOpenSettings = { navController.popBackStack() },
+                            onOpenSync = { navController.popBackStack(); navController.navigateTopLevel("sync") },
+                            onOpenTrash = { navController.popBackStack(); navController.navigate("trash") },
                         )
                     }
 
                     composable("themes") {
                         ThemeGalleryScreen(
                             onBack = { navController.popBackStack() },
-                            onThemeSelected = mainViewModel::onThemeSelected,
+                            onPreview = mainViewModel::previewSeason,
                         )
                     }
                 }
@@ -434,7 +435,7 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
     // Onboarding on first launch, or when replayed from the settings.
     if (rootState.loaded && (showOnboarding || !rootState.settings.onboardingDone)) {
         val language = currentAppLanguage()
-        OnboardingScreen(language, ::setAppLanguage, onFinished = { result ->
+        OnboardingScreen(language, ::applyAppLanguage, onFinished = { result ->
             showOnboarding = false
             when (result) {
                 OnboardingResult.OpenSync -> navController.navigateTopLevel("sync")
@@ -455,8 +456,8 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
     // Update news, held back while the intro or the onboarding is showing.
     if (update.showNews && !showIntro && rootState.settings.onboardingDone && !showOnboarding) {
         UpdateNewsDialog(
-            update = update,
-            onDownload = {
+            ui = update,
+            onUpdate = {
                 mainViewModel.showUpdateNews(false)
                 mainViewModel.downloadUpdate()
             },
@@ -470,8 +471,8 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
     // A preview ignores the intro and onboarding checks and does not require a gift to be due.
     if (previewGift || (rootState.birthdayGiftDue && !showIntro && onboardingDone)) {
         BirthdayGift(
-            animalName = rootState.settings.birthdayName,
-            onFinished = {
+            name = rootState.settings.birthdayName,
+            onClose = {
                 // A preview is only closed; a real gift is marked as opened.
                 if (previewGift) previewGift = false
                 else mainViewModel.birthdayGiftOpened()
@@ -491,10 +492,10 @@ private fun detailActions(
 ) = EventDetailActions(
     onBack = back,
     onEdit = { id -> navController.navigate(Routes.edit(eventId = id)) },
-    onDayJ = { id -> navController.navigate(Routes.dayJ(id)) },
-    onOpenChild = openEvent,
+    onOpenDayJ = { id -> navController.navigate(Routes.dayJ(id)) },
+    onOpenEvent = openEvent,
     onDeleted = onDeleted,
-    onEditTemplate = { id -> navController.navigate(Routes.template(id)) },
+    onOpenTemplate = { id -> navController.navigate(Routes.template(id)) },
 )
 
 // Navigates to a top-level destination, saving and restoring each tab's state.

@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * Action transmise au lancement de l'application.
  */
-internal sealed interface LaunchAction {
+sealed interface LaunchAction {
     /**
      * eventId is optional here, whereas OpenEvent always carries one.
      */

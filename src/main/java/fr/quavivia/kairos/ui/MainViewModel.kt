@@ -55,8 +55,8 @@ class MainViewModel @Inject constructor(
         RootState(
             loaded = true,
             settings = settings,
-            previewSeason = preview,
-            giftDue = Birthday.isGiftDue(
+            season = preview,
+            birthdayGiftDue = Birthday.isGiftDue(
                 settings.birthdayDay, settings.birthdayMonth, settings.birthdayShownYear,
                 settings.easterEggs, date,
             ),
@@ -109,14 +109,15 @@ class MainViewModel @Inject constructor(
      */
     fun resolveNextEvent(onResult: (String?) -> Unit) = viewModelScope.launch {
         val now = System.currentTimeMillis()
-        // premier avec dateTime > now = prochain à venir
-        val upcoming = events.getActiveEvents().firstOrNull { it.dateTime > now }
+        val active = events.getActiveEvents()
+        // le plus proche avec dateTime > now = prochain à venir
+        val upcoming = active.filter { it.dateTime > now }.minByOrNull { it.dateTime }
         if (upcoming != null) {
             onResult(upcoming.id)
             return@launch
         }
-        // à défaut : dernier événement de la liste
-        val latest = events.getActiveEvents().lastOrNull()
+        // à défaut : le dernier événement
+        val latest = active.maxByOrNull { it.dateTime }
         onResult(latest?.id)
     }
 }

@@ -23,9 +23,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import fr.quavivia.kairos.R
+import fr.quavivia.kairos.domain.Mood
 import fr.quavivia.kairos.domain.Season
-import fr.quavivia.kairos.ui.mascot.KairosMascot
-import fr.quavivia.kairos.ui.mascot.Mood
+import fr.quavivia.kairos.ui.mascot.Mascot
 import fr.quavivia.kairos.ui.mascot.rememberAnimationsEnabled
 import fr.quavivia.kairos.ui.mascot.seasonNameRes
 import fr.quavivia.kairos.ui.theme.LocalSeason
@@ -68,7 +68,7 @@ fun SeasonalIntro(onFinished: () -> Unit) {
                 visible = true,
                 enter = scaleIn(animationSpec = tween(if (animate) 400 else 0)),
             ) {
-                KairosMascot(Mood.Serein, size = 96.dp)
+                Mascot(Mood.SERENE, size = 96.dp)
             }
             Text(
                 text = stringResource(R.string.app_name),
