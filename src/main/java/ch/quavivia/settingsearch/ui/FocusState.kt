@@ -11,11 +11,56 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import kotlinx.coroutines.delay
+
+/**
+ * Which card and row of the settings list a search hit asked for (Compose state).
+ *
+ * @param endCards cards that sit at the end of the list: [SearchFocusEffect] scrolls there from the end
+ * @param sameAs   card keys shown inside another card, mapped to the card that holds them
+ */
+class FocusState(
+    private val endCards: Set<String>,
+    private val sameAs: Map<String, String>,
+) {
+    /** The card to scroll to, null when nothing is wanted. */
+    var card: String? by mutableStateOf(null)
+        private set
+    /** The title of the hit that was opened. */
+    var title: String? by mutableStateOf(null)
+        private set
+    /** The row to flash. */
+    var row: String? by mutableStateOf(null)
+    /** Set by the list once the header of [card] has been composed. */
+    var seen: Boolean by mutableStateOf(false)
+    /** Set by [searchHighlight] once the row itself has been composed. */
+    var rowSeen: Boolean by mutableStateOf(false)
+
+    fun atEnd(): Boolean = card in endCards
+
+    /** Asks for [rowKey] of [cardKey]; the list scrolls there when it shows. */
+    fun go(cardKey: String, title: String, rowKey: String?) {
+        seen = false
+        rowSeen = false
+        this.title = title
+        row = rowKey
+        card = sameAs[cardKey] ?: cardKey
+    }
+
+    fun clear() {
+        card = null
+        title = null
+        row = null
+        seen = false
+        rowSeen = false
+    }
+}
 
 /**
  * Scrolls [listState] to the target of [state] whenever its card changes, lets the
