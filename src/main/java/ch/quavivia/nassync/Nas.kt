@@ -58,7 +58,7 @@ object Nas {
         ctx: Context,
         host: SyncHost,
         worker: Class<out ListenableWorker>,
-        migrate: (() -> Migrated)? = null,
+        migrate: (() -> Migrated?)? = null,
     ) {
         // Keeps the application context so this object never holds on to an Activity.
         app = ctx.applicationContext

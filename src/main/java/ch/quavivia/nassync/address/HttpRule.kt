@@ -8,17 +8,17 @@ object HttpRule {
 
     /** IP et noms plausiblement privés : LAN, VPN, CGNAT. */
     fun isPrivateHost(host: String): Boolean {
-        val h = host.trim().trim(*charArrayOf()).lowercase()
+        val h = host.trim().trim('[', ']').lowercase()
         if (h == "localhost" || h.endsWith(".local") ||
-            h.endsWith("") || h.endsWith(".home.arpa") || h.endsWith(".internal")) return true
+            h.endsWith(".lan") || h.endsWith(".home.arpa") || h.endsWith(".internal")) return true
         return if (NasAddress.isValidIp(h)) {
-            val o = h.split(*charArrayOf()).map { it.toInt() }
+            val o = h.split('.').map { it.toInt() }
             val (a, b) = o[0] to o[1]
             a == 10 || a == 127 || (a == 172 && b in 16..31) ||
                 (a == 192 && b == 168) || (a == 169 && b == 254) ||
                 (a == 100 && b in 64..127) // CGNAT
-        } else ':' in h && (h == "::1" || h.startsWith("") || h.startsWith("") ||
-                h.startsWith(""))
+        } else ':' in h && (h == "::1" || h.startsWith("fc") || h.startsWith("fd") ||
+                h.startsWith("fe80"))
     }
 
     /** Le nom résout-il uniquement vers des adresses privées ? Une résolution

@@ -39,10 +39,10 @@ data class NasAddress(
         if (h.count { it == ':' } == 1) h = h.substringBefore(':')
         if (h.isEmpty()) return ""
         return if (ipMode) {
-            if (!isValidIp(h)) "" else h.split(*charArrayOf()).joinToString(".") { it.toInt().toString() }
+            if (!isValidIp(h)) "" else h.split('.').joinToString(".") { it.toInt().toString() }
         } else {
             // Unzulässige Namen ergeben keinen Host.
-            if (h.matches(Regex(""))) h.lowercase() else ""
+            if (h.matches(Regex("^[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?)*$"))) h.lowercase() else ""
         }
     }
 
@@ -61,7 +61,7 @@ data class NasAddress(
     /** Basis-URL mit Ordner-Pfad; "" ohne gültige Basis-URL. */
     fun urlWith(folder: String): String {
         val u = url(); if (u.isEmpty()) return ""
-        val p = folder.trim(*charArrayOf())
+        val p = folder.trim('/')
         return "$u/${if (p.isNotEmpty()) "$p/" else ""}"
     }
 
@@ -70,7 +70,7 @@ data class NasAddress(
     // ---- Persistenz ----
     fun toJson(): JSONObject {
         val o = JSONObject()
-            .put("", ipMode)
+            .put("ip", ipMode)
             .put("host", host.trim())
             .put("https", https)
             .put("custom", customPort)
@@ -86,7 +86,7 @@ data class NasAddress(
         fun fromJson(o: JSONObject?): NasAddress? {
             if (o == null) return null
             return NasAddress(
-                ipMode = o.optBoolean("", true),
+                ipMode = o.optBoolean("ip", true),
                 host = o.optString("host"),
                 https = o.optBoolean("https", true),
                 customPort = o.optBoolean("custom", false),
@@ -115,12 +115,12 @@ data class NasAddress(
         ): Pair<NasAddress, String>? {
             val t = raw.trim(); if (t.isEmpty()) return null
             // Schema erkennen; nur http/https sind zulässig.
-            val scheme = Regex("")
+            val scheme = Regex("^([A-Za-z][A-Za-z0-9+.-]*)://")
                 .find(t)?.groupValues?.get(1)?.lowercase()
             if (scheme != null && scheme != "http" && scheme != "https") return null
             val noProto = t.substringAfter("://")
             val auth = noProto.substringBefore('/').substringBefore('?').substringBefore('#')
-            val path = noProto.removePrefix(auth).substringBefore('?').substringBefore('#').trim(*charArrayOf())
+            val path = noProto.removePrefix(auth).substringBefore('?').substringBefore('#').trim('/')
             val host = auth.substringBefore(':').trim()
             if (host.isEmpty()) return null   // auch `https:///pfad`
             val rawPort = auth.substringAfter(':', "")
@@ -149,13 +149,13 @@ data class NasAddress(
             )
             if (a.cleanHost().isEmpty()) return null
             // Pfad URL-dekodieren.
-            val decodedPath = URLDecoder.decode(path.replace("+", ""), Charsets.UTF_8.name())
+            val decodedPath = URLDecoder.decode(path.replace("+", "%2B"), Charsets.UTF_8.name())
             return a to decodedPath
         }
 
         // ---- IP-Feld-Logik ----
         fun isValidIp(text: String): Boolean {
-            val o = text.split(*charArrayOf())
+            val o = text.split('.')
             return o.size == 4 && o.all {
                 it.isNotEmpty() && it.length <= 3 && it.all { c -> c in '0'..'9' } && it.toInt() <= 255
             }

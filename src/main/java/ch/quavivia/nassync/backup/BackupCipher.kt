@@ -102,7 +102,7 @@ class BackupCipher(
         private const val MAX_ITERATIONS = 10_000_000
 
         private const val TRANSFORMATION = "AES/GCM/NoPadding"
-        private const val KDF = ""
+        private const val KDF = "PBKDF2WithHmacSHA256"
         private const val SALT_BYTES = 16
         private const val IV_BYTES = 12
         private const val KEY_BITS = 256

@@ -28,13 +28,13 @@ object BackupNames {
     /** Nom-appareil tel qu'il apparaît dans un nom de sauvegarde ;
      *  « appareil » s'il ne reste rien. */
     fun slug(device: String): String =
-        device.replace(Regex(""), "-").trim(*charArrayOf()).ifBlank { "appareil" }
+        device.replace(Regex("[^\\p{L}\\p{N}._-]+"), "-").trim('-').ifBlank { "appareil" }
 
     /** Nom d'une sauvegarde prise à `at` depuis `device`, avec l'extension
      *  demandée (`"db"`, `"zip"`…). */
-    fun name(at: LocalDateTime, device: String, ext: String, beforeRestore: Boolean = false): String = "".format(
+    fun name(at: LocalDateTime, device: String, ext: String, beforeRestore: Boolean = false): String = "%04d-%02d-%02d_%02d%02d%02d_%s%s.%s".format(
         at.year, at.monthValue, at.dayOfMonth, at.hour, at.minute, at.second,
-        slug(device), if (beforeRestore) BEFORE_RESTORE else "", ext.trimStart(*charArrayOf()),
+        slug(device), if (beforeRestore) BEFORE_RESTORE else "", ext.trimStart('.'),
     )
 
     /** Décompose un nom de sauvegarde ; null si le nom n'est pas une sauvegarde. */

@@ -14,12 +14,12 @@ object Certs {
     fun whole(cert: X509Certificate): String =
         hex(MessageDigest.getInstance("SHA-256").digest(cert.encoded))
 
-    fun hex(b: ByteArray): String = b.joinToString(":") { "".format(it) }
+    fun hex(b: ByteArray): String = b.joinToString(":") { "%02X".format(it) }
 
     /** Short human form for display: enough to eyeball, not the full hash. */
     fun short(fp: String): String {
-        val bytes = fp.split(*charArrayOf())
+        val bytes = fp.split(':')
         if (bytes.size <= 8) return fp
-        return (bytes.take(4) + "" + bytes.takeLast(4)).joinToString(":").replace("", "")
+        return (bytes.take(4) + "…" + bytes.takeLast(4)).joinToString(":").replace(":…:", "…")
     }
 }

@@ -58,14 +58,14 @@ internal object DavXml {
             // href is percent-encoded by the server; only its last path segment
             // is decoded into the entry name.
             val name = runCatching {
-                URLDecoder.decode(href.trimEnd(*charArrayOf()).substringAfterLast('/').replace("+", ""), "UTF-8")
+                URLDecoder.decode(href.trimEnd('/').substringAfterLast('/').replace("+", "%2B"), "UTF-8")
             }.getOrDefault("")
             val lastModified =
                 LAST_MODIFIED.find(block)?.groupValues?.get(1)?.let(::parseHttpDate) ?: 0L
             DavEntry(
                 name = name,
                 isFolder = COLLECTION.containsMatchIn(block),
-                lastMod = lastModified,
+                lastModified = lastModified,
                 length = LENGTH.find(block)?.groupValues?.get(1)?.toLongOrNull() ?: -1L
             )
         }.toList()

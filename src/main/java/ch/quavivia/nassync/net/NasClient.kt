@@ -248,14 +248,14 @@ class NasClient(private val cfg: NasConfig) {
     fun ensureDirs(path: List<String>) {
         for (i in 1..path.size) {
             val p = path.take(i)
-            var (r, code) = call(need(), p, null) { u -> req(u).method("", null).build() }
+            var (r, code) = call(need(), p, null) { u -> req(u).method("MKCOL", null).build() }
             var tries = 0
             while (code == 423 && tries < 3) {
                 if (dirExists(p)) { r = NasResult.Ok; break }
                 tries += 1
 
                 Thread.sleep(2_000L * tries)
-                val again = call(need(), p, null) { u -> req(u).method("", null).build() }
+                val again = call(need(), p, null) { u -> req(u).method("MKCOL", null).build() }
                 r = again.first; code = again.second
             }
             if (r != NasResult.Ok && !mkcolDone(code)) throw NasException(r)
@@ -502,7 +502,7 @@ class NasClient(private val cfg: NasConfig) {
     private fun hrefNames(body: String): List<String> =
         Regex("<(?:\\w+:)?href>(.*?)</(?:\\w+:)?href>", RegexOption.IGNORE_CASE)
             .findAll(body)
-            .map { URLDecoder.decode(it.groupValues[1].trimEnd(*charArrayOf()).substringAfterLast('/'), "UTF-8") }
+            .map { URLDecoder.decode(it.groupValues[1].trimEnd('/').substringAfterLast('/'), "UTF-8") }
             .toList()
             .drop(1)  // premier href = le dossier interrogé lui-même
 
@@ -568,7 +568,7 @@ class NasClient(private val cfg: NasConfig) {
             val what = "${resp.request.method} ${u.encodedPath}"
             NasLog.t("", "$what$code (${resp.protocol})")
             if (code >= 400 && code != 404 && code != 401 && code != 403 &&
-                (code != 405 && code != 423 || resp.request.method != "")) {
+                (code != 405 && code != 423 || resp.request.method != "MKCOL")) {
                 // Détails du refus utiles au dépannage à distance.
                 val detail = "$code ${resp.message} (${NasLog.mask(u.host)}:${u.port}, ${resp.protocol}, " +
                     "serveur ${resp.header("Server") ?: "?"}" +
@@ -677,7 +677,7 @@ class NasClient(private val cfg: NasConfig) {
         return try {
             http.newCall(
                 req(src).header("Destination", dst.toString())
-                    .header("Overwrite", if (overwrite) "" else "")
+                    .header("Overwrite", if (overwrite) "T" else "F")
                     .header("Depth", "infinity")
                     .method(method, null).build(),
             ).execute().use { resp ->
@@ -795,7 +795,7 @@ class NasClient(private val cfg: NasConfig) {
         }
 
         /** Segments non vides d'un chemin. */
-        fun segments(path: String): List<String> = path.split(*charArrayOf()).filter { it.isNotBlank() }
+        fun segments(path: String): List<String> = path.split('/').filter { it.isNotBlank() }
 
         /** Analyse la réponse /api/v2/mounts de Koofr (espaces en Mo) : montage
          *  principal, sinon le premier ; (utilisé, libre) en octets, ou null. */
@@ -815,7 +815,7 @@ class NasClient(private val cfg: NasConfig) {
          *  absents ou négatifs. */
         fun parseQuota(body: String): Pair<Long, Long>? {
             fun v(tag: String): Long? =
-                Regex("$tag$tag>", RegexOption.IGNORE_CASE)
+                Regex("<(?:\\w+:)?$tag>\\s*(-?\\d+)\\s*</(?:\\w+:)?$tag>", RegexOption.IGNORE_CASE)
                     .find(body)?.groupValues?.get(1)?.toLongOrNull()
             val used = v("quota-used-bytes") ?: return null
             val free = v("quota-available-bytes") ?: return null
@@ -825,7 +825,7 @@ class NasClient(private val cfg: NasConfig) {
         /** Empreinte SHA-256 du certificat entier. */
         fun fingerprint(cert: X509Certificate): String =
             MessageDigest.getInstance("SHA-256").digest(cert.encoded)
-                .joinToString(":") { "".format(it) }
+                .joinToString(":") { "%02X".format(it) }
 
         /** Hôte d'une URL, ou l'URL elle-même si illisible. */
         fun hostOf(url: String): String = url.toHttpUrlOrNull()?.host ?: url

@@ -17,10 +17,10 @@ internal object LegacyUrl {
         defaultHttps: Boolean = true
     ): Triple<NasAddress, String, String>? {
         val (address, path) = NasAddress.parse(url, defaultHttps = defaultHttps) ?: return null
-        val segments = path.split(*charArrayOf()).filter { it.isNotEmpty() }
+        val segments = path.split('/').filter { it.isNotEmpty() }
         val last = segments.lastOrNull()
         // A last segment matching the file pattern is taken as the file name.
-        return if (last != null && Regex("").containsMatchIn(last)) {
+        return if (last != null && Regex("\\.[A-Za-z0-9]{1,8}$").containsMatchIn(last)) {
             Triple(address, segments.dropLast(1).joinToString("/"), last)
         } else {
             Triple(address, segments.joinToString("/"), defaultFile)

@@ -46,8 +46,8 @@ object PitBoxMigration {
         val sapOn = boolOf(old, "sync_wifi", true)
 
         var s = Settings(
-            syncBattery = boolOf(old, "sync_battery", true),
-            onBattery = boolOf(old, "sync_charging", false)
+            notWhenLow = boolOf(old, "sync_battery", true),
+            chargingOnly = boolOf(old, "sync_charging", false)
         )
         val services = mutableListOf<OnlineService>()
         val servicePass = mutableMapOf<String, String>()
@@ -58,14 +58,14 @@ object PitBoxMigration {
             if (url1.isNotEmpty()) {
                 val (p, ku, o) = Providers.parse(url1)
                 services += OnlineService(
-                    id = "", provider = p, kind = ku, origin = o,
-                    user = user, folder = appFolder(base, user), active = true,
-                    certFingerprint = stringOf(old, "")
+                    id = "", provider = p, kdrive = ku, other = o,
+                    user = user, folder = appFolder(base, user),
+                    legacyFp = stringOf(old, "")
                 )
                 servicePass[""] = stringOf(old, "")
                 report += "service en ligne principal repris (${p.key})"
             }
-            s = s.copy(localAvailable = false, onlineEnabled = services.isNotEmpty())
+            s = s.copy(useNas = false, useOnline = services.isNotEmpty())
         } else if (url1.isNotEmpty()) {
             val parsed1 = NasAddress.parse(url1)
             if (parsed1 == null) {
@@ -82,14 +82,14 @@ object PitBoxMigration {
             val available1 = parsed1 != null
             val preferred1 = a2 == null
             s = s.copy(
-                localAvailable = available1,
-                address1 = parsed1?.first ?: NasAddress(),
-                address2 = a2 ?: NasAddress(role = AddrRole.VPN),
-                address2Present = a2 != null,
-                preferAddress1 = preferred1,
+                useNas = available1,
+                a1 = parsed1?.first ?: NasAddress(),
+                a2 = a2 ?: NasAddress(role = AddrRole.VPN),
+                a2On = a2 != null,
+                a2RoleConfirmed = preferred1,
                 folder = appFolder(base, user),
-                nasUser = user,
-                certFingerprint = stringOf(old, "")
+                user = user,
+                legacyFp = stringOf(old, "")
             )
             sealedNas = stringOf(old, "")
             val desc = parsed1?.first?.let { if (it.https) "HTTPS" else "HTTP" } ?: "?"
@@ -106,19 +106,19 @@ object PitBoxMigration {
             val (p, ku, o) = Providers.parse(stringOf(old, "cloud_url"))
             val cu = stringOf(old, "cloud_user")
             services += OnlineService(
-                id = (services.size + 1).toString(), provider = p, kind = ku, origin = o, user = cu,
-                folder = appFolder(stringOf(old, "cloud_base"), cu), active = true,
-                certFingerprint = stringOf(old, "cloud_cert")
+                id = (services.size + 1).toString(), provider = p, kdrive = ku, other = o, user = cu,
+                folder = appFolder(stringOf(old, "cloud_base"), cu),
+                legacyFp = stringOf(old, "cloud_cert")
             )
             servicePass[services.size.toString()] = stringOf(old, "cloud_pass")
-            s = s.copy(onlineEnabled = true)
+            s = s.copy(useOnline = true)
             report += "service en ligne en complément repris (${p.key})"
         }
-        s = s.copy(online = services)
+        s = s.copy(services = services)
 
         // Wi-Fi exigé → cran 1, sinon cran 2.
         val level = if (sapOn) 1 else 2
-        s = s.copy(syncSlider = level)
+        s = s.copy(level = level)
         report += "synchro automatique : cran $level"
         val sealedPass = keep(sealedNas, "")
         val sealedOnline = servicePass.mapValues { (id, v) -> keep(v, "mot de passe du service $id") }

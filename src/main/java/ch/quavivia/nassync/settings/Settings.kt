@@ -60,15 +60,15 @@ data class Settings(
         }
         // The config carries the effective level for the active addresses, not the stored one.
         return NasConfig(
-            addrUrls = urls, folder = folder, user = user, password = pass,
-            legacyFp = legacyFp, pins = pins, level = effectiveLevel
+            urls = urls, base = folder, user = user, pass = pass,
+            pinnedSha256 = legacyFp, pins = pins, level = effectiveLevel
         )
     }
 
     /** Config for one online service. */
     fun serviceConfig(s: OnlineService, pass: String): NasConfig = NasConfig(
-        addrUrls = listOf(s.davUrl()).filter { it.isNotEmpty() }, folder = s.folder, user = s.user,
-        password = pass, legacyFp = s.legacyFp,
+        urls = listOf(s.davUrl()).filter { it.isNotEmpty() }, base = s.folder, user = s.user,
+        pass = pass, pinnedSha256 = s.legacyFp,
         pins = if (s.pin.isNotEmpty()) mapOf(s.davUrl() to s.pin) else emptyMap(),
         level = effectiveLevel
     )

@@ -26,9 +26,9 @@ object NasStatus {
         health.value = Health.of(s.str("st_health"))
         problem.value = runCatching { Problem.valueOf(s.str("st_problem", "NONE")) }.getOrDefault(Problem.NONE)
         lastKey.value = s.str("st_key")
-        lastOkAt.longValue = s.long("")
-        lastAt.longValue = s.long("")
-        destinations.value = s.str("st_dest").split(*charArrayOf()).filter { it.isNotEmpty() }
+        lastOkAt.longValue = s.long("st_ok_at")
+        lastAt.longValue = s.long("st_at")
+        destinations.value = s.str("st_dest").split('\n').filter { it.isNotEmpty() }
     }
 
     fun report(
@@ -52,10 +52,10 @@ object NasStatus {
             it.putStr("st_health", health.value.key)
             it.putStr("st_problem", problem.value.name)
             it.putStr("st_key", r.key)
-            it.putLong("", now)
+            it.putLong("st_at", now)
             if (r == NasResult.Ok) {
-                it.putLong("", now)
-                it.putStr("st_dest", dest.joinToString(""))
+                it.putLong("st_ok_at", now)
+                it.putStr("st_dest", dest.joinToString("\n"))
             }
         }
     }
