@@ -32,7 +32,7 @@ object LateTasks {
             val myTasks = (tasksByMilestone[milestone.id].orEmpty() +
                     if (index == 0) orphans else emptyList())
             // A task is late only once the trigger is reached, equality included, and only while
-            // not done. Done tasks stay in activeTasks.
+            // not done. Done tasks stay in tasks.
             val (late, todo) = myTasks.partition { trigger <= now && !it.done }
             MilestoneSlot(
                 milestone = milestone,
