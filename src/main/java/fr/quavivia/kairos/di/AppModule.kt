@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.room.Room
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import fr.quavivia.kairos.data.db.AttachmentDao
 import fr.quavivia.kairos.data.db.BudgetDao
 import fr.quavivia.kairos.data.db.CategoryDao
@@ -28,6 +30,7 @@ import kotlinx.coroutines.SupervisorJob
  * Every database accessor below goes through the single database from provideDatabase.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
 
     /**

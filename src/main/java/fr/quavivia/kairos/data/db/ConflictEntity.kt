@@ -1,7 +1,6 @@
 package fr.quavivia.kairos.data.db
 
 import androidx.room.Entity
-import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
@@ -9,8 +8,7 @@ import androidx.room.PrimaryKey
  * diffèrent. Conserve les deux versions JSON.
  */
 @Entity(
-    tableName = "sync_conflicts",
-    indices = [Index("detectedAt")],
+    tableName = "conflicts",
 )
 /**
  * Room assigns id on insert because autoGenerate is true. No unique index covers entityType and

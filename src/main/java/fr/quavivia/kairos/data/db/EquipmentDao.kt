@@ -9,35 +9,35 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface EquipmentDao {
     /**
-     * Archived rows are hidden, and rows are sorted by label, unlike getForEvent.
+     * Deleted rows are hidden, and rows are sorted by name, unlike getForEvent.
      */
-    @Query("select * from equipment where eventId = :eventId and archivedAt is null order by label")
+    @Query("select * from equipment where eventId = :eventId and deletedAt is null order by name")
     fun observeForEvent(eventId: String): Flow<List<EquipmentEntity>>
 
-    @Query("select * from equipment where eventId = :eventId and archivedAt is null")
+    @Query("select * from equipment where eventId = :eventId and deletedAt is null")
     suspend fun getForEvent(eventId: String): List<EquipmentEntity>
 
     @Query("select * from equipment where id = :id")
     suspend fun get(id: String): EquipmentEntity?
 
-    @Query("select * from equipment where archivedAt is null")
+    @Query("select * from equipment where deletedAt is null")
     suspend fun getAll(): List<EquipmentEntity>
 
     /**
-     * REPLACE swaps the whole row with the same id, archivedAt included.
+     * REPLACE swaps the whole row with the same id, deletedAt included.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(items: List<EquipmentEntity>)
 
     /**
-     * This removes archived rows too.
+     * This removes deleted rows too.
      */
     @Query("delete from equipment where eventId in (:eventIds)")
     suspend fun hardDeleteForEvents(eventIds: List<String>)
 
     /**
-     * Rows with null archivedAt are never purged; the cutoff is strict.
+     * Rows with null deletedAt are never purged; the cutoff is strict.
      */
-    @Query("delete from equipment where archivedAt is not null and archivedAt < :before")
+    @Query("delete from equipment where deletedAt is not null and deletedAt < :before")
     suspend fun purgeDeletedBefore(before: Long)
 }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface EventDao {
     // Archived events drop out of the active list.
-    @Query("SELECT * FROM events WHERE deletedAt IS NULL AND archivedAt IS NULL ORDER BY targetDate ASC")
+    @Query("SELECT * FROM events WHERE deletedAt IS NULL AND archived = 0 ORDER BY dateTime ASC")
     fun observeActive(): Flow<List<EventEntity>>
 
-    @Query("SELECT * FROM events WHERE deletedAt IS NULL AND archivedAt IS NOT NULL ORDER BY archivedAt DESC")
+    @Query("SELECT * FROM events WHERE deletedAt IS NULL AND archived = 1 ORDER BY dateTime DESC")
     fun observeArchived(): Flow<List<EventEntity>>
 
     @Query("SELECT * FROM events WHERE deletedAt IS NOT NULL ORDER BY deletedAt DESC")
@@ -27,7 +27,7 @@ interface EventDao {
     @Query("SELECT * FROM events WHERE id = :id")
     suspend fun get(id: String): EventEntity?
 
-    @Query("SELECT * FROM events WHERE deletedAt IS NULL AND archivedAt IS NULL")
+    @Query("SELECT * FROM events WHERE deletedAt IS NULL AND archived = 0")
     suspend fun getActive(): List<EventEntity>
 
     @Query("SELECT * FROM events")

@@ -15,7 +15,7 @@ import androidx.room.RoomDatabase
         TemplateEntity::class,
         CategoryEntity::class,
         TaskEntity::class,
-        BudgetEntity::class,
+        BudgetItemEntity::class,
         ChangeLogEntity::class,
         SyncBaseEntity::class,
         ConflictEntity::class,
@@ -23,6 +23,9 @@ import androidx.room.RoomDatabase
         AttachmentEntity::class,
         LogEntryEntity::class,
         EquipmentEntity::class,
+        TemplateMilestoneEntity::class,
+        TemplateTaskEntity::class,
+        TemplateEquipmentEntity::class,
     ],
     // Version 2 added the milestone out-of-window choice and the reminder
     // late count. Version 3 added the event coordinates.

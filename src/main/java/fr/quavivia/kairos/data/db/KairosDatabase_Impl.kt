@@ -4,11 +4,11 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
 
@@ -70,57 +70,57 @@ public class KairosDatabase_Impl : KairosDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(4, "0ab5e25a6eb023b78dc7450c88374261", "e9c72cd2bc37e2731e5c511cc20c77a4") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categories` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `color` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `events` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `dateTime` INTEGER NOT NULL, `location` TEXT NOT NULL, `description` TEXT NOT NULL, `categoryId` TEXT, `recurrence` TEXT NOT NULL, `archived` INTEGER NOT NULL, `templateId` TEXT, `reviewRating` INTEGER, `reviewNote` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, `latitude` REAL, `longitude` REAL, `address` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_events_dateTime` ON `events` (`dateTime`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `milestones` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `label` TEXT NOT NULL, `offsetAmount` INTEGER NOT NULL, `offsetUnit` TEXT NOT NULL, `customTimeMinutes` INTEGER, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, `outOfWindowChoice` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_milestones_eventId` ON `milestones` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `tasks` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `milestoneId` TEXT NOT NULL, `parentTaskId` TEXT, `title` TEXT NOT NULL, `note` TEXT NOT NULL, `priority` INTEGER NOT NULL, `done` INTEGER NOT NULL, `doneAt` INTEGER, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_tasks_milestoneId` ON `tasks` (`milestoneId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_tasks_eventId` ON `tasks` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_tasks_parentTaskId` ON `tasks` (`parentTaskId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `equipment` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `name` TEXT NOT NULL, `quantity` INTEGER NOT NULL, `note` TEXT NOT NULL, `packed` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_equipment_eventId` ON `equipment` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `templates` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `builtInKey` TEXT, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `template_milestones` (`id` TEXT NOT NULL, `templateId` TEXT NOT NULL, `label` TEXT NOT NULL, `offsetAmount` INTEGER NOT NULL, `offsetUnit` TEXT NOT NULL, `customTimeMinutes` INTEGER, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_template_milestones_templateId` ON `template_milestones` (`templateId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `template_tasks` (`id` TEXT NOT NULL, `templateId` TEXT NOT NULL, `templateMilestoneId` TEXT NOT NULL, `title` TEXT NOT NULL, `note` TEXT NOT NULL, `priority` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_template_tasks_templateMilestoneId` ON `template_tasks` (`templateMilestoneId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_template_tasks_templateId` ON `template_tasks` (`templateId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `template_equipment` (`id` TEXT NOT NULL, `templateId` TEXT NOT NULL, `name` TEXT NOT NULL, `quantity` INTEGER NOT NULL, `note` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_template_equipment_templateId` ON `template_equipment` (`templateId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `budget_items` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `label` TEXT NOT NULL, `amountCents` INTEGER NOT NULL, `paid` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_budget_items_eventId` ON `budget_items` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `attachments` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `name` TEXT NOT NULL, `uri` TEXT NOT NULL, `mimeType` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_attachments_eventId` ON `attachments` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `change_log` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `deviceId` TEXT NOT NULL, `deviceName` TEXT NOT NULL, `entityType` TEXT NOT NULL, `entityId` TEXT NOT NULL, `action` TEXT NOT NULL, `label` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_change_log_timestamp` ON `change_log` (`timestamp`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `log_entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `level` INTEGER NOT NULL, `tag` TEXT NOT NULL, `message` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_log_entries_timestamp` ON `log_entries` (`timestamp`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_base` (`entityType` TEXT NOT NULL, `entityId` TEXT NOT NULL, `baseUpdatedAt` INTEGER NOT NULL, PRIMARY KEY(`entityType`, `entityId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `conflicts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `entityType` TEXT NOT NULL, `entityId` TEXT NOT NULL, `label` TEXT NOT NULL, `localJson` TEXT NOT NULL, `remoteJson` TEXT NOT NULL, `localUpdatedAt` INTEGER NOT NULL, `remoteUpdatedAt` INTEGER NOT NULL, `localDevice` TEXT NOT NULL, `remoteDevice` TEXT NOT NULL, `detectedAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reminder_state` (`milestoneId` TEXT NOT NULL, `nextFireAt` INTEGER, `lastNotifiedAt` INTEGER, `lateCount` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`milestoneId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0ab5e25a6eb023b78dc7450c88374261')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `color` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `events` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `dateTime` INTEGER NOT NULL, `location` TEXT NOT NULL, `description` TEXT NOT NULL, `categoryId` TEXT, `recurrence` TEXT NOT NULL, `archived` INTEGER NOT NULL, `templateId` TEXT, `reviewRating` INTEGER, `reviewNote` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, `latitude` REAL, `longitude` REAL, `address` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_events_dateTime` ON `events` (`dateTime`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `milestones` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `label` TEXT NOT NULL, `offsetAmount` INTEGER NOT NULL, `offsetUnit` TEXT NOT NULL, `customTimeMinutes` INTEGER, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, `outOfWindowChoice` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_milestones_eventId` ON `milestones` (`eventId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `tasks` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `milestoneId` TEXT NOT NULL, `parentTaskId` TEXT, `title` TEXT NOT NULL, `note` TEXT NOT NULL, `priority` INTEGER NOT NULL, `done` INTEGER NOT NULL, `doneAt` INTEGER, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_tasks_milestoneId` ON `tasks` (`milestoneId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_tasks_eventId` ON `tasks` (`eventId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_tasks_parentTaskId` ON `tasks` (`parentTaskId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `equipment` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `name` TEXT NOT NULL, `quantity` INTEGER NOT NULL, `note` TEXT NOT NULL, `packed` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_equipment_eventId` ON `equipment` (`eventId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `templates` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `builtInKey` TEXT, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `template_milestones` (`id` TEXT NOT NULL, `templateId` TEXT NOT NULL, `label` TEXT NOT NULL, `offsetAmount` INTEGER NOT NULL, `offsetUnit` TEXT NOT NULL, `customTimeMinutes` INTEGER, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_template_milestones_templateId` ON `template_milestones` (`templateId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `template_tasks` (`id` TEXT NOT NULL, `templateId` TEXT NOT NULL, `templateMilestoneId` TEXT NOT NULL, `title` TEXT NOT NULL, `note` TEXT NOT NULL, `priority` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_template_tasks_templateMilestoneId` ON `template_tasks` (`templateMilestoneId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_template_tasks_templateId` ON `template_tasks` (`templateId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `template_equipment` (`id` TEXT NOT NULL, `templateId` TEXT NOT NULL, `name` TEXT NOT NULL, `quantity` INTEGER NOT NULL, `note` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_template_equipment_templateId` ON `template_equipment` (`templateId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `budget_items` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `label` TEXT NOT NULL, `amountCents` INTEGER NOT NULL, `paid` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `updatedBy` TEXT NOT NULL, `deletedAt` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_budget_items_eventId` ON `budget_items` (`eventId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `attachments` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `name` TEXT NOT NULL, `uri` TEXT NOT NULL, `mimeType` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_attachments_eventId` ON `attachments` (`eventId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `change_log` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `deviceId` TEXT NOT NULL, `deviceName` TEXT NOT NULL, `entityType` TEXT NOT NULL, `entityId` TEXT NOT NULL, `action` TEXT NOT NULL, `label` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_change_log_timestamp` ON `change_log` (`timestamp`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `log_entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `level` INTEGER NOT NULL, `tag` TEXT NOT NULL, `message` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_log_entries_timestamp` ON `log_entries` (`timestamp`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_base` (`entityType` TEXT NOT NULL, `entityId` TEXT NOT NULL, `baseUpdatedAt` INTEGER NOT NULL, PRIMARY KEY(`entityType`, `entityId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `conflicts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `entityType` TEXT NOT NULL, `entityId` TEXT NOT NULL, `label` TEXT NOT NULL, `localJson` TEXT NOT NULL, `remoteJson` TEXT NOT NULL, `localUpdatedAt` INTEGER NOT NULL, `remoteUpdatedAt` INTEGER NOT NULL, `localDevice` TEXT NOT NULL, `remoteDevice` TEXT NOT NULL, `detectedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reminder_state` (`milestoneId` TEXT NOT NULL, `nextFireAt` INTEGER, `lastNotifiedAt` INTEGER, `lateCount` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`milestoneId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0ab5e25a6eb023b78dc7450c88374261')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `milestones`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `tasks`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `equipment`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `templates`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `template_milestones`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `template_tasks`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `template_equipment`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `budget_items`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `attachments`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `change_log`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `log_entries`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_base`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `conflicts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reminder_state`")
+        connection.execSQL("DROP TABLE IF EXISTS `categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `events`")
+        connection.execSQL("DROP TABLE IF EXISTS `milestones`")
+        connection.execSQL("DROP TABLE IF EXISTS `tasks`")
+        connection.execSQL("DROP TABLE IF EXISTS `equipment`")
+        connection.execSQL("DROP TABLE IF EXISTS `templates`")
+        connection.execSQL("DROP TABLE IF EXISTS `template_milestones`")
+        connection.execSQL("DROP TABLE IF EXISTS `template_tasks`")
+        connection.execSQL("DROP TABLE IF EXISTS `template_equipment`")
+        connection.execSQL("DROP TABLE IF EXISTS `budget_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `attachments`")
+        connection.execSQL("DROP TABLE IF EXISTS `change_log`")
+        connection.execSQL("DROP TABLE IF EXISTS `log_entries`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_base`")
+        connection.execSQL("DROP TABLE IF EXISTS `conflicts`")
+        connection.execSQL("DROP TABLE IF EXISTS `reminder_state`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -131,7 +131,7 @@ public class KairosDatabase_Impl : KairosDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

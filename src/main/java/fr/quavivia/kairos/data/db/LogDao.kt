@@ -15,10 +15,9 @@ interface LogDao {
     @Query("""
         SELECT * FROM log_entries
         WHERE (:query = ''
-           OR eventTitle LIKE '%' || :query || '%' ESCAPE '\'
-           OR label LIKE '%' || :query || '%' ESCAPE '\'
-           OR body LIKE '%' || :query || '%' ESCAPE '\')
-        ORDER BY firedAt DESC
+           OR tag LIKE '%' || :query || '%' ESCAPE '\'
+           OR message LIKE '%' || :query || '%' ESCAPE '\')
+        ORDER BY timestamp DESC
     """)
     /**
      * An empty query returns every entry, newest first. Any %, _ or backslash meant literally must
@@ -35,6 +34,6 @@ interface LogDao {
     /**
      * Only entries strictly older than the cutoff are removed.
      */
-    @Query("DELETE FROM log_entries WHERE firedAt < :before")
+    @Query("DELETE FROM log_entries WHERE timestamp < :before")
     suspend fun purgeBefore(before: Long)
 }

@@ -1,12 +1,13 @@
 package fr.quavivia.kairos.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Table `logs`.
+ * Table `log_entries`.
  */
-@Entity(tableName = "logs")
+@Entity(tableName = "log_entries", indices = [Index("timestamp")])
 data class LogEntryEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val timestamp: Long,

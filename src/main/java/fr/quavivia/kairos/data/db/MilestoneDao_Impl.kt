@@ -545,7 +545,6 @@ class MilestoneDao_Impl(
     /**
      * No type converters are needed because every column maps to a String, Int or Long.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -868,7 +868,6 @@ public class TaskDao_Impl(
    * Every column maps directly to text, integer or NULL, so no type converters are required.
    */
   public companion object {
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }
