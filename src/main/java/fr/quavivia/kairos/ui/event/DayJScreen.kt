@@ -74,7 +74,7 @@ fun DayJScreen(
       // Header: mascot, event name, time and countdown, place and progress.
       item {
         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-          Mascot(state.mood, size = 120.dp, touchState = rememberMascotTouchState())
+          Mascot(state.mood, size = 120.dp, touch = rememberMascotTouchState())
           Text(event.name, style = MaterialTheme.typography.headlineMedium,
             textAlign = TextAlign.Center, fontWeight = FontWeight.Bold)
           Text("${Formats.time(context, event.dateTime)} · ${Formats.countdown(context, state.now, event.dateTime)}",

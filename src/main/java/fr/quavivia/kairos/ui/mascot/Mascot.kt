@@ -146,7 +146,7 @@ private fun MascotCanvas(
     // With animations off no infinite transition is created, so nothing ticks per frame.
     if (!enabled) {
         Canvas(modifier.size(size)) {
-            MascotDrawing.drawMascot(this, mood, season, withTile, MascotAnim(impatience = impatience))
+            with(MascotDrawing) { drawMascot(mood, season, withTile, MascotAnim(level = impatience)) }
         }
         return
     }
@@ -171,7 +171,7 @@ private fun MascotCanvas(
     // clock.value and blink.value are read inside the draw lambda, so each frame only redraws and
     // does not recompose.
     Canvas(modifier.size(size)) {
-        MascotDrawing.drawMascot(this, mood, season, withTile, MascotAnim(clock.value, blink.value, impatience, true))
+        with(MascotDrawing) { drawMascot(mood, season, withTile, MascotAnim(clock.value, blink.value, impatience, true)) }
     }
 }
 

@@ -2,7 +2,7 @@ package fr.quavivia.kairos.ui.mascot
 
 /**
  * Animation state for the mascot. [time] drives the continuous motions,
- * [blink] is the blink trigger, [level] is the talking level and
+ * [blink] is the blink trigger, [level] is the impatience level (0..3) and
  * [animated] = play the ambience.
  */
 data class MascotAnim(

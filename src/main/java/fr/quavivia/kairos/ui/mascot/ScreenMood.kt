@@ -22,7 +22,7 @@ fun screenMoodContext(
         minuteOfDay = local.hour * 60 + local.minute,
         window = settings.notificationWindow,
         syncing = syncing,
-        syncError = settings.isSyncConfigured && settings.syncStatus.state == SyncState.ERROR,
+        realSyncError = settings.isSyncConfigured && settings.syncStatus.state == SyncState.ERROR,
         calm = settings.calmMode,
         dayWithTasksLeft = dayWithTasksLeft,
     )

@@ -69,7 +69,7 @@ fun UpdateCard(
                 )
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Mascot(mood = Mood.PARTY, size = 56.dp, animated = false)
+                    Mascot(mood = Mood.PARTY, size = 56.dp, animate = false)
                     Text(
                         stringResource(
                             if (found.beta) R.string.update_found_beta else R.string.update_found,
@@ -258,7 +258,7 @@ fun UpdateNewsDialog(ui: UpdateUi, onUpdate: () -> Unit, onClose: () -> Unit) {
             ) {
                 if (found != null) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Mascot(mood = Mood.PARTY, size = 64.dp, animated = false)
+                        Mascot(mood = Mood.PARTY, size = 64.dp, animate = false)
                         Text(
                             stringResource(R.string.update_news_mascot),
                             modifier = Modifier.weight(1f).padding(start = 8.dp),

@@ -23,10 +23,10 @@ val LocalSeason = staticCompositionLocalOf { Season.BASE }
 val LocalKairosColors = staticCompositionLocalOf {
     // These values apply only when no KairosTheme provides colors higher in the tree.
     KairosColors(
-        positive = Color(0xFFE08A00),
-        negative = Color(0xFFD03030),
-        partialNeutral = Color(0xFF3A9A1E),
-        absencePresence = Color(0xFF8A8F98),
+        warning = Color(0xFFE08A00),
+        error = Color(0xFFD03030),
+        success = Color(0xFF3A9A1E),
+        neutral = Color(0xFF8A8F98),
     )
 }
 
@@ -134,8 +134,8 @@ fun KairosTheme(
     // Only the light scheme takes the season, because only its background differs for BASE.
     val scheme = if (dark) darkScheme(palette) else lightScheme(palette, season)
     val semantic = if (dark) {
-        // The arguments are positional and must stay in the KairosColors order: positive,
-        // negative, partialNeutral, absencePresence. The dark set uses lighter tones than the
+        // The arguments are positional and must stay in the KairosColors order: warning,
+        // error, success, neutral. The dark set uses lighter tones than the
         // light set so they read on dark surfaces.
         KairosColors(Color(0xFFFFB347), Color(0xFFFF7A7A), Color(0xFF8EE04E), Color(0xFF9A9FA8))
     } else {
