@@ -27,7 +27,7 @@ import javax.inject.Singleton
  * disabled) the lot is not marked as notified, so it is retried — cause logged.
  */
 @Singleton
-internal class UpdateNotifier @Inject constructor(
+class UpdateNotifier @Inject constructor(
     @ApplicationContext private val context: Context,
     private val settings: SettingsRepository,
     private val logger: AppLogger,
@@ -37,13 +37,13 @@ internal class UpdateNotifier @Inject constructor(
         val now = LocalTime.now()
         val decision = UpdateRules.notifyDecision(
             lot = release.lot,
-            notifiedLot = settings.updateNotifiedFor(),
-            windowShownLot = settings.updateWindowShownFor(),
-            windowShownAtMillis = settings.updateWindowShownAt(),
-            nowMillis = System.currentTimeMillis(),
-            nowMinutes = now.hour * 60 + now.minute,
-            notificationWindow = settings.current().notificationWindow,
-            appOpenFocused = appOpen,
+            notifiedFor = settings.updateNotifiedFor(),
+            windowShownFor = settings.updateWindowShownFor(),
+            windowShownAt = settings.updateWindowShownAt(),
+            now = System.currentTimeMillis(),
+            minuteOfDay = now.hour * 60 + now.minute,
+            window = settings.current().notificationWindow,
+            appOpen = appOpen,
         )
         // Any other decision is passed back as is; nothing is posted or marked.
         if (decision != NotifyDecision.NOTIFY) return decision

@@ -11,4 +11,4 @@ package fr.quavivia.kairos.data.update
  * - [READY]: package ready to be installed
  * - [ERROR]: an error occurred
  */
-internal enum class UpdateState { IDLE, CHECKING, UP_TO_DATE, UNREACHABLE, FOUND, DOWNLOADING, READY, ERROR }
+enum class UpdateState { IDLE, CHECKING, UP_TO_DATE, UNREACHABLE, FOUND, DOWNLOADING, READY, ERROR }

@@ -11,7 +11,7 @@ import fr.quavivia.kairos.domain.update.Release
  * @property progress the download progress.
  * @property showNews whether the news panel is visible.
  */
-internal data class UpdateUi(
+data class UpdateUi(
     val state: UpdateState = UpdateState.IDLE,
     val found: Release? = null,
     val news: String = "",
