@@ -53,13 +53,13 @@ fun BirthdayDialog(
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.birthday_dialog_title), style = MaterialTheme.typography.titleLarge) },
+        title = { Text(stringResource(R.string.birthday_title), style = MaterialTheme.typography.titleLarge) },
         text = {
             Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(stringResource(R.string.birthday_setting_hint), style = MaterialTheme.typography.bodySmall)
                 // Name first, above the date.
                 OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true,
-                    label = { Text(stringResource(R.string.birthday_name_hint)) }, modifier = Modifier.fillMaxWidth(),
+                    label = { Text(stringResource(R.string.birthday_name)) }, modifier = Modifier.fillMaxWidth(),
                     keyboardOptions = wordsKeyboard)
                 // The upper bound follows the selected month, so it changes whenever the month
                 // does.
@@ -75,7 +75,7 @@ fun BirthdayDialog(
                 if (had) Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Each action calls its callback and then onDismiss, so the dialog closes
                     // after preview or erase.
-                    TextButton(onClick = { onPreview(); onDismiss() }) { Text(stringResource(R.string.birthday_preview_action), maxLines = 1) }
+                    TextButton(onClick = { onPreview(); onDismiss() }) { Text(stringResource(R.string.birthday_preview), maxLines = 1) }
                     TextButton(onClick = { onErase(); onDismiss() }) { Text(stringResource(R.string.birthday_erase)) }
                 }
             }

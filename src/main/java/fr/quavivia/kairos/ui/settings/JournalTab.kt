@@ -135,7 +135,7 @@ fun JournalTab(viewModel: SettingsViewModel) {
                         Text(stringResource(R.string.log_export))
                     }
                     TextButton(onClick = viewModel::clearLog) {
-                        Text(stringResource(R.string.log_purge))
+                        Text(stringResource(R.string.log_clear))
                     }
                 }
                 Text(

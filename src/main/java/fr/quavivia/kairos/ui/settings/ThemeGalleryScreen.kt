@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -25,6 +26,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
@@ -32,6 +34,8 @@ import androidx.compose.ui.unit.dp
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.domain.Mood
 import fr.quavivia.kairos.domain.Season
+import fr.quavivia.kairos.ui.mascot.MoodLooks
+import fr.quavivia.kairos.ui.theme.SeasonPalettes
 import fr.quavivia.kairos.ui.theme.LocalSeason
 
 /**
@@ -41,6 +45,7 @@ import fr.quavivia.kairos.ui.theme.LocalSeason
  * Tapping a season swatch calls [onPreview] with that season; leaving the
  * screen clears the preview again.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ThemeGalleryScreen(onBack: () -> Unit, onPreview: (Season?) -> Unit) {
     // Track locally which season is being previewed, mirroring what the user tapped.
@@ -64,7 +69,7 @@ fun ThemeGalleryScreen(onBack: () -> Unit, onPreview: (Season?) -> Unit) {
                 title = { Text(stringResource(R.string.theme_gallery)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Text(stringResource(R.string.back))
+                        Text(stringResource(R.string.action_back))
                     }
                 },
                 actions = {
@@ -138,3 +143,14 @@ fun ThemeGalleryScreen(onBack: () -> Unit, onPreview: (Season?) -> Unit) {
         }
     }
 }
+
+/** The season whose palette tile is nearest to the mood's own colour (its [MoodLooks] look). */
+private val Mood.season: Season
+    get() {
+        val c = Color(MoodLooks.of(this).color)
+        return Season.entries.minBy { s ->
+            val t = SeasonPalettes.of(s).tile
+            (t.red - c.red) * (t.red - c.red) + (t.green - c.green) * (t.green - c.green) +
+                (t.blue - c.blue) * (t.blue - c.blue)
+        }
+    }

@@ -131,19 +131,19 @@ fun UpdateCard(
                 }
             } else if (found != null && ui.state != UpdateState.DOWNLOADING) {
                 Button(onClick = onDownload, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.update_download))
+                    Text(stringResource(R.string.update_go))
                 }
                 // Pas de bouton « Quoi de neuf » pour une bêta.
                 if (!found.beta && ui.news.isNotBlank()) {
                     OutlinedButton(onClick = onNews, modifier = Modifier.fillMaxWidth()) {
-                        Text(stringResource(R.string.update_news))
+                        Text(stringResource(R.string.update_see_news))
                     }
                 }
             }
             // Whether this button appears is left to UpdateRules. "Installing" means DOWNLOADING
             // or READY. While CHECKING the button stays visible but disabled, so a second check
             // cannot start.
-            if (UpdateRules.checkButtonShown(found, installing = ui.state == UpdateState.DOWNLOADING || ui.state == UpdateState.READY)
+            if (UpdateRules.checkButtonShown(found, downloadingOrReady = ui.state == UpdateState.DOWNLOADING || ui.state == UpdateState.READY)
             ) {
                 OutlinedButton(
                     onClick = onCheck,
@@ -182,7 +182,7 @@ fun BetaCard(
                 value = typed,
                 onValueChange = { typed = UpdateRules.formatCodeInput(typed, it) },
                 singleLine = true,
-                label = { Text(stringResource(R.string.beta_code_label)) },
+                label = { Text(stringResource(R.string.beta_code)) },
                 // Le code se saisit en majuscules.
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                 modifier = Modifier.weight(1f)
@@ -191,7 +191,7 @@ fun BetaCard(
                 onClick = { onSubmitCode(typed) },
                 // Vide, vérification en cours ou déjà enregistré : rien à faire.
                 enabled = typed.isNotBlank() && !checkingCode && typed != code
-            ) { Text(stringResource(R.string.beta_code_check)) }
+            ) { Text(stringResource(R.string.beta_code_ok)) }
         }
         when {
             // Order matters: while a check is running, the previous result is hidden. With no
@@ -283,11 +283,11 @@ fun UpdateNewsDialog(ui: UpdateUi, onUpdate: () -> Unit, onClose: () -> Unit) {
         confirmButton = {
             if (found != null) {
                 // The download action is offered only when there is an update to fetch.
-                TextButton(onClick = onUpdate) { Text(stringResource(R.string.update_download)) }
+                TextButton(onClick = onUpdate) { Text(stringResource(R.string.update_go)) }
             }
         },
         dismissButton = {
-            TextButton(onClick = onClose) { Text(stringResource(R.string.update_news_close)) }
+            TextButton(onClick = onClose) { Text(stringResource(R.string.update_later)) }
         }
     )
 }

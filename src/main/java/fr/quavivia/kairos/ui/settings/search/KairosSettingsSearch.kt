@@ -54,9 +54,9 @@ fun KairosSettingsSearch(
         title = stringResource(R.string.search_title),
         hint = stringResource(R.string.search_hint),
         start = stringResource(R.string.search_start),
-        noResults = stringResource(R.string.search_none),
+        none = stringResource(R.string.search_none),
         results = remember(ctx) { { n -> ctx.getString(R.string.search_results, n) } },
-        expertHint = stringResource(R.string.search_expert_msg),
+        expertMsg = stringResource(R.string.search_expert_msg),
         expertTag = stringResource(R.string.search_expert_tag),
         recentTitle = stringResource(R.string.search_recent_title),
         recentClear = stringResource(R.string.search_recent_clear),
@@ -66,7 +66,7 @@ fun KairosSettingsSearch(
         entries = entries,
         texts = texts,
         recents = recents,
-        expertMode = settings.expertMode,
+        expertOn = settings.expertMode,
         onBack = onBack,
         // Page → its own screen (focus cleared); anything else → settings, focused on the entry's row.
         onOpen = { entry ->
@@ -82,6 +82,6 @@ fun KairosSettingsSearch(
             }
         },
         // Tags each result with its key so it can be found in UI tests.
-        tagFor = remember { { key -> Modifier.testTag(key) } },
+        hook = remember { { key -> Modifier.testTag(key) } },
     )
 }
