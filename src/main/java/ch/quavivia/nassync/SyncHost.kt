@@ -6,6 +6,7 @@ import ch.quavivia.nassync.net.NasClient
 import ch.quavivia.nassync.settings.OnlineService
 import ch.quavivia.nassync.tech.DeviceEntry
 import ch.quavivia.nassync.tech.FormatInfo
+import ch.quavivia.nassync.tech.FormatStore
 
 /**
  * Ce qui CHANGE d’une app à l’autre au-dessus du transport partagé.
@@ -63,6 +64,11 @@ interface SyncHost {
     }
     /** Format de base ; null = aucun. */
     fun baseFormat(): FormatInfo? = null
+    /** Répare un fichier de format illisible en y réécrivant [baseFormat] ; lignes du compte-rendu. */
+    fun repairFormat(client: NasClient, root: List<String>): List<String> {
+        val base = baseFormat() ?: return emptyList()
+        return if (FormatStore.update(client, root) { base }) listOf(FormatStore.FILE) else emptyList()
+    }
     /** Appareils connus sous la racine de l’app sur le NAS ; vide par défaut. */
     fun knownDevices(nas: NasClient, appRoot: List<String>): List<DeviceEntry> = emptyList()
     /** Autres apps qui écrivent ; vide par défaut. */

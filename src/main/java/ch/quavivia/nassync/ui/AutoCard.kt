@@ -77,7 +77,7 @@ fun AutoCard(host: SyncHost) {
                 refused = !ok
                 val level = if (ok) want else 2
                 lvl = level.toFloat()
-                store.update { it.copy(effectiveLevel = level) }
+                store.update { it.copy(level = level) }
                 host.settingsChanged()
             },
         )

@@ -166,13 +166,13 @@ fun BackupCard(host: SyncHost) {
             Button(
                 modifier = Modifier.weight(1f),
                 enabled = !working,
-                onClick = { work(msgs, scope, { working = it }) { backupNow(host, store) { guardAsk = it } } },
+                onClick = { work(msgs, scope, { working = it }) { saveBackup(host, store) { guardAsk = it } } },
             ) { Text(stringResource(R.string.ns_bk_now)) }
             OutlinedButton(
                 modifier = Modifier.weight(1f),
                 enabled = !working,
                 onClick = {
-                    work(msgs, scope, { working = it }) { listBackups { backups = it } }
+                    work(msgs, scope, { working = it }) { loadBackupList { backups = it } }
                 },
             ) { Text(stringResource(R.string.ns_bk_list)) }
         }
@@ -220,7 +220,7 @@ fun BackupCard(host: SyncHost) {
                             onClick = {
                                 backups = null
                                 work(msgs, scope, { working = it }) {
-                                    restorePreview(b, host) { pendingRestore = it }
+                                    previewBackup(b, host) { pendingRestore = it }
                                 }
                             },
                         ) {
@@ -273,7 +273,7 @@ fun BackupCard(host: SyncHost) {
             dismissButton = {
                 OutlinedButton(onClick = {
                     pendingImport = null
-                    work(msgs, scope, { working = it }) { restoreBytes(host, bytes) }
+                    work(msgs, scope, { working = it }) { restoreBytes(host, bytes, replace = true) }
                 }) { Text(stringResource(R.string.ns_bk_import_replace)) }
             },
             text = {

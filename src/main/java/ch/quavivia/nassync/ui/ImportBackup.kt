@@ -3,22 +3,20 @@ package ch.quavivia.nassync.ui
 import android.content.Context
 import android.net.Uri
 
-import androidx.compose.runtime.MutableState
-
 import ch.quavivia.nassync.Nas
 import ch.quavivia.nassync.R
 
 /**
- * Reads the picked file and stores its decoded content in [importBytes].
+ * Reads the picked file and passes its decoded content to [importBytes].
  */
 suspend fun importBackup(
     ctx: Context,
     uri: Uri,
-    importBytes: MutableState<ByteArray?>,
+    importBytes: (ByteArray?) -> Unit,
 ): Msg? {
     // A null stream turns into a read error; use closes the stream even when reading throws.
     val raw = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         ?: return Msg(Msg.Kind.ERR, R.string.ns_bk_error, listOf("read"))
-    importBytes.value = Nas.backups.decode(raw)
+    importBytes(Nas.backups.decode(raw))
     return null
 }

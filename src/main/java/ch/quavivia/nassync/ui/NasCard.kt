@@ -68,13 +68,16 @@ fun NasCard(host: SyncHost) {
     var a1 by remember { mutableStateOf(saved.a1) }
     var a2 by remember { mutableStateOf(saved.a2) }
     var a2On by remember { mutableStateOf(saved.a2On) }
-    var folder by remember { mutableStateOf(saved.folder) }
+    val folderS = remember { mutableStateOf(saved.folder) }
+    var folder by folderS
     var user by remember { mutableStateOf(saved.user) }
     var pass by remember { mutableStateOf("") }
     var show by remember { mutableStateOf(false) }
     val msgs = remember { mutableStateListOf<Msg>() }
-    var cert by remember { mutableStateOf<NasResult.CertUnknown?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val certS = remember { mutableStateOf<NasResult.CertUnknown?>(null) }
+    var cert by certS
+    val busyS = remember { mutableStateOf(false) }
+    var busy by busyS
     val scope = rememberCoroutineScope()
     // Bei Geräte-Sperre ist der Ordner nur im Expertenmodus änderbar.
     val folderLocked = s.deviceLocked && !s.expert
@@ -122,8 +125,8 @@ fun NasCard(host: SyncHost) {
 
         // --- Ordner
         OutlinedTextField(
-            value = "" + folder.trim(*charArrayOf()) + (if (folder.isBlank()) "" else ""),
-            onValueChange = { folder = it.trim().trim(*charArrayOf()) },
+            value = "/" + folder.trim('/') + (if (folder.isBlank()) "" else "/"),
+            onValueChange = { folder = it.trim().trim('/') },
             label = { Text(stringResource(R.string.ns_folder)) },
             enabled = !folderLocked,
             modifier = Modifier.fillMaxWidth(),
@@ -187,7 +190,7 @@ fun NasCard(host: SyncHost) {
                 val next = s.settings().copy(
                     a1 = a1, a2 = a2, a2On = a2On,
                     a2RoleConfirmed = true,
-                    folder = folder.trim(*charArrayOf()), user = user,
+                    folder = folder.trim('/'), user = user,
                 )
                 s.save(next)
                 if (pass.isNotEmpty() && !s.setPass(pass)) {
@@ -197,25 +200,8 @@ fun NasCard(host: SyncHost) {
                 busy = true
                 msgs.clear()
                 scope.launch {
-                    val l = mutableListOf<Msg>()
-                    var foundCert: NasResult.CertUnknown? = null
-                    val cur = s.settings()
-
-                    // Adresse 1
-                    val r1 = host.nas().connect(cur.a1, s.pass(), cur.user.ifEmpty { "-" }, folder.trim())
-                    add(l, "Adresse 1 (${cur.a1.url().ifEmpty { "—" }})", r1)
-                    if (r1 is NasResult.CertUnknown) foundCert = r1
-
-                    // Adresse 2, falls eingeschaltet, einzeln geprüft
-                    if (a2On && a2.host.isNotEmpty()) {
-                        val r2 = host.nas().connect(a2, s.pass(), cur.user.ifEmpty { "-" }, folder.trim())
-                        add(l, "Adresse 2 (${a2.url().ifEmpty { "—" }})", r2)
-                        if (r2 is NasResult.CertUnknown && foundCert == null) foundCert = r2
-                    }
-
-                    busy = false
-                    msgs.clear(); msgs.addAll(l)
-                    cert = foundCert
+                    // Each address is tested on its own; the outcome sets busy, cert and folder.
+                    applyTestOutcome(msgs, s, host, mutableStateOf(a2On), mutableStateOf<NasAddress?>(a2), busyS, certS, folderS)
                 }
             },
             enabled = !busy,
@@ -297,7 +283,7 @@ fun AddressEditor(
  */
 @Composable
 private fun IpField(host: String, onChange: (String) -> Unit) {
-    val parts = (host.split(*charArrayOf()) + listOf("", "", "", "")).take(4)
+    val parts = (host.split('.') + listOf("", "", "", "")).take(4)
     val focus = remember { List(4) { FocusRequester() } }
 
     // Farben aus dem Theme für Text und Cursor.
@@ -320,7 +306,7 @@ private fun IpField(host: String, onChange: (String) -> Unit) {
                     value = p,
                     onValueChange = { raw ->
                         val (next, go) = NasAddress.ipBoxInput(parts, i, raw)
-                        onChange(next.joinToString(""))
+                        onChange(next.joinToString("."))
                         if (go != null && go != i) focus[go].requestFocus()
                     },
                     textStyle = style,
@@ -347,7 +333,7 @@ private fun IpField(host: String, onChange: (String) -> Unit) {
                         )
                     },
                 )
-                if (i < 3) Text("", Modifier.width(10.dp), textAlign = TextAlign.Center)
+                if (i < 3) Text(".", Modifier.width(10.dp), textAlign = TextAlign.Center)
             }
         }
     }

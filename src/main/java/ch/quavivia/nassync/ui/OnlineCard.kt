@@ -41,7 +41,9 @@ import ch.quavivia.nassync.providers.Provider
 import ch.quavivia.nassync.providers.Providers
 import ch.quavivia.nassync.settings.OnlineService
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun OnlineCard(host: SyncHost, saved: OnlineService) {
@@ -113,7 +115,7 @@ fun OnlineCard(host: SyncHost, saved: OnlineService) {
 
         spkiPrompt?.let { c ->
             CertBox(c) {
-                s = s.copy(spki = c.spki)
+                s = s.copy(pin = c.spki)
                 store.update { st -> st.copy(services = st.services.map { if (it.id == s.id) s else it }) }
                 spkiPrompt = null; res.clear()
             }
@@ -126,12 +128,15 @@ fun OnlineCard(host: SyncHost, saved: OnlineService) {
             busy = true; res.clear()
             scope.launch {
                 try {
-                    val out = NasClient.testConnection(
-                        s.davUrl(), s.user, store.servicePassOrNull(s.id), spkiPinB64 = s.spki)
-                    when (out) {
-                        is NasResult.Ok -> { res.clear(); res.addAll(out.ms); host.settingsChanged() }
-                        is NasResult.Err -> { res.clear(); res.addAll(out.ms) }
+                    val c = NasClient(store.serviceConfig(s))
+                    when (val out = withContext(Dispatchers.IO) { c.connect() }) {
+                        is NasResult.Ok -> {
+                            res.clear(); res.add(Msg(Msg.Kind.OK, R.string.ns_mr_ok, listOf(s.davUrl())))
+                            store.confirmPins(c.pinsSeen(), s.id)
+                            host.settingsChanged()
+                        }
                         is NasResult.CertUnknown -> { spkiPrompt = out; res.clear() }
+                        else -> { res.clear(); res.add(Msg(Msg.Kind.ERR, R.string.ns_mr_err, listOf(s.davUrl(), out.key))) }
                     }
                 } finally {
                     busy = false
@@ -145,7 +150,7 @@ fun OnlineCard(host: SyncHost, saved: OnlineService) {
         TextButton(onClick = {
             store.forgetServicePass(s.id)
             store.update { st ->
-                st.copy(services = st.services.filter { it.id != s.id }).let { if (it.services.isEmpty()) it.copy(online = false) else it }
+                st.copy(services = st.services.filter { it.id != s.id }).let { if (it.services.isEmpty()) it.copy(useOnline = false) else it }
             }
             host.settingsChanged()
         }) { Text(stringResource(R.string.ns_on_remove), color = MaterialTheme.colorScheme.error) }

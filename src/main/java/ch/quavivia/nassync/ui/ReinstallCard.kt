@@ -75,7 +75,7 @@ fun ReinstallCard() {
                     scope.launch { reinstallDevice(d, { done = it }, { list = it }) }
                 }) { Text(stringResource(R.string.ns_dev_retire_yes)) }
             },
-            dismissButton = { TextButton(onClick = { ask = null }) { Text("Abbrechen") } },
+            dismissButton = { TextButton(onClick = { ask = null }) { Text(stringResource(R.string.ns_cancel)) } },
             title = { Text(d.name) },
             text = { Text(stringResource(R.string.ns_dev_retire_q, d.name)) },
         )

@@ -190,7 +190,7 @@ fun RenameCard() {
             },
             dismissButton = {
                 TextButton(onClick = { confirmRepair.value = false }) {
-                    AutoText(stringResource(R.string.btn_cancel))
+                    AutoText(stringResource(R.string.ns_cancel))
                 }
             },
             title = { Text(stringResource(R.string.ns_repair_btn)) },
@@ -208,25 +208,18 @@ fun RenameCard() {
                     confirmRetire.value = null
                     runBusy {
                         val (client, root) = primary()
-                        // Rewrites the record with every field kept and only retired set to true.
-                        DeviceRegistry.write(
-                            client, root,
-                            DeviceRecord(
-                                id = rt.id, name = rt.name,
-                                appVersion = rt.appVersion, lastSync = rt.lastSync,
-                                format = rt.format, retired = true,
-                            ),
-                        )
+                        // The entry stays; the retirement goes to the registry's retired list.
+                        DeviceRegistry.retire(client, root, rt)
                         val base = listOf(Nas.app.getString(R.string.ns_dev_retired, rt.name))
                         // The rename hint is added only when the host has a rename key.
-                        if (host.renameKey == null) base
+                        if (host.renameKey.isEmpty()) base
                         else base + Nas.app.getString(R.string.ns_dev_renamecheck)
                     }
                 }) { AutoText(stringResource(R.string.ns_dev_retire)) }
             },
             dismissButton = {
                 TextButton(onClick = { confirmRetire.value = null }) {
-                    AutoText(stringResource(R.string.btn_cancel))
+                    AutoText(stringResource(R.string.ns_cancel))
                 }
             },
             title = { Text(rt.name) },

@@ -1,7 +1,5 @@
 package ch.quavivia.nassync.ui
 
-import androidx.compose.runtime.MutableState
-
 import ch.quavivia.nassync.Nas
 import ch.quavivia.nassync.R
 import ch.quavivia.nassync.SyncHost
@@ -9,19 +7,19 @@ import ch.quavivia.nassync.settings.NasStore
 
 /**
  * Exports the current app state and uploads it as a new snapshot, then
- * stores the rotation result in [rotateAsk]. A null snapshot name means
+ * passes the rotation result to [rotateAsk]. A null snapshot name means
  * no phrase is available.
  */
 suspend fun saveBackup(
     host: SyncHost,
     nasStore: NasStore,
-    rotateAsk: MutableState<Int?>,
+    rotateAsk: (Int) -> Unit,
 ): Msg {
     val (c, root) = primary()
     // A null name ends here with an error, so rotation only runs after a snapshot was saved.
     val name = Nas.backups.save(c, root, host.exportData(), nasStore.deviceName)
         ?: return Msg(Msg.Kind.ERR, R.string.ns_bk_need_phrase)
     // Rotation runs after the save, so its result takes the new snapshot into account.
-    rotateAsk.value = Nas.backups.rotate(c, root)
+    rotateAsk(Nas.backups.rotate(c, root))
     return Msg(Msg.Kind.OK, R.string.ns_bk_saved, listOf(name))
 }

@@ -57,7 +57,7 @@ fun SyncCards(
         for (sv in s.services) OnlineCard(host, sv)
         TextButton(onClick = {
             store.update { it.copy(services = it.services +
-                OnlineService(id = nextId(it.services), installFolder = host.newInstallFolder)) }
+                OnlineService(id = nextId(it.services), folder = host.newInstallFolder)) }
         }) { Text("+ Server") }
     }
     AutoCard(host)
@@ -86,7 +86,7 @@ fun SetupCards(
         for (sv in s.services) OnlineCard(host, sv)
         TextButton(onClick = {
             store.update { it.copy(services = it.services +
-                OnlineService(id = nextId(it.services), installFolder = host.newInstallFolder)) }
+                OnlineService(id = nextId(it.services), folder = host.newInstallFolder)) }
         }) { Text("+ Server") }
     }
 }
@@ -215,7 +215,7 @@ private fun MigrationLine(report: List<String>) {
         // An emptied report hides MigrationLine entirely, because the caller shows it only for a
         // non-empty report.
         TextButton(onClick = { Nas.store.migrationReport = emptyList() }) {
-            Text(stringResource(R.string.done))
+            Text(stringResource(android.R.string.ok))
         }
     }
 }
@@ -253,7 +253,7 @@ private fun WhereCard(showDevice: Boolean = true) {
             // Erstes Einschalten legt direkt einen Server mit Installationsordner an.
             store.update { it.copy(useOnline = v,
                 services = if (v && it.services.isEmpty())
-                    listOf(OnlineService(id = "s1", installFolder = Nas.host.newInstallFolder))
+                    listOf(OnlineService(id = "s1", folder = Nas.host.newInstallFolder))
                 else it.services) }
             Nas.host.settingsChanged()
         }
