@@ -46,7 +46,7 @@ object EventOverview {
     ): MilestonePlan = ReminderPlanner.plan(
         trigger(event, milestone, config),
         MilestoneCalculator.unitOf(milestone.offsetUnit),
-        OutOfWindowChoice.of(milestone.outOfWindowChoice),
+        OutOfWindowChoice.of(milestone.outOfWindowChoice) ?: OutOfWindowChoice.AUTO,
         window,
         event.dateTime,
     )

@@ -2,9 +2,14 @@ package fr.quavivia.kairos.data.settings
 
 import android.content.Context
 import android.os.Build
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import fr.quavivia.kairos.domain.NotificationWindow
 import fr.quavivia.kairos.domain.WidgetColors
@@ -16,6 +21,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+/** Le fichier DataStore des réglages, un seul par processus. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /** Persistence des préférences via DataStore (réactif, thread-safe). */
 @Singleton
@@ -90,17 +98,17 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
             deviceName = this[Keys.DEVICE_NAME] ?: defaultDeviceName(),
             webDav = WebDavSettings(
                 address = this[Keys.DAV_ADDRESS] ?: "",
-                https = this[Keys.DAV_HTTPS] ?: true,
-                user = this[Keys.DAV_USER] ?: "",
-                password = this[Keys.DAV_PASSWORD] ?: "",
+                useHttps = this[Keys.DAV_HTTPS] ?: true,
+                username = this[Keys.DAV_USER] ?: "",
+                encryptedPassword = this[Keys.DAV_PASSWORD] ?: "",
                 folder = this[Keys.DAV_FOLDER] ?: "/kairos",
-                cert = this[Keys.DAV_CERT] ?: ""
+                pinnedCertSha256 = this[Keys.DAV_CERT] ?: ""
             ),
             backupRotation = this[Keys.ROTATION] ?: d.backupRotation,
             safTreeUri = this[Keys.SAF_URI] ?: "",
             autoBackup = this[Keys.AUTO_BACKUP] ?: d.autoBackup,
-            backupPassphrase = this[Keys.PASSPHRASE] ?: "",
-            previousPassphrase = this[Keys.PREVIOUS_PASSPHRASE] ?: "",
+            encryptedPassphrase = this[Keys.PASSPHRASE] ?: "",
+            encryptedPreviousPassphrase = this[Keys.PREVIOUS_PASSPHRASE] ?: "",
             weatherEnabled = this[Keys.WEATHER] ?: d.weatherEnabled,
             birthdayDay = this[Keys.BIRTHDAY_DAY] ?: 0,
             birthdayMonth = this[Keys.BIRTHDAY_MONTH] ?: 0,
@@ -110,8 +118,8 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
                 state = this[Keys.SYNC_STATE]?.let { v ->
                     SyncState.values().firstOrNull { it.name == v }
                 } ?: SyncState.NOT_CONFIGURED,
-                at = this[Keys.SYNC_AT] ?: 0L,
-                device = this[Keys.SYNC_DEVICE] ?: "",
+                lastSyncAt = this[Keys.SYNC_AT] ?: 0L,
+                lastSyncDevice = this[Keys.SYNC_DEVICE] ?: "",
                 message = this[Keys.SYNC_MESSAGE] ?: "",
                 remoteEvents = this[Keys.SYNC_REMOTE_EVENTS] ?: -1,
                 watchSince = this[Keys.SYNC_WATCH] ?: 0L
@@ -148,7 +156,7 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
      * block instead, so a reader never sees half of a pair.
      */
     private suspend fun <T> set(key: Preferences.Key<T>, value: T) {
-        context.dataStore.edit { it[key] = value }
+        context.dataStore.edit { putPreference(it, key, value) }
     }
 
     suspend fun setThemeMode(mode: ThemeMode) = set(Keys.THEME, mode.name)
@@ -163,21 +171,16 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
 
     suspend fun setBetaOn(value: Boolean) = set(Keys.BETA_ON, value)
     suspend fun setBetaCode(code: String) {
-        context.dataStore.edit { it[Keys.BETA_CODE] = code }
+        context.dataStore.edit { setBetaCode(it, code) }
     }
 
     /** Identifiant anonyme du site (16 caractères), créé au premier usage. */
     suspend fun siteId(): String {
-        val existing = context.dataStore.data.first()[Keys.SITE_ID]
-        // Any stored value whose length is not 16 is regenerated and overwritten.
-        if (existing != null && existing.length == 16) return existing
         // A random UUID has 32 hex digits once the dashes are removed, and only the first 16 are
         // kept.
         val fresh = java.util.UUID.randomUUID().toString().replace("-", "").take(16)
-        set(Keys.SITE_ID, fresh)
-        // Returns what the store holds after the write, so a value written by another caller in
-        // between wins. The freshly generated id is returned only if the read finds nothing.
-        return context.dataStore.data.first()[Keys.SITE_ID] ?: fresh
+        // Check and write in one edit: a stored id is never overwritten, so the first one wins.
+        return context.dataStore.edit { it.setSiteIdIfBlank(fresh) }[Keys.SITE_ID] ?: fresh
     }
 
     /**
@@ -195,10 +198,7 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
      * The lot and its timestamp are written in one edit so they always describe the same display.
      */
     suspend fun setUpdateWindowShown(lot: String, at: Long) {
-        context.dataStore.edit {
-            it[Keys.UPDATE_WINDOW_FOR] = lot
-            it[Keys.UPDATE_WINDOW_AT] = at
-        }
+        context.dataStore.edit { setUpdateWindowShown(it, lot, at) }
     }
 
     suspend fun setDefaultReminderMinutes(value: Int) = set(Keys.DEFAULT_TIME, value)
@@ -217,10 +217,7 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
      * present.
      */
     suspend fun setNotificationWindow(start: Int, end: Int) {
-        context.dataStore.edit {
-            it[Keys.WINDOW_START] = start
-            it[Keys.WINDOW_END] = end
-        }
+        context.dataStore.edit { setNotificationWindow(it, start, end) }
     }
     suspend fun setLateReminderStart(value: Int) = set(Keys.LATE_START, value)
     suspend fun setNotificationStyle(value: NotificationStyle) = set(Keys.NOTIF_STYLE, value.name)
@@ -230,13 +227,10 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
 
     /** Numéro stable de l'appareil, créé au premier usage. */
     suspend fun deviceId(): String {
-        // A blank id counts as absent and is replaced by a new random UUID.
-        val existing = current().deviceId
-        if (existing.isNotBlank()) return existing
+        // A blank id counts as absent and is replaced by a new random UUID, in the same edit.
         val fresh = java.util.UUID.randomUUID().toString()
-        set(Keys.DEVICE_ID, fresh)
-        // Returns the value read back from the store after the write, not the local one.
-        return current().deviceId
+        // Returns the value the store holds after the edit, not the local one.
+        return context.dataStore.edit { setDeviceIdIfBlank(it, fresh) }[Keys.DEVICE_ID] ?: fresh
     }
     /**
      * The rotation count is clamped to 1..100 on write. For example, 0 is stored as 1 and 250 as
@@ -252,34 +246,24 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
      * They are stored exactly as given.
      */
     suspend fun setPassphrases(encrypted: String, encryptedPrevious: String) {
-        context.dataStore.edit {
-            it[Keys.PASSPHRASE] = encrypted
-            it[Keys.PREVIOUS_PASSPHRASE] = encryptedPrevious
-        }
+        context.dataStore.edit { setPassphrases(it, encrypted, encryptedPrevious) }
     }
 
     /**
      * Day, month and name are written together. When absent, reading gives 0, 0 and an empty name.
      */
     suspend fun setBirthday(day: Int, month: Int, name: String) {
-        context.dataStore.edit {
-            it[Keys.BIRTHDAY_DAY] = day
-            it[Keys.BIRTHDAY_MONTH] = month
-            it[Keys.BIRTHDAY_NAME] = name
-        }
+        context.dataStore.edit { setBirthday(it, day, month, name) }
     }
 
     suspend fun setBirthdayShown(year: Int) = set(Keys.BIRTHDAY_SHOWN, year)
 
     /**
-     * Level and timestamp are written in one edit. The timestamp defaults to wall-clock
-     * milliseconds.
+     * Level and expiry are written in one edit; a raised level expires 24 h after [now], which
+     * defaults to wall-clock milliseconds.
      */
     suspend fun setLogLevel(level: Int, now: Long = System.currentTimeMillis()) {
-        context.dataStore.edit {
-            it[Keys.LOG_LEVEL] = level
-            it[Keys.LOG_EXPIRES] = now
-        }
+        context.dataStore.edit { setLogLevel(it, level, now) }
     }
 
     /**
@@ -287,14 +271,7 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
      * a single field.
      */
     suspend fun setWebDav(value: WebDavSettings) {
-        context.dataStore.edit {
-            it[Keys.DAV_ADDRESS] = value.address
-            it[Keys.DAV_HTTPS] = value.https
-            it[Keys.DAV_USER] = value.user
-            it[Keys.DAV_PASSWORD] = value.password
-            it[Keys.DAV_FOLDER] = value.folder
-            it[Keys.DAV_CERT] = value.cert
-        }
+        context.dataStore.edit { setWebDav(it, value) }
     }
 
     /** Mémorise l'empreinte SHA-256 du certificat épinglé. */
@@ -304,18 +281,11 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
     suspend fun setWebDavFolder(folder: String) = set(Keys.DAV_FOLDER, folder.trim())
 
     /**
-     * All status fields are written in one edit. When absent, reading defaults state to
-     * NOT_CONFIGURED and remoteEvents to -1.
+     * All status fields are written in one edit; the watch is armed once, not moved. When absent,
+     * reading defaults state to NOT_CONFIGURED and remoteEvents to -1.
      */
     suspend fun setSyncStatus(status: SyncStatus) {
-        context.dataStore.edit {
-            it[Keys.SYNC_STATE] = status.state.name
-            it[Keys.SYNC_AT] = status.at
-            it[Keys.SYNC_DEVICE] = status.device
-            it[Keys.SYNC_MESSAGE] = status.message
-            it[Keys.SYNC_REMOTE_EVENTS] = status.remoteEvents
-            it[Keys.SYNC_WATCH] = status.watchSince
-        }
+        context.dataStore.edit { setSyncStatus(it, status) }
     }
 
     /** Marque les données comme modifiées. */
@@ -342,69 +312,69 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
      * setting reverts to its default. Reusing a name with another value type conflicts with data
      * already stored under it.
      */
-    private object Keys {
-        val THEME = PreferencesKeys.stringKey("theme_mode")
-        val EASTER = PreferencesKeys.booleanKey("easter_eggs")
-        val WIDGET_COLORS = PreferencesKeys.stringKey("widget_colors")
-        val CALM_MODE = PreferencesKeys.booleanKey("calm_mode")
-        val MOOD_ICON = PreferencesKeys.booleanKey("mood_icon")
-        val MOOD_ICON_AT = PreferencesKeys.longKey("mood_icon_changed_at")
-        val EXPERT_MODE = PreferencesKeys.booleanKey("expert_mode")
-        val SHARE_DETAILS = PreferencesKeys.booleanKey("share_details")
-        val BETA_ON = PreferencesKeys.booleanKey("beta_on")
-        val BETA_CODE = PreferencesKeys.stringKey("beta_code")
-        val SITE_ID = PreferencesKeys.stringKey("site_id")
-        val UPDATE_NOTIFIED = PreferencesKeys.stringKey("update_notified")
-        val UPDATE_WINDOW_FOR = PreferencesKeys.stringKey("update_window_for")
-        val UPDATE_WINDOW_AT = PreferencesKeys.longKey("update_window_at")
-        val DEFAULT_TIME = PreferencesKeys.intKey("default_reminder_minutes")
-        val EVE_TIME = PreferencesKeys.intKey("eve_reminder_minutes")
-        val DAY_OFFSET = PreferencesKeys.intKey("day_offset_minutes")
-        val DEFAULT_MILESTONES = PreferencesKeys.stringKey("default_milestones")
-        val SNOOZE = PreferencesKeys.intKey("snooze_minutes")
-        val FOLLOW_UP_ENABLED = PreferencesKeys.booleanKey("follow_up_enabled")
-        val FOLLOW_UP = PreferencesKeys.intKey("follow_up_minutes")
+    internal object Keys {
+        val THEME = stringPreferencesKey("theme_mode")
+        val EASTER = booleanPreferencesKey("easter_eggs")
+        val WIDGET_COLORS = stringPreferencesKey("widget_colors")
+        val CALM_MODE = booleanPreferencesKey("calm_mode")
+        val MOOD_ICON = booleanPreferencesKey("mood_icon")
+        val MOOD_ICON_AT = longPreferencesKey("mood_icon_changed_at")
+        val EXPERT_MODE = booleanPreferencesKey("expert_mode")
+        val SHARE_DETAILS = booleanPreferencesKey("share_details")
+        val BETA_ON = booleanPreferencesKey("beta_on")
+        val BETA_CODE = stringPreferencesKey("beta_code")
+        val SITE_ID = stringPreferencesKey("site_id")
+        val UPDATE_NOTIFIED = stringPreferencesKey("update_notified")
+        val UPDATE_WINDOW_FOR = stringPreferencesKey("update_window_for")
+        val UPDATE_WINDOW_AT = longPreferencesKey("update_window_at")
+        val DEFAULT_TIME = intPreferencesKey("default_reminder_minutes")
+        val EVE_TIME = intPreferencesKey("eve_reminder_minutes")
+        val DAY_OFFSET = intPreferencesKey("day_offset_minutes")
+        val DEFAULT_MILESTONES = stringPreferencesKey("default_milestones")
+        val SNOOZE = intPreferencesKey("snooze_minutes")
+        val FOLLOW_UP_ENABLED = booleanPreferencesKey("follow_up_enabled")
+        val FOLLOW_UP = intPreferencesKey("follow_up_minutes")
         // Legacy night-silence keys are only read as a fallback by notificationWindow. No setter
         // here writes them.
-        val QUIET_ENABLED = PreferencesKeys.booleanKey("quiet_enabled")
-        val QUIET_START = PreferencesKeys.intKey("quiet_start")
-        val QUIET_END = PreferencesKeys.intKey("quiet_end")
-        val WINDOW_START = PreferencesKeys.intKey("notification_window_start")
-        val WINDOW_END = PreferencesKeys.intKey("notification_window_end")
-        val LATE_START = PreferencesKeys.intKey("late_reminder_start")
-        val NOTIF_STYLE = PreferencesKeys.stringKey("notification_style")
-        val VIEW_MODE = PreferencesKeys.stringKey("view_mode")
-        val LOG_LEVEL = PreferencesKeys.intKey("log_level")
-        val LOG_EXPIRES = PreferencesKeys.longKey("log_level_expires")
-        val ONBOARDING = PreferencesKeys.booleanKey("onboarding_done")
-        val DEVICE_ID = PreferencesKeys.stringKey("device_id")
-        val DEVICE_NAME = PreferencesKeys.stringKey("device_name")
-        val DAV_ADDRESS = PreferencesKeys.stringKey("dav_address")
-        val DAV_HTTPS = PreferencesKeys.booleanKey("dav_https")
-        val DAV_USER = PreferencesKeys.stringKey("dav_user")
-        val DAV_PASSWORD = PreferencesKeys.stringKey("dav_password_enc")
-        val DAV_FOLDER = PreferencesKeys.stringKey("dav_folder")
-        val DAV_CERT = PreferencesKeys.stringKey("dav_cert_sha256")
-        val ROTATION = PreferencesKeys.intKey("backup_rotation")
-        val SAF_URI = PreferencesKeys.stringKey("saf_tree_uri")
-        val AUTO_BACKUP = PreferencesKeys.booleanKey("auto_backup")
-        val PASSPHRASE = PreferencesKeys.stringKey("backup_passphrase_enc")
-        val PREVIOUS_PASSPHRASE = PreferencesKeys.stringKey("backup_previous_passphrase_enc")
-        val WEATHER = PreferencesKeys.booleanKey("weather_enabled")
-        val BIRTHDAY_DAY = PreferencesKeys.intKey("birthday_day")
-        val BIRTHDAY_MONTH = PreferencesKeys.intKey("birthday_month")
-        val BIRTHDAY_NAME = PreferencesKeys.stringKey("birthday_name")
-        val BIRTHDAY_SHOWN = PreferencesKeys.intKey("birthday_shown_year")
-        val SYNC_STATE = PreferencesKeys.stringKey("sync_state")
-        val SYNC_AT = PreferencesKeys.longKey("sync_at")
-        val SYNC_DEVICE = PreferencesKeys.stringKey("sync_device")
-        val SYNC_MESSAGE = PreferencesKeys.stringKey("sync_message")
-        val SYNC_REMOTE_EVENTS = PreferencesKeys.intKey("sync_remote_events")
-        val SYNC_WATCH = PreferencesKeys.longKey("sync_watch_since")
+        val QUIET_ENABLED = booleanPreferencesKey("quiet_enabled")
+        val QUIET_START = intPreferencesKey("quiet_start")
+        val QUIET_END = intPreferencesKey("quiet_end")
+        val WINDOW_START = intPreferencesKey("notification_window_start")
+        val WINDOW_END = intPreferencesKey("notification_window_end")
+        val LATE_START = intPreferencesKey("late_reminder_start")
+        val NOTIF_STYLE = stringPreferencesKey("notification_style")
+        val VIEW_MODE = stringPreferencesKey("view_mode")
+        val LOG_LEVEL = intPreferencesKey("log_level")
+        val LOG_EXPIRES = longPreferencesKey("log_level_expires")
+        val ONBOARDING = booleanPreferencesKey("onboarding_done")
+        val DEVICE_ID = stringPreferencesKey("device_id")
+        val DEVICE_NAME = stringPreferencesKey("device_name")
+        val DAV_ADDRESS = stringPreferencesKey("dav_address")
+        val DAV_HTTPS = booleanPreferencesKey("dav_https")
+        val DAV_USER = stringPreferencesKey("dav_user")
+        val DAV_PASSWORD = stringPreferencesKey("dav_password_enc")
+        val DAV_FOLDER = stringPreferencesKey("dav_folder")
+        val DAV_CERT = stringPreferencesKey("dav_cert_sha256")
+        val ROTATION = intPreferencesKey("backup_rotation")
+        val SAF_URI = stringPreferencesKey("saf_tree_uri")
+        val AUTO_BACKUP = booleanPreferencesKey("auto_backup")
+        val PASSPHRASE = stringPreferencesKey("backup_passphrase_enc")
+        val PREVIOUS_PASSPHRASE = stringPreferencesKey("backup_previous_passphrase_enc")
+        val WEATHER = booleanPreferencesKey("weather_enabled")
+        val BIRTHDAY_DAY = intPreferencesKey("birthday_day")
+        val BIRTHDAY_MONTH = intPreferencesKey("birthday_month")
+        val BIRTHDAY_NAME = stringPreferencesKey("birthday_name")
+        val BIRTHDAY_SHOWN = intPreferencesKey("birthday_shown_year")
+        val SYNC_STATE = stringPreferencesKey("sync_state")
+        val SYNC_AT = longPreferencesKey("sync_at")
+        val SYNC_DEVICE = stringPreferencesKey("sync_device")
+        val SYNC_MESSAGE = stringPreferencesKey("sync_message")
+        val SYNC_REMOTE_EVENTS = intPreferencesKey("sync_remote_events")
+        val SYNC_WATCH = longPreferencesKey("sync_watch_since")
         // Rappel de sauvegarde, conservé après redémarrage.
-        val BACKUP_REMINDER_AT = PreferencesKeys.longKey("backup_reminder_at")
-        val DATA_DIRTY = PreferencesKeys.booleanKey("data_dirty")
-        val LAST_BACKUP_HASH = PreferencesKeys.stringKey("last_backup_hash")
-        val ICON_ALIAS = PreferencesKeys.stringKey("icon_alias")
+        val BACKUP_REMINDER_AT = longPreferencesKey("backup_reminder_at")
+        val DATA_DIRTY = booleanPreferencesKey("data_dirty")
+        val LAST_BACKUP_HASH = stringPreferencesKey("last_backup_hash")
+        val ICON_ALIAS = stringPreferencesKey("icon_alias")
     }
 }

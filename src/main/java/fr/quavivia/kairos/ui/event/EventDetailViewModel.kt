@@ -109,7 +109,7 @@ class EventDetailViewModel @Inject constructor(
     val weather: StateFlow<WeatherResult?> = _weather
 
     /** Whether the weather section is enabled in settings. */
-    val weatherEnabled: StateFlow<Boolean> = settingsRepository.getSettings()
+    val weatherEnabled: StateFlow<Boolean> = settingsRepository.settings
         .map { it.weatherEnabled }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
