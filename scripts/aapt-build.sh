@@ -13,8 +13,8 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 [ -f "$FW" ] || { echo "$FW not found: apt-get install android-framework-res" >&2; exit 1; }
 [ -f "$BASE/src/main/AndroidManifest.xml" ] || { echo "aapt-build: no src/main/AndroidManifest.xml yet, no resource apk"; exit 0; }
 mkdir -p "$OUT/aapt/public-res/values" "$OUT/aapt/java" "$OUT/generated-sources/aapt"
-# framework attributes newer than API 29 (android:lStar, android:localeConfig, ...)
-[ -f "$OUT/aapt/android-ext.apk" ] || "$BASE/scripts/android-ext.sh" "$ANDROID_ALL" "$FW" "$OUT/aapt" > "$OUT/aapt/android-ext.log" 2>&1 \
+# framework attributes, colours, dimensions newer than API 29 (android:lStar, android:localeConfig, ...)
+[ "$OUT/aapt/android-ext.apk" -nt "$BASE/scripts/android-ext.sh" ] || "$BASE/scripts/android-ext.sh" "$ANDROID_ALL" "$FW" "$OUT/aapt" > "$OUT/aapt/android-ext.log" 2>&1 \
   || { cat "$OUT/aapt/android-ext.log" >&2; exit 1; }
 "$BASE/scripts/gen-public-xml.sh" "$RJAVA" > "$OUT/aapt/public-res/values/public.xml"
 # the AARs' res/ folders and packages
