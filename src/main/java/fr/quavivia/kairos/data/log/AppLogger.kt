@@ -80,7 +80,7 @@ class AppLogger @Inject constructor(
             runCatching {
                 logDao.insert(
                     LogEntryEntity(
-                        timestampEpochMillis = now,
+                        timestamp = now,
                         level = level,
                         tag = tag,
                         message = message,
