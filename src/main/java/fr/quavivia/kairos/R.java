@@ -982,6 +982,8 @@ public final class R {
 
     public static int onboarding_permissions_body = 0x7f1002c2;
 
+    public static int onboarding_permissions_notice = 0x7f10045f;
+
     public static int onboarding_permissions_title = 0x7f1002c3;
 
     public static int onboarding_skip = 0x7f1002c4;
@@ -1234,6 +1236,12 @@ public final class R {
 
     public static int style_vibrate = 0x7f100349;
 
+    public static int sync_ago_days = 0x7f100460;
+
+    public static int sync_ago_hours = 0x7f100461;
+
+    public static int sync_ago_minutes = 0x7f100462;
+
     public static int sync_auto = 0x7f10034b;
 
     public static int sync_auto_hint = 0x7f10034c;
@@ -1314,6 +1322,8 @@ public final class R {
 
     public static int sync_last_device = 0x7f100372;
 
+    public static int sync_last_sync = 0x7f100463;
+
     public static int sync_nas = 0x7f100373;
 
     public static int sync_nas_address = 0x7f100374;
@@ -1349,6 +1359,8 @@ public final class R {
     public static int sync_nas_saved = 0x7f100383;
 
     public static int sync_nas_user = 0x7f100384;
+
+    public static int sync_never_done = 0x7f100464;
 
     public static int sync_no_conflict = 0x7f100385;
 
@@ -1441,6 +1453,8 @@ public final class R {
     public static int theme_dark = 0x7f1003b3;
 
     public static int theme_light = 0x7f1003b4;
+
+    public static int theme_section_seasons = 0x7f100465;
 
     public static int theme_system = 0x7f1003b5;
 

@@ -390,18 +390,18 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
         AlertDialog(
             onDismissRequest = { widgetChoice = null },
             title = { Text(stringResource(R.string.widget_add_title)) },
-            text = { Text(stringResource(R.string.widget_add_body)) },
+            text = { Text(stringResource(R.string.widget_add_message)) },
             confirmButton = {
                 TextButton(onClick = {
                     widgetChoice = null
                     openEvent(id, addTask = true)
-                }) { Text(stringResource(R.string.widget_add_task_here)) }
+                }) { Text(stringResource(R.string.widget_add_task)) }
             },
             dismissButton = {
                 TextButton(onClick = {
                     widgetChoice = null
                     navController.navigate(Routes.edit())
-                }) { Text(stringResource(R.string.widget_add_blank)) }
+                }) { Text(stringResource(R.string.widget_add_event)) }
             },
         )
     }
@@ -410,7 +410,7 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
         AlertDialog(
             onDismissRequest = { pendingImport = null },
             title = { Text(stringResource(R.string.import_title)) },
-            text = { Text(stringResource(R.string.import_body)) },
+            text = { Text(stringResource(R.string.import_shared_message)) },
             confirmButton = {
                 TextButton(onClick = {
                     pendingImport = null
@@ -422,11 +422,11 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
                             Toast.LENGTH_LONG,
                         ).show()
                     }
-                }) { Text(stringResource(R.string.import_go)) }
+                }) { Text(stringResource(R.string.import_merge)) }
             },
             dismissButton = {
                 TextButton(onClick = { pendingImport = null }) {
-                    Text(stringResource(R.string.event_delete_cancel))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
         )

@@ -84,7 +84,7 @@ internal fun HelpInfo(
                     offline = !ok
                 },
             ) {
-                Text(stringResource(R.string.help_open_guide))
+                Text(stringResource(R.string.help_more))
             }
             if (offline) {
                 Text(

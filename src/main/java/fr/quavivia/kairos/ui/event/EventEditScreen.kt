@@ -91,14 +91,14 @@ fun EventEditScreen(
                 title = { Text(stringResource(if (form.isNew) R.string.event_new else R.string.event_edit)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Outlined.ArrowBack, stringResource(R.string.back))
+                        Icon(Icons.AutoMirrored.Outlined.ArrowBack, stringResource(R.string.action_back))
                     }
                 },
                 actions = {
                     TextButton(
                         onClick = { viewModel.save(onSaved) },
                         enabled = form.isValid,
-                    ) { Text(stringResource(R.string.save)) }
+                    ) { Text(stringResource(R.string.action_save)) }
                 },
             )
         },
@@ -276,7 +276,7 @@ fun EventEditScreen(
                     onClick = { viewModel.save(onSaved) },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = form.isValid,
-                ) { Text(stringResource(R.string.save)) }
+                ) { Text(stringResource(R.string.action_save)) }
             }
         }
     }

@@ -89,7 +89,7 @@ fun WeatherDialog(
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_done)) } },
+        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_ok)) } },
         dismissButton = if (result == WeatherResult.Unavailable) {
             {
                 TextButton(onClick = onRetry) { Text(stringResource(R.string.weather_retry)) }

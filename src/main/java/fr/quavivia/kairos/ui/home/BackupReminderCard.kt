@@ -48,10 +48,10 @@ fun BackupReminderCard(
                         uriHandler.openUri(NasHelp.url(NasHelp.Topic.START))
                     }
                     onDismiss()
-                }) { Text(stringResource(R.string.backup_reminder_action)) }
+                }) { Text(stringResource(R.string.backup_reminder_guide)) }
                 // Lifts the reminder without opening the help.
                 TextButton(onClick = onDismiss) {
-                    Text(stringResource(R.string.backup_reminder_dismiss))
+                    Text(stringResource(R.string.backup_reminder_later))
                 }
             }
         }

@@ -86,7 +86,7 @@ fun HomeScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.screen_home)) },
+                title = { Text(stringResource(R.string.nav_events)) },
                 actions = {
                     IconButton(onClick = viewModel::toggleArchived) {
                         // The icon and its description follow showArchived, so the button always
@@ -106,7 +106,7 @@ fun HomeScreen(
         },
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = { Text(stringResource(R.string.home_new_event)) },
+                text = { Text(stringResource(R.string.event_new)) },
                 icon = { Icon(Icons.Filled.Add, contentDescription = null) },
                 onClick = onNewEvent
             )
@@ -267,13 +267,13 @@ private fun UpdateBanner(
                 )
             }
             Button(onClick = onUpdate, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.update_banner_action))
+                Text(stringResource(R.string.update_go))
             }
             // The notes button is optional. The update button above is always present when the
             // banner shows.
             if (hasNews) {
                 OutlinedButton(onClick = onNews, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.update_news))
+                    Text(stringResource(R.string.update_see_news))
                 }
             }
         }

@@ -185,7 +185,7 @@ fun OnboardingScreen(
                         if (Build.VERSION.SDK_INT >= 33) {
                             OutlinedButton(onClick = {
                                 notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
-                            }) { Text(stringResource(R.string.onboarding_permission_notifications)) }
+                            }) { Text(stringResource(R.string.onboarding_allow_notifications)) }
                         }
                         // The exact-alarm settings screen exists from API 31.
                         if (Build.VERSION.SDK_INT >= 31) {
@@ -196,7 +196,7 @@ fun OnboardingScreen(
                                         Uri.parse("package:${context.packageName}")
                                     ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 )
-                            }) { Text(stringResource(R.string.onboarding_permission_exact_reminders)) }
+                            }) { Text(stringResource(R.string.onboarding_allow_alarms)) }
                         }
                     }
 
@@ -207,7 +207,7 @@ fun OnboardingScreen(
                         // Ends onboarding here and skips the last page; the caller is expected to
                         // open sync.
                         Button(onClick = { finish(OnboardingResult.OpenSync) }) {
-                            Text(stringResource(R.string.sync_synology_title))
+                            Text(stringResource(R.string.onboarding_nas_now))
                         }
                         // Declining moves on to the last page instead of ending onboarding.
                         TextButton(onClick = { next() }) {
@@ -237,7 +237,7 @@ fun OnboardingScreen(
                         }
                         // A null template id means an event is created without a template.
                         OutlinedButton(onClick = { finish(OnboardingResult.CreateEvent(null)) }) {
-                            Text(stringResource(R.string.onboarding_event_scratch))
+                            Text(stringResource(R.string.onboarding_event_blank))
                         }
                     }
                 }

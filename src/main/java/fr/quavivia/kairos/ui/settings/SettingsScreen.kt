@@ -222,7 +222,7 @@ private fun SettingsList(actions: SettingsActions, viewModel: SettingsViewModel)
                 ChoiceRow(stringResource(R.string.settings_theme), ThemeMode.entries, settings.themeMode,
                     { stringResource(themeLabel(it)) }, { viewModel.setTheme(it) })
                 TextButton(onClick = actions.onOpenThemes, modifier = Modifier.padding(horizontal = 8.dp)) {
-                    Text(stringResource(R.string.theme_gallery))
+                    Text(stringResource(R.string.gallery_title))
                 }
             }
         }

@@ -66,7 +66,7 @@ fun ThemeGalleryScreen(onBack: () -> Unit, onPreview: (Season?) -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.theme_gallery)) },
+                title = { Text(stringResource(R.string.gallery_title)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Text(stringResource(R.string.action_back))
@@ -81,7 +81,7 @@ fun ThemeGalleryScreen(onBack: () -> Unit, onPreview: (Season?) -> Unit) {
                                 selected = null
                                 onPreview(null)
                             },
-                        ) { Text(stringResource(R.string.theme_off)) }
+                        ) { Text(stringResource(R.string.gallery_reset)) }
                     }
                 },
             )
@@ -122,7 +122,7 @@ fun ThemeGalleryScreen(onBack: () -> Unit, onPreview: (Season?) -> Unit) {
                 }
             }
             item(span = { GridItemSpan(maxLineSpan) }) {
-                SectionHeader(stringResource(R.string.theme_section_moods))
+                SectionHeader(stringResource(R.string.gallery_moods))
             }
             // Mood swatches have no click handler. Every mood whose season matches shown is
             // highlighted, so several can be at once.

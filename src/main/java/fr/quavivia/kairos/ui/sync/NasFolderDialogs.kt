@@ -50,7 +50,7 @@ fun NasBrowserDialog(
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.dialog_cancel)) }
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) }
         },
         title = { Text(stringResource(R.string.sync_browse_title)) },
         text = {
@@ -143,7 +143,7 @@ fun FolderQuestionDialog(
                 TextButton(onClick = onNewHere) {
                     Text(stringResource(R.string.sync_folder_new_here))
                 }
-                TextButton(onClick = onDismiss) { Text(stringResource(R.string.dialog_cancel)) }
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) }
             }
         },
         title = { Text(stringResource(R.string.sync_folder_question_title)) },

@@ -103,14 +103,14 @@ fun DiagnosisDialog(diagnosis: Diagnosis, onAccept: (CertificateInfo) -> Unit, o
             if (cert != null) {
                 // When a certificate is waiting, the confirm slot accepts it and the dismiss slot
                 // offers "later". Otherwise the only button closes the dialog.
-                TextButton(onClick = { onAccept(cert) }) { Text(stringResource(R.string.diag_accept_certificate)) }
+                TextButton(onClick = { onAccept(cert) }) { Text(stringResource(R.string.cert_accept)) }
             } else {
-                TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_close)) }
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_ok)) }
             }
         },
         dismissButton = {
             if (diagnosis.certificateToAccept != null) {
-                TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_later)) }
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.conflict_later)) }
             }
         },
         title = {
@@ -264,7 +264,7 @@ fun ConflictDialog(
     val localIsNewer = conflict.localUpdatedAt >= conflict.remoteUpdatedAt
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onDismiss) { Text(stringResource(R.string.action_decide_later)) } },
+        confirmButton = { TextButton(onDismiss) { Text(stringResource(R.string.conflict_later)) } },
         title = { Text(stringResource(R.string.conflict_title, conflict.label)) },
         text = {
             Column(
@@ -317,7 +317,7 @@ fun ConflictDialog(
                     OutlinedButton(
                         onClick = { if (localIsNewer) onKeepLocal() else onKeepRemote(); onDismiss() },
                         modifier = Modifier.weight(1f)
-                    ) { Text(stringResource(R.string.conflict_keep_newer)) }
+                    ) { Text(stringResource(R.string.conflict_take_newer)) }
                 }
             }
         }

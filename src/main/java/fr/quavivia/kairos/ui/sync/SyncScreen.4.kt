@@ -64,7 +64,7 @@ private fun LazyItemScope.FolderItem(
                 // place beside it.
                 Text(viewModel.folderName(current.safTreeUri), modifier = Modifier.weight(1f))
                 TextButton(onClick = { viewModel.clearSafTree() }) {
-                    Text(stringResource(R.string.sync_folder_clear))
+                    Text(stringResource(R.string.sync_remove))
                 }
             }
         }

@@ -53,10 +53,10 @@ private fun IpAddressField(
             onValueChange(newText)
         },
         modifier = modifier,
-        label = { Text(stringResource(R.string.sync_address_label)) },
-        placeholder = { Text(stringResource(R.string.sync_address_placeholder)) },
+        label = { Text(stringResource(R.string.sync_nas_address)) },
+        placeholder = { Text(stringResource(R.string.sync_nas_address_example)) },
         singleLine = true,
-        supportingText = if (isValid) null else ({ Text(stringResource(R.string.sync_address_invalid)) }),
+        supportingText = if (isValid) null else ({ Text(stringResource(R.string.sync_nas_address_incomplete)) }),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
     )
 }

@@ -93,7 +93,7 @@ fun SyncScreen(
     }
     if (settingPassphrase) {
         PassphraseDialog(
-            title = stringResource(R.string.sync_enter_passphrase),
+            title = stringResource(R.string.encryption_set_title),
             onDismiss = { settingPassphrase = false },
             onConfirm = { pass ->
                 settingPassphrase = false
@@ -112,8 +112,8 @@ fun SyncScreen(
     // Turning encryption off clears both the flag and the stored passphrase together.
     if (disablingEncryption) {
         ConfirmDialog(
-            text = stringResource(R.string.sync_passphrase_required_warn),
-            confirm = stringResource(R.string.sync_passphrase_remove),
+            text = stringResource(R.string.encryption_off_message),
+            confirm = stringResource(R.string.encryption_off_action),
             onDismiss = { disablingEncryption = false },
             onConfirm = {
                 disablingEncryption = false

@@ -84,7 +84,7 @@ fun TemplateEditScreen(
                 ExtendedFloatingActionButton(
                     onClick = { onCreateEvent(template.id) },
                     icon = { Icon(Icons.Default.Add, contentDescription = null) },
-                    text = { Text(stringResource(R.string.template_create_event)) }
+                    text = { Text(stringResource(R.string.template_use)) }
                 )
             }
         }
