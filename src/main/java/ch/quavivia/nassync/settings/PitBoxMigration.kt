@@ -22,7 +22,7 @@ object PitBoxMigration {
     private fun boolOf(old: Map<String, Any?>, k: String, d: Boolean) = old[k] as? Boolean ?: d
 
     private fun appFolder(b: String, u: String): String =
-        listOf(b.trim(*charArrayOf()), "", u).filter { it.isNotEmpty() }.joinToString("/")
+        listOf(b.trim('/'), "", u).filter { it.isNotEmpty() }.joinToString("/")
 
     @Throws(UnsupportedEncodingException::class)
     fun run(old: Map<String, Any?>): Migrated {
@@ -41,7 +41,7 @@ object PitBoxMigration {
         val kind = stringOf(old, "", "")
         val url1 = stringOf(old, "")
         val url2 = stringOf(old, "")
-        val base = stringOf(old, "", "home").trim(*charArrayOf())
+        val base = stringOf(old, "", "home").trim('/')
         val user = stringOf(old, "")
         val sapOn = boolOf(old, "sync_wifi", true)
 
