@@ -1,0 +1,36 @@
+package ch.jalvodex.iconapp
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TrampolineActivityTest {
+    @Test
+    fun launcherIntentOnAnAliasForwardsToTheMainActivity() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setComponent(ComponentName(app.packageName, "fr.quavivia.kairos.LauncherMoodParty"))
+            .putExtra("note", "x")
+        val activity = Robolectric.buildActivity(TrampolineActivity::class.java, launch).create().get()
+
+        val main = shadowOf(app).nextStartedActivity
+        assertEquals("fr.quavivia.kairos.MainActivity", main.component?.className)
+        assertEquals(Intent.ACTION_MAIN, main.action)
+        assertTrue(main.hasCategory(Intent.CATEGORY_LAUNCHER))
+        assertEquals(".LauncherMoodParty", main.getStringExtra("ch.jalvodex.iconapp.ALIAS"))
+        assertEquals("x", main.getStringExtra("note"))
+        assertEquals(".LauncherMoodParty", TrampolineActivity.launchedFrom)
+        assertTrue(activity.isFinishing)
+    }
+}
