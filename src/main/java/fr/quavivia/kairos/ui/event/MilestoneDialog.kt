@@ -23,7 +23,7 @@ import fr.quavivia.kairos.data.settings.MilestoneSpec
 import fr.quavivia.kairos.domain.MilestoneCalculator
 import fr.quavivia.kairos.ui.components.NumberField
 import fr.quavivia.kairos.ui.components.sentenceKeyboard
-import fr.quavivia.kairos.ui.settings.ChoiceRow
+import fr.quavivia.kairos.ui.components.ChoiceRow
 import fr.quavivia.kairos.ui.util.Formats
 
 /** The units a milestone counts in before the event (the calendar ones are chosen per event). */

@@ -21,6 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.domain.Birthday
+import fr.quavivia.kairos.ui.components.ChoiceRow
 import fr.quavivia.kairos.ui.components.NumberField
 import fr.quavivia.kairos.ui.components.wordsKeyboard
 import java.time.Month

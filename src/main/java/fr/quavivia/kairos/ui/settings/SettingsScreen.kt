@@ -75,6 +75,8 @@ import fr.quavivia.kairos.data.settings.ThemeMode
 import fr.quavivia.kairos.domain.Season
 import fr.quavivia.kairos.domain.WidgetColors
 import fr.quavivia.kairos.ui.components.CategoryDialog
+import fr.quavivia.kairos.ui.components.ChoiceRow
+import fr.quavivia.kairos.ui.components.SectionHeader
 import fr.quavivia.kairos.ui.components.ColorDot
 import fr.quavivia.kairos.ui.components.TimePickerDialog
 import fr.quavivia.kairos.ui.components.sentenceKeyboard
@@ -501,17 +503,6 @@ private fun DeviceNameDialog(initial: String, onSave: (String) -> Unit, onDismis
     )
 }
 
-/** The title of a card of settings. */
-@Composable
-fun SectionHeader(text: String) {
-    Text(
-        text,
-        style = MaterialTheme.typography.titleSmall,
-        color = MaterialTheme.colorScheme.primary,
-        modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 20.dp, bottom = 4.dp),
-    )
-}
-
 /** A setting that is on or off: title, optional hint and a switch; the whole row toggles. */
 @Composable
 fun SwitchRow(
@@ -531,26 +522,6 @@ fun SwitchRow(
                 color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         Switch(checked, onChange)
-    }
-}
-
-/** A setting chosen among a few [options], one chip each; the chosen one is marked. */
-@Composable
-fun <T> ChoiceRow(
-    label: String,
-    options: List<T>,
-    selected: T,
-    optionLabel: @Composable (T) -> String,
-    onSelect: (T) -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    Column(modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
-        Text(label, style = MaterialTheme.typography.bodyLarge)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            options.forEach { o ->
-                FilterChip(selected = o == selected, onClick = { onSelect(o) }, label = { Text(optionLabel(o)) })
-            }
-        }
     }
 }
 

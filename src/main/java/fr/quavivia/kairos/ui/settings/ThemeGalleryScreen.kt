@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.domain.Mood
 import fr.quavivia.kairos.domain.Season
+import fr.quavivia.kairos.ui.components.SectionHeader
 import fr.quavivia.kairos.ui.mascot.MoodLooks
 import fr.quavivia.kairos.ui.theme.SeasonPalettes
 import fr.quavivia.kairos.ui.theme.LocalSeason
