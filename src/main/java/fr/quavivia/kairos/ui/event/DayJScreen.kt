@@ -11,7 +11,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -24,12 +27,16 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import fr.quavivia.kairos.R
+import fr.quavivia.kairos.ui.components.EmptyState
 import fr.quavivia.kairos.ui.components.ProgressRow
+import fr.quavivia.kairos.ui.components.SectionHeader
 import fr.quavivia.kairos.ui.mascot.CelebrationOverlay
 import fr.quavivia.kairos.ui.mascot.Mascot
 import fr.quavivia.kairos.ui.mascot.rememberMascotTouchState
@@ -59,8 +66,10 @@ fun DayJScreen(
   // the whole screen, top bar included.
   Box(Modifier.fillMaxSize()) {
   Scaffold(topBar = {
-    TopAppBar(title = { Text("Derniers préparatifs") },
-      navigationIcon = { IconButton(onClick = onBack) { Text("‹") } })
+    TopAppBar(title = { Text(stringResource(R.string.dayj_title)) },
+      navigationIcon = { IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Outlined.ArrowBack, stringResource(R.string.action_back))
+      } })
   }) { padding ->
     if (event == null) return@Scaffold
     // Remaining todos: top-level tasks plus any uncompleted sub-tasks,
@@ -90,31 +99,31 @@ fun DayJScreen(
         }
       }
 
-      item { SectionHeader("LES TÂCHES À FAIRE", homeOnly = true) }
+      item { SectionHeader(stringResource(R.string.dayj_remaining)) }
       // With nothing left, this message replaces the task rows. An empty items() call adds no
       // rows.
-      if (remaining.isEmpty()) item { EmptyState("Tout est fait — bon départ !") }
+      if (remaining.isEmpty()) item { EmptyState(stringResource(R.string.dayj_all_done)) }
       // The "t-", "e-" and "a-" key prefixes keep a task, an equipment item and an attachment that
       // share an id from clashing, since LazyColumn rejects duplicate keys. The distinctBy above
       // keeps task keys unique among themselves.
       items(remaining, key = { "t-${it.id}" }) { t ->
-        TaskRow(t, viewModel::toggle)
+        TaskRow(t, viewModel::toggleTask)
       }
 
       if (state.equipment.isNotEmpty()) {
-        item { SectionHeader("À EMPORTER — tout doit être polychromé", homeOnly = true) }
+        item { SectionHeader(stringResource(R.string.equipment_title)) }
         // Sorting by id gives a fixed order whatever order state.equipment arrives in.
         items(state.equipment.sortedBy { it.id }, key = { "e-${it.id}" }) { e ->
-          EquipmentRow(e, viewModel::toggle)
+          EquipmentRow(e, viewModel::togglePacked)
         }
       }
 
       if (state.attachments.isNotEmpty()) {
-        item { SectionHeader("DOCUMENTS") }
+        item { SectionHeader(stringResource(R.string.attachments_title)) }
         items(state.attachments, key = { "a-${it.id}" }) { a ->
           ListItem(
             headlineContent = { Text(a.name) },
-            modifier = Modifier.clickable { openAttachment(context, a.uri, a.mime) },
+            modifier = Modifier.clickable { openAttachment(context, a.uri, a.mimeType) },
           )
         }
       }

@@ -32,10 +32,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -45,61 +43,31 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalCoroutinesApi::class)
 @HiltViewModel
 class EventDetailViewModel @Inject constructor(
-    private val repository: EventRepository,
+    internal val repository: EventRepository,
     private val templates: TemplateRepository,
-    private val settingsRepository: SettingsRepository,
+    internal val settingsRepository: SettingsRepository,
     private val pdf: PdfExporter,
     private val sharer: EventSharer,
     private val weatherService: WeatherService,
-    private val syncManager: SyncManager,
+    internal val syncManager: SyncManager,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
 
-    private var winkJob: Job? = null
+    internal var winkJob: Job? = null
 
     /** The event currently shown, taken from the navigation argument or set by [setEventId]. */
-    private val eventId = MutableStateFlow<String?>(savedStateHandle["eventId"])
+    internal val eventId = MutableStateFlow<String?>(savedStateHandle["eventId"])
 
-    private val wink = MutableStateFlow(false)
+    /** True for 2.5 s after a task is ticked: the mascot winks. */
+    internal val wink = MutableStateFlow(false)
 
-    private val celebration = MutableStateFlow(0)
+    /** Counts the times every task got done; each step replays the celebration. */
+    internal val celebration = MutableStateFlow(0)
 
-    // Combines the event's records and extras into one screen state, following the current event id.
-    val state: StateFlow<EventDetailUiState> = eventId.filterNotNull().flatMapLatest { id ->
-        val records = combine(
-            repository.observeEvent(id),
-            repository.observeMilestones(id),
-            repository.observeTasks(id),
-            repository.observeEquipment(id),
-            repository.observeCategories(),
-        ) { event, milestones, tasks, equipment, categories ->
-            Records(event, milestones, tasks, equipment, categories)
-        }
-        // Eight sources exceed the five-flow limit of the typed combine overloads, so they are
-        // split into two groups and joined below.
-        val extras = combine(
-            repository.observeBudgetItems(id),
-            repository.observeAttachments(id),
-            repository.observeLastActivity(id),
-        ) { budget, attachments, lastActivity -> Extras(budget, attachments, lastActivity) }
-        // Emits only once both groups have emitted at least once, then again on any change in
-        // either.
-        combine(records, extras) { data, rest ->
-            val event = data.event
-            // With no event loaded, category is null because no id matches a null categoryId.
-            EventDetailUiState(
-                event = event,
-                milestones = data.milestones,
-                tasks = data.tasks,
-                equipment = data.equipment,
-                category = data.categories.firstOrNull { it.id == event?.categoryId },
-                budget = rest.budget,
-                attachments = rest.attachments,
-                catalog = data.categories,
-                lastActivity = rest.lastActivity,
-            )
-        }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), EventDetailUiState())
+    // Combines the event's records and extras, the settings, the clock and the mascot's flags into
+    // one screen state, following the current event id.
+    val state: StateFlow<EventDetailUiState> = eventId.filterNotNull().flatMapLatest(EventDetailFlatMapLatest(this))
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), EventDetailUiState())
 
     // Weather is fetched on demand by [loadWeather].
     private val _weather = MutableStateFlow<WeatherResult?>(null)
@@ -109,8 +77,7 @@ class EventDetailViewModel @Inject constructor(
     val weather: StateFlow<WeatherResult?> = _weather
 
     /** Whether the weather section is enabled in settings. */
-    val weatherEnabled: StateFlow<Boolean> = settingsRepository.settings
-        .map { it.weatherEnabled }
+    val weatherEnabled: StateFlow<Boolean> = SettingsWeatherFlow(settingsRepository.settings)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
     /** Switches the screen to the event with the given id. */
@@ -123,13 +90,22 @@ class EventDetailViewModel @Inject constructor(
     /** Persists the milestone view mode in settings. */
     fun setViewMode(mode: MilestoneViewMode) = viewModelScope.launch { settingsRepository.setViewMode(mode) }
 
-    /** Flips a task between open and done. */
+    /** Ticks or unticks a task; ticking makes the mascot wink, ticking the last one celebrates. */
     fun toggleTask(task: TaskEntity) = viewModelScope.launch {
-        // The new value comes from the passed-in snapshot, not from the database, so a stale item
-        // flips relative to what the caller last saw.
-        repository.setTaskDone(task.id, !task.done)
-        // Completing a task counts as one more celebration.
-        if (!task.done) celebration.value += 1
+        val nowDone = !task.done
+        repository.setTaskDone(task.id, nowDone)
+        if (!nowDone) return@launch // décocher ne relance pas de célébration
+        val id = eventId.value ?: return@launch
+        val all = repository.getTasks(id)
+        // all() is true on an empty list, so an event without tasks never celebrates.
+        val allDone = all.isNotEmpty() && all.all { it.done }
+        if (allDone) {
+            // rejoue la célébration à CHAQUE fois que toutes les tâches sont validées
+            celebration.value += 1
+        }
+        // Restarts the timer so an older wink cannot hide a newer one early.
+        winkJob?.cancel()
+        winkJob = viewModelScope.launch { showWink(this@EventDetailViewModel) }
     }
 
     fun saveTask(
@@ -266,13 +242,13 @@ class EventDetailViewModel @Inject constructor(
     /**
      * Holds the second group of sources so the two combines stay within their arities.
      */
-    private data class Extras(
+    internal data class Extras(
         val budget: List<BudgetItemEntity>,
         val attachments: List<AttachmentEntity>,
         val lastActivity: Long?,
     )
 
-    private data class Records(
+    internal data class Records(
         val event: EventEntity?,
         val milestones: List<MilestoneEntity>,
         val tasks: List<TaskEntity>,

@@ -411,3 +411,11 @@ private fun placeHint(form: EventForm, search: PlaceSearch): Int? = when {
     }
     else -> null
 }
+
+/** The name of a recurrence, as the form's dropdown and the detail header show it. */
+fun recurrenceLabel(r: Recurrence): Int = when (r) {
+    Recurrence.NONE -> R.string.recurrence_none
+    Recurrence.WEEKLY -> R.string.recurrence_weekly
+    Recurrence.MONTHLY -> R.string.recurrence_monthly
+    Recurrence.YEARLY -> R.string.recurrence_yearly
+}

@@ -3,6 +3,7 @@ package fr.quavivia.kairos.ui.event
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import fr.quavivia.kairos.data.db.CategoryEntity
 import fr.quavivia.kairos.data.db.TemplateEntity
 import fr.quavivia.kairos.data.repo.EventDraft
@@ -34,6 +35,7 @@ import kotlinx.coroutines.launch
  * [TemplateRepository.createEventFromTemplate]. With an `eventId` it loads that
  * event and saves through [EventRepository.updateEvent].
  */
+@HiltViewModel
 class EventEditViewModel @Inject constructor(
     private val repository: EventRepository,
     private val templates: TemplateRepository,
@@ -83,7 +85,7 @@ class EventEditViewModel @Inject constructor(
                     loaded = true,
                     name = existing.name,
                     date = local.toLocalDate(),
-                    timeOfDayMinutes = local.hour * 60 + local.minute,
+                    timeMinutes = local.hour * 60 + local.minute,
                     location = existing.location,
                     latitude = existing.latitude,
                     longitude = existing.longitude,
@@ -118,7 +120,7 @@ class EventEditViewModel @Inject constructor(
         searchJob?.cancel()
         // Old suggestions and flags are cleared at once, so a list for the previous text never
         // shows under the new text.
-        _placeSearch.update { it.copy(places = emptyList(), searching = false, empty = false, failed = false) }
+        _placeSearch.update { it.copy(results = emptyList(), searching = false, noResult = false, failed = false) }
         // Only non-blank length counts: " a " trims to one character, which is under the minimum
         // of 2, so no search starts.
         if (text.trim().length < MIN_SEARCH_LENGTH) return
@@ -132,13 +134,13 @@ class EventEditViewModel @Inject constructor(
             _placeSearch.update { it.copy(searching = true) }
             // A null result means the search failed.
             val places = weatherService.searchPlaces(text, language)
-            // "empty" and "failed" never both hold. An empty list sets only empty, and null sets
+            // "noResult" and "failed" never both hold. An empty list sets only noResult, and null sets
             // only failed, so the form can tell no match from an error.
             _placeSearch.update {
                 it.copy(
-                    places = places ?: emptyList(),
+                    results = places ?: emptyList(),
                     searching = false,
-                    empty = places != null && places.isEmpty(),
+                    noResult = places != null && places.isEmpty(),
                     failed = places == null,
                 )
             }
