@@ -1,7 +1,7 @@
 // Shared part of the stand-ins in this folder (they replace outside servers: see each file's top).
-// A stand-in answers HTTPS on port 443 of the address that the JVM's hosts file (stubs/hosts, given
-// by -Djdk.net.hosts.file) gives its host name, with the certificate the build makes at run time
-// (pom.xml, "stub-certificate": target/stubs/stubs.p12, trusted through target/stubs/trust.p12).
+// A stand-in answers HTTPS on port 443 of the address that the JVM's hosts file (-Djdk.net.hosts.file:
+// target/stubs/hosts, made from stubs/hosts) gives its host name, with the certificate the build makes
+// at run time (stubs/prepare.sh: target/stubs/stubs.p12, trusted through target/stubs/trust.p12).
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
