@@ -10,7 +10,7 @@ import fr.quavivia.kairos.data.db.TaskEntity
  * Bundles one event with its milestones, tasks, equipment and categories in the order Records
  * takes.
  */
-fun buildRecords(
+internal fun buildRecords(
     event: EventEntity,
     milestones: List<MilestoneEntity>,
     tasks: List<TaskEntity>,
