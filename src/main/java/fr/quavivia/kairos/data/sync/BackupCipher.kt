@@ -60,7 +60,7 @@ class BackupCipher(
         // Binds the envelope id into the tag; open must pass the same bytes or every file fails.
         cipher.updateAAD(ENVELOPE_ID.toByteArray())
         val sealed = SealedFile(
-            id = ENVELOPE_ID,
+            app = ENVELOPE_ID,
             version = VERSION,
             iterations = iterations,
             salt = encode(salt),

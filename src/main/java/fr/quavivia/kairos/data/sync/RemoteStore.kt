@@ -20,13 +20,13 @@ interface RemoteStore {
 
     /** Écrit le fichier de synchro sous [etag]. */
     @Throws(IOException::class)
-    suspend fun writeSync(bytes: ByteArray, etag: String)
+    suspend fun writeSync(bytes: ByteArray, etag: String?)
 
     @Throws(DavHttpException::class, UnsupportedEncodingException::class)
     suspend fun listBackups(): List<String>
 
     @Throws(IOException::class)
-    suspend fun readBackup(fileName: String): ByteArray
+    suspend fun readBackup(fileName: String): ByteArray?
 
     @Throws(IOException::class)
     suspend fun writeBackup(fileName: String, bytes: ByteArray)

@@ -74,15 +74,15 @@ object SyncEngine {
                 // The label falls back to the remote record's when the local one is blank; the
                 // remote device name comes from the remote bundle, the local one from the caller.
                 conflicts += ConflictRecord(
-                    table = table,
-                    recordId = lo.id,
+                    type = table,
+                    id = lo.id,
                     label = label(lo).ifBlank { label(re) },
                     localJson = json.encodeToString(serializer, lo),
                     remoteJson = json.encodeToString(serializer, re),
                     localUpdatedAt = lo.updatedAt,
                     remoteUpdatedAt = re.updatedAt,
-                    localDeviceName = deviceName,
-                    remoteDeviceName = remote.deviceName,
+                    localDevice = deviceName,
+                    remoteDevice = remote.deviceName,
                 )
             }
             return out
@@ -113,7 +113,7 @@ object SyncEngine {
 
         // The bundle to push carries the local device identity along with the merged content.
         val merged = KairosBundle(
-            exportedAtMillis = now,
+            exportedAt = now,
             deviceId = local.deviceId,
             deviceName = local.deviceName,
             categories = cats.merged,
@@ -132,7 +132,7 @@ object SyncEngine {
         // The bundle to inject carries the remote device identity but is stamped with now, not the
         // remote export time.
         val toApply = KairosBundle(
-            exportedAtMillis = now,
+            exportedAt = now,
             deviceId = remote.deviceId,
             deviceName = remote.deviceName,
             categories = cats.toApply,
@@ -193,7 +193,7 @@ object SyncEngine {
      */
     fun newerRecords(local: KairosBundle, file: KairosBundle): KairosBundle {
         val localHistoryIds = local.history.map { it.id }.toSet()
-        // copy keeps exportedAtMillis, deviceId and deviceName from file.
+        // copy keeps exportedAt, deviceId and deviceName from file.
         return file.copy(
             categories = newerRecordsPick(local.categories, file.categories),
             events = newerRecordsPick(local.events, file.events),

@@ -113,7 +113,7 @@ class WebDavClient(
         // Path segments appended one by one: OkHttp takes care of
         // escaping accents and spaces, which a hand-concatenated string
         // would not.
-        (folderSegments() + path.flatMap { it.split(*charArrayOf()).filter(String::isNotBlank) })
+        (folderSegments() + path.flatMap { it.split('/').filter(String::isNotBlank) })
             .forEach { builder.addPathSegment(it) }
         return builder.build()
     }
@@ -203,7 +203,7 @@ class WebDavClient(
             val exists = propfind(url, depth = 0).use { it.code == 207 || it.isSuccessful }
             if (exists) continue
 
-            execute(request(url).method("", null).build()).use { response ->
+            execute(request(url).method("MKCOL", null).build()).use { response ->
                 when {
                     response.isSuccessful -> Unit
                     response.code == 405 -> Unit // already there
@@ -220,7 +220,7 @@ class WebDavClient(
             if (response.code == 404) return null
             if (!response.isSuccessful) throw DavHttpException(response.code, response.message)
             return DavFile(
-                bytes = response.body.bytes(),
+                bytes = response.body!!.bytes(),
                 etag = response.header("ETag"),
             )
         }
@@ -273,10 +273,10 @@ class WebDavClient(
             if (response.code == 404) return emptyList()
             if (!response.isSuccessful) throw DavHttpException(response.code, response.message)
 
-            val body = response.body.string()
+            val body = response.body!!.string()
             return parseHrefs(body)
-                .map { it.trimEnd(*charArrayOf()).substringAfterLast('/') }
-                .map { java.net.URLDecoder.decode(it, "UTF-8") }
+                .map { it.trimEnd('/').substringAfterLast('/') }
+                .map { decode(it) }
                 // The folder itself appears in the list: it is not one of its children.
                 .filter { it.isNotBlank() && it != folder.pathSegments.lastOrNull { s -> s.isNotBlank() } }
         }
@@ -299,7 +299,7 @@ class WebDavClient(
             // The folder itself appears in the list: it is not one of
             // its children.
             val self = decode(folder.encodedPath)
-            return parseEntries(response.body.string(), selfPath = self)
+            return parseEntries(response.body!!.string(), selfPath = self)
         }
     }
 
@@ -314,7 +314,7 @@ class WebDavClient(
         propfind(file, depth = 0).use { response ->
             if (response.code == 404) return null
             if (!response.isSuccessful) throw DavHttpException(response.code, response.message)
-            return LAST_MODIFIED.find(response.body.string())
+            return LAST_MODIFIED.find(response.body!!.string())
                 ?.groupValues?.get(1)
                 ?.let(::parseHttpDate)
                 ?: 0L
@@ -393,7 +393,7 @@ class WebDavClient(
                 requested = requested,
                 folder = folder,
                 changed = resolved != asked,
-                ambiguous = ambiguous,
+                otherVariants = ambiguous,
             )
 
         if (result.changed) logger.info("", "Folder $requested found as ${result.folder}")
@@ -415,7 +415,7 @@ class WebDavClient(
         val chosen = folderSegments()
         if (syncFileModified(chosen) != null) {
             // The chosen folder already holds a sync file.
-            return FolderCheck(resolution, chosenHosts = true)
+            return FolderCheck(resolution, hasSyncFile = true)
         }
 
         // Candidates: the siblings of the chosen folder, then its
@@ -446,7 +446,7 @@ class WebDavClient(
                 ?.first
                 ?.let(::pathOf)
 
-        return FolderCheck(resolution, chosenHosts = false, suggested = suggestion)
+        return FolderCheck(resolution, hasSyncFile = false, neighbourWithSync = suggestion)
     }
 
     /**
@@ -471,11 +471,11 @@ class WebDavClient(
             } catch (e: UntrustedCertificateException) {
                 results += DiagnosticResult(DiagnosticStep.REACHABLE, ok = true)
                 results += DiagnosticResult(DiagnosticStep.CERTIFICATE, ok = false, detail = e.certificate.subject)
-                return Diagnosis(results, renewedCertificate = e.certificate)
+                return Diagnosis(results, certificateToAccept = e.certificate)
             } catch (e: CertificateChangedException) {
                 results += DiagnosticResult(DiagnosticStep.REACHABLE, ok = true)
                 results += DiagnosticResult(DiagnosticStep.CERTIFICATE, ok = false, detail = e.certificate.subject)
-                return Diagnosis(results, renewedCertificate = e.certificate)
+                return Diagnosis(results, certificateToAccept = e.certificate)
             } catch (e: IOException) {
                 results += DiagnosticResult(
                     DiagnosticStep.REACHABLE,
@@ -527,8 +527,8 @@ class WebDavClient(
         } catch (e: IOException) {
             // A 409 means a parent folder is missing.
             val missing = e is DavHttpException && e.code == 409
-            results += DiagnosticResult(DiagnosticStep.FOLDER, ok = false, detail = "$folder : ${e.message.orEmpty()}", folderMissing = missing)
-            return Diagnosis(results, foundFolder = check)
+            results += DiagnosticResult(DiagnosticStep.FOLDER, ok = false, detail = "$folder : ${e.message.orEmpty()}", missingParent = missing)
+            return Diagnosis(results, folderCheck = check)
         }
 
         // Write test: a small file is written into the folder, then
@@ -542,7 +542,7 @@ class WebDavClient(
             results += DiagnosticResult(DiagnosticStep.WRITE, ok = false, detail = e.message.orEmpty())
         }
 
-        return Diagnosis(results, foundFolder = check)
+        return Diagnosis(results, folderCheck = check)
     }
 
     companion object {
@@ -575,22 +575,22 @@ class WebDavClient(
         // self-closed elements.
         private val RESPONSE =
             Regex("""<(?:[A-Za-z0-9]+:)?response(?:\s[^>]*)?>(.*?)</(?:[A-Za-z0-9]+:)?response>""", RegexOption.DOT_MATCHES_ALL)
-        private val HREF = Regex("")
+        private val HREF = Regex("""<(?:[A-Za-z0-9]+:)?href[^>]*>([^<]*)</(?:[A-Za-z0-9]+:)?href>""", RegexOption.IGNORE_CASE)
         private val COLLECTION = Regex("""<(?:[A-Za-z0-9]+:)?collection\s*/?>""")
         private val LAST_MODIFIED = Regex("""<(?:[A-Za-z0-9]+:)?getlastmodified[^>]*>([^<]+)</""")
 
-        fun segmentsOf(path: String): List<String> = path.split(*charArrayOf()).filter { !it.isBlank() }
+        fun segmentsOf(path: String): List<String> = path.split('/').filter { !it.isBlank() }
 
         fun pathOf(segments: List<String>): String = "/" + segments.joinToString("/")
 
-        fun decode(path: String): String = URLDecoder.decode(path.replace("+", ""), "UTF-8")
+        fun decode(path: String): String = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8")
 
         /** The entries of a PROPFIND response, without the folder at [selfPath] itself. */
         fun parseEntries(
             xml: String,
             selfPath: String,
         ): List<DavEntry> {
-            val self = selfPath.trim(*charArrayOf())
+            val self = selfPath.trim('/')
             return RESPONSE.findAll(xml).mapNotNull { match ->
                 val block = match.groupValues[1]
                 val href = HREF.find(block)?.groupValues?.get(1)?.trim() ?: return@mapNotNull null
@@ -601,7 +601,7 @@ class WebDavClient(
                     } else {
                         href
                     }
-                val path = decode(rawPath).trim(*charArrayOf())
+                val path = decode(rawPath).trim('/')
                 val name = path.substringAfterLast('/')
                 if (path == self || name.isBlank()) return@mapNotNull null
                 val modified =
@@ -654,7 +654,7 @@ class WebDavClient(
             }
 
         fun parseHrefs(xml: String): List<String> =
-            Regex("").findAll(xml).map { it.groupValues[1].trim() }.toList()
+            HREF.findAll(xml).map { it.groupValues[1].trim() }.toList()
 
         fun defaultTrustManager(): X509TrustManager {
             val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -665,7 +665,7 @@ class WebDavClient(
         fun sha256(cert: X509Certificate): String =
             MessageDigest.getInstance("SHA-256")
                 .digest(cert.encoded)
-                .joinToString(":") { "".format(it) }
+                .joinToString(":") { "%02X".format(it) }
 
         fun info(cert: X509Certificate): CertificateInfo =
             CertificateInfo(

@@ -19,7 +19,7 @@ class WebDavStore(val client: WebDavClient) : RemoteStore {
 
     override suspend fun writeSync(bytes: ByteArray, etag: String?) {
         // Without a known ETag the file is only created, never overwritten
-        client.put(bytes, "kairos-sync.json", etag = etag, createOnly = etag == null)
+        client.put(bytes, "kairos-sync.json", ifMatch = etag, ifNoneMatch = etag == null)
     }
 
     override suspend fun writeBackup(fileName: String, bytes: ByteArray) {

@@ -1,0 +1,79 @@
+package fr.quavivia.kairos.data.sync
+
+import fr.quavivia.kairos.data.log.Logger
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+
+/** The WebDAV client against a real apache2/mod_dav on localhost. */
+class WebDavClientTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val server = WebDavServer("client")
+    }
+
+    private val log = object : Logger {
+        override fun error(tag: String, message: String, throwable: Throwable?) = Unit
+        override fun warn(tag: String, message: String) = Unit
+        override fun info(tag: String, message: String) = Unit
+        override fun verbose(tag: String, message: String) = Unit
+    }
+
+    @Test
+    fun conditionalWritesListingAndFolderCase() = runBlocking {
+        val client = WebDavClient(server.settings("/Team/Kairos"), server.password, log)
+        client.ensureFolder("backups")
+        assertNull(client.get("kairos-sync.json"))
+        client.put("a".toByteArray(), "kairos-sync.json", ifNoneMatch = true)
+        assertThrows(ConcurrentModificationException::class.java) {
+            runBlocking { client.put("b".toByteArray(), "kairos-sync.json", ifNoneMatch = true) }
+        }
+        val first = client.get("kairos-sync.json")!!
+        client.put("c".toByteArray(), "kairos-sync.json", ifMatch = first.etag)
+        assertThrows(ConcurrentModificationException::class.java) {
+            runBlocking { client.put("d".toByteArray(), "kairos-sync.json", ifMatch = first.etag) }
+        }
+        assertEquals("c", String(client.get("kairos-sync.json")!!.bytes))
+        client.put("x".toByteArray(), "backups", "kairos-backup-1 a+b.json")
+        assertEquals(listOf("kairos-backup-1 a+b.json"), client.list("backups"))
+
+        // Another case of the same path finds the folder that holds the sync file.
+        val other = WebDavClient(server.settings("/team/KAIROS"), server.password, log)
+        val check = other.inspectFolder()
+        assertTrue(check.resolution.changed)
+        assertEquals("/Team/Kairos", check.folder)
+        assertTrue(check.hasSyncFile)
+        assertEquals(listOf("Kairos"), other.browse("/Team").filter { it.isFolder }.map { it.name })
+    }
+
+    @Test
+    fun diagnosisStepsAndCertificatePinning() = runBlocking {
+        val plain = WebDavClient(server.settings("/diag"), server.password, log).diagnose()
+        assertTrue(plain.results.toString(), plain.ok)
+        assertEquals(
+            listOf(DiagnosticStep.ADDRESS, DiagnosticStep.REACHABLE, DiagnosticStep.WEBDAV, DiagnosticStep.LOGIN, DiagnosticStep.FOLDER, DiagnosticStep.WRITE),
+            plain.results.map { it.step },
+        )
+        val badLogin = WebDavClient(server.settings("/diag"), "wrong", log).diagnose()
+        assertEquals(DiagnosticStep.LOGIN, badLogin.results.last { !it.ok }.step)
+
+        // A new self-signed certificate stops at CERTIFICATE until its fingerprint is pinned.
+        val fresh = WebDavClient(server.settings("/diag", https = true), server.password, log).diagnose()
+        assertEquals(DiagnosticStep.CERTIFICATE, fresh.results.last().step)
+        assertFalse(fresh.ok)
+        val cert = fresh.certificateToAccept!!
+        assertTrue(cert.sha256.matches(Regex("([0-9A-F]{2}:){31}[0-9A-F]{2}")))
+        val pinned = server.settings("/diag", https = true, pin = cert.sha256)
+        assertTrue(WebDavClient(pinned, server.password, log).diagnose().ok)
+
+        // The same pin facing another certificate is refused.
+        val changed = WebDavClient(server.settings("/diag", https = true, port = server.otherCertPort, pin = cert.sha256), server.password, log)
+        assertThrows(CertificateChangedException::class.java) { runBlocking { changed.get("kairos-sync.json") } }
+        Unit
+    }
+}
