@@ -91,7 +91,7 @@ class SyncViewModel @Inject constructor(
             val current = settingsRepository.current()
             val parts = NasAddress.split(current.webDav.address, current.webDav.useHttps)
             _form.value = NasForm(
-                host = parts.host,
+                address = parts.host,
                 port = parts.port,
                 path = parts.path,
                 useHttps = current.webDav.useHttps,
@@ -344,6 +344,9 @@ class SyncViewModel @Inject constructor(
         runCatching { DocumentFile.fromTreeUri(context, Uri.parse(uri))?.name }.getOrNull() ?: uri
 
     // --- Export / restauration / échange ---------------------------------------
+
+    /** Nom proposé pour un export : celui d'une sauvegarde datée de maintenant. */
+    fun kairosBackupFileName(): String = SyncManager.backupFileName(System.currentTimeMillis())
 
     /** Exporte vers le fichier choisi. */
     fun export(uri: Uri, onDone: (Boolean) -> Unit) = viewModelScope.launch {
