@@ -49,7 +49,7 @@ class ChangeTracker @Inject constructor(
             listOf(
                 ChangeLogEntity(
                     id = UUID.randomUUID().toString(),
-                    updatedAt = meta.now,
+                    timestamp = meta.now,
                     deviceId = meta.deviceId,
                     deviceName = name,
                     entityType = type,

@@ -360,7 +360,14 @@ class SyncManager @Inject constructor(
 
     fun errorMessage(e: Throwable): String = message(e, saf = false)
 
-    private fun message(e: Throwable, saf: Boolean): String = context.getString(
+    private fun message(e: Throwable, saf: Boolean): String {
+        if (e is DavHttpException && e.code !in setOf(401, 403, 404, 409, 507)) {
+            return context.getString(R.string.sync_error_http, e.code)
+        }
+        return context.getString(messageId(e, saf))
+    }
+
+    private fun messageId(e: Throwable, saf: Boolean): Int =
         when {
             e is PassphraseRequiredException -> R.string.sync_error_passphrase_required
             e is WrongPassphraseException -> R.string.sync_error_passphrase_wrong
@@ -370,12 +377,10 @@ class SyncManager @Inject constructor(
             e is DavHttpException && (e.code == 401 || e.code == 403) -> R.string.sync_error_auth
             e is DavHttpException && (e.code == 404 || e.code == 409) -> R.string.sync_error_folder
             e is DavHttpException && e.code == 507 -> R.string.sync_error_full
-            e is DavHttpException -> return context.getString(R.string.sync_error_http, e.code)
             SyncErrors.isOutOfReach(e) -> R.string.sync_error_unreachable
             saf -> R.string.sync_error_saf
             else -> R.string.sync_error_unknown
-        },
-    )
+        }
 
     companion object {
         private const val TAG = "Sync"

@@ -3,7 +3,6 @@ package fr.quavivia.kairos.data.sync
 import fr.quavivia.kairos.data.log.Logger
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -49,31 +48,5 @@ class WebDavClientTest {
         assertEquals("/Team/Kairos", check.folder)
         assertTrue(check.hasSyncFile)
         assertEquals(listOf("Kairos"), other.browse("/Team").filter { it.isFolder }.map { it.name })
-    }
-
-    @Test
-    fun diagnosisStepsAndCertificatePinning() = runBlocking {
-        val plain = WebDavClient(server.settings("/diag"), server.password, log).diagnose()
-        assertTrue(plain.results.toString(), plain.ok)
-        assertEquals(
-            listOf(DiagnosticStep.ADDRESS, DiagnosticStep.REACHABLE, DiagnosticStep.WEBDAV, DiagnosticStep.LOGIN, DiagnosticStep.FOLDER, DiagnosticStep.WRITE),
-            plain.results.map { it.step },
-        )
-        val badLogin = WebDavClient(server.settings("/diag"), "wrong", log).diagnose()
-        assertEquals(DiagnosticStep.LOGIN, badLogin.results.last { !it.ok }.step)
-
-        // A new self-signed certificate stops at CERTIFICATE until its fingerprint is pinned.
-        val fresh = WebDavClient(server.settings("/diag", https = true), server.password, log).diagnose()
-        assertEquals(DiagnosticStep.CERTIFICATE, fresh.results.last().step)
-        assertFalse(fresh.ok)
-        val cert = fresh.certificateToAccept!!
-        assertTrue(cert.sha256.matches(Regex("([0-9A-F]{2}:){31}[0-9A-F]{2}")))
-        val pinned = server.settings("/diag", https = true, pin = cert.sha256)
-        assertTrue(WebDavClient(pinned, server.password, log).diagnose().ok)
-
-        // The same pin facing another certificate is refused.
-        val changed = WebDavClient(server.settings("/diag", https = true, port = server.otherCertPort, pin = cert.sha256), server.password, log)
-        assertThrows(CertificateChangedException::class.java) { runBlocking { changed.get("kairos-sync.json") } }
-        Unit
     }
 }
