@@ -377,7 +377,7 @@ private fun ColumnScope.SyncCardContent(
         // viewModel changes. The button stays disabled while a sync runs, so it cannot start
         // another one.
         Button(
-            onClick = remember(viewModel) { viewModel::syncNow },
+            onClick = remember(viewModel) { SyncNowAction(viewModel) },
             enabled = settings.value.isSyncConfigured && !running.value,
         ) {
             if (running.value) {
