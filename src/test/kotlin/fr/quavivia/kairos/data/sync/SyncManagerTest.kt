@@ -65,6 +65,10 @@ class SyncManagerTest {
         settings.setWebDav(WebDavSettings())
         settings.setSafTreeUri("")
         settings.setPassphrases("", "")
+        // The settings store outlives a test class: other tests may have changed these.
+        settings.setAutoBackup(true)
+        settings.setBackupRotation(10)
+        settings.setLastBackupHash("")
     }
 
     @Test
