@@ -1,0 +1,178 @@
+package fr.quavivia.kairos.data.repo
+
+import android.app.Application
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import fr.quavivia.kairos.data.db.KairosDatabase
+import fr.quavivia.kairos.data.db.OutOfWindowChoice
+import fr.quavivia.kairos.data.db.Recurrence
+import fr.quavivia.kairos.data.settings.MilestoneSpec
+import fr.quavivia.kairos.data.settings.SettingsRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// KairosApp cannot start yet, so the repositories are built by hand on the real Room database.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RepositoriesTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val db = Room.databaseBuilder(app, KairosDatabase::class.java, KairosDatabase.NAME).build()
+    private val settings = SettingsRepository(app)
+    private val tracker = ChangeTracker(settings, db.changeLogDao())
+    private val events = EventRepository(db, db.eventDao(), db.milestoneDao(), db.taskDao(), db.equipmentDao(),
+        db.categoryDao(), db.budgetDao(), db.attachmentDao(), settings, tracker)
+    private val templates = TemplateRepository(app, db, db.templateDao(), db.eventDao(), db.milestoneDao(),
+        db.taskDao(), db.equipmentDao(), tracker)
+    private val day = 86_400_000L
+    private val now = System.currentTimeMillis()
+
+    @After fun close() = db.close()
+
+    /** Runs [block] and returns the changes announced meanwhile and the change log it left. */
+    private fun recorded(block: suspend () -> Unit): Pair<List<DataChange>, List<String>> = runBlocking {
+        val seen = mutableListOf<DataChange>()
+        val job = launch(Dispatchers.Unconfined) { tracker.changes.toList(seen) }
+        block()
+        job.cancel()
+        seen to db.changeLogDao().getAll().sortedBy { it.timestamp }.map { "${it.entityType}:${it.action}" }.distinct()
+    }
+
+    @Test
+    fun eventsLifeCycle() {
+        val (seen, log) = recorded {
+            settings.setDefaultMilestones(listOf(MilestoneSpec(30), MilestoneSpec(7)))
+            val id = events.createEvent(EventDraft(" Trip ", now + 30 * day))
+            assertEquals(listOf(30, 7), events.getMilestones(id).map { it.offsetAmount }.sortedDescending())
+            val ms = events.getMilestones(id).first()
+            events.setOutOfWindowChoice(ms.id, OutOfWindowChoice.AUTO)
+            events.updateEvent(id, EventDraft("Trip", now + 40 * day))
+            assertEquals("", events.getMilestone(ms.id)!!.outOfWindowChoice) // the date moved
+            events.saveReview(id, 4, " ok ")
+            val t = events.addTask(id, ms.id, "Pack", "", 1)
+            events.addTask(id, ms.id, "Socks", "", 1, parentTaskId = t)
+            events.setEquipmentPacked(events.addEquipment(id, "Tent", 0, ""), true)
+            events.addAttachment(id, "plan.pdf", "content://plan", "application/pdf")
+            val copy = events.duplicateEvent(id, "Trip 2")!!
+            val c = events.getEvent(copy)!!
+            assertEquals(listOf("Trip 2", now + 40 * day, null), listOf(c.name, c.dateTime, c.reviewRating))
+            val tasks = events.getTasks(copy)
+            assertEquals(tasks.single { it.title == "Pack" }.id, tasks.single { it.title == "Socks" }.parentTaskId)
+            assertEquals(listOf(1 to false), events.getEquipment(copy).map { it.quantity to it.packed })
+            events.deleteEvent(id)
+            assertEquals(listOf(id), events.observeDeletedEvents().first().map { it.id })
+            events.restoreEvent(id)
+            events.deleteEvent(copy)
+            events.purgeTrash(now + 89 * day) // within the retention: kept
+            events.purgeEvents(listOf(id))
+            events.purgeTrash(now + 91 * day)
+            assertEquals(emptyList<Any>(), db.eventDao().getAll() + db.taskDao().getAll() + db.milestoneDao().getAll() +
+                db.equipmentDao().getAll() + events.observeAttachments(id).first())
+            // A past weekly event is archived and its next occurrence comes after now.
+            val w = events.createEvent(EventDraft("Run", now - 10 * day, recurrence = Recurrence.WEEKLY), emptyList())
+            assertEquals(1, events.archivePastEvents(now))
+            val next = events.getActiveEvents().single()
+            assertEquals(listOf(now - 10 * day + 14 * day, "WEEKLY"), listOf(next.dateTime, next.recurrence))
+            assertEquals(listOf(w to "NONE"), events.observeArchivedEvents().first().map { it.id to it.recurrence })
+        }
+        assertEquals(setOf(DataChange.EVENTS), seen.toSet())
+        assertEquals(listOf("event:create", "milestone:update", "event:update", "task:create", "equipment:create",
+            "event:delete", "event:restore", "event:purge"), log)
+    }
+
+    @Test
+    fun milestonesTasksAndExtras() {
+        val (_, log) = recorded {
+            val id = events.createEvent(EventDraft("Race", now + 10 * day), listOf(MilestoneSpec(7), MilestoneSpec(1)))
+            val (m7, m1) = events.getMilestones(id).sortedByDescending { it.offsetAmount }.map { it.id }
+            events.setOutOfWindowChoice(m7, OutOfWindowChoice.KEEP)
+            events.updateMilestone(m7, MilestoneSpec(7, label = "Week"))
+            assertEquals("KEEP", events.getMilestone(m7)!!.outOfWindowChoice) // label only: choice kept
+            events.updateMilestone(m7, MilestoneSpec(6, label = "Week"))
+            assertEquals("", events.getMilestone(m7)!!.outOfWindowChoice)
+            val m3 = events.addMilestone(id, MilestoneSpec(3))
+            val t = events.addTask(id, m7, "Shoes", "", 2)
+            val sub = events.addTask(id, m7, "Laces", "", 1, parentTaskId = t)
+            events.updateTask(t, "Shoes", "size 42", 2, milestoneId = m1)
+            assertEquals(m1, events.getTask(sub)!!.milestoneId) // the sub-task moves along
+            events.setTaskDone(sub, true)
+            assertEquals(true, events.getTask(sub)!!.doneAt != null)
+            events.deleteMilestone(m1, moveTasksTo = m3)
+            assertEquals(listOf(m3, m3), events.getTasks(id).map { it.milestoneId })
+            events.deleteTask(t)
+            assertEquals(0, events.getTasks(id).size)
+            events.deleteMilestone(m3, moveTasksTo = null)
+            events.restoreTask(t) // its milestone is gone: it goes back to the first one left
+            assertEquals(setOf(m7), events.getTasks(id).map { it.milestoneId }.toSet())
+            val eq = events.addEquipment(id, "Bib", 1, "")
+            events.updateEquipment(eq, " Bib ", 2, "n°12")
+            events.deleteEquipment(eq)
+            assertEquals(0, events.getEquipment(id).size)
+            events.seedCategoriesIfEmpty(listOf("Sport" to 1L, "Travail" to 2L))
+            val cat = events.saveCategory(null, " Famille ", 3L)
+            events.deleteCategory(events.observeCategories().first().first().id)
+            assertEquals(listOf("Travail" to 1, "Famille" to 2), events.observeCategories().first().map { it.name to it.sortOrder })
+            events.saveCategory(cat, "Famille", 4L)
+            events.saveBudgetItem(null, id, "Entry", 3500, false)
+            val b = events.observeBudget(id).first().single()
+            events.saveBudgetItem(b.id, id, "Entry", 3000, true)
+            assertEquals(listOf(3000L to true), events.observeBudget(id).first().map { it.amountCents to it.paid })
+            events.deleteBudgetItem(b.id)
+            events.addAttachment(id, "map.png", "content://map", "image/png")
+            events.deleteAttachment(events.observeAttachments(id).first().single().id)
+            assertEquals(0, events.observeBudget(id).first().size + events.observeAttachments(id).first().size)
+        }
+        assertEquals(listOf("event:create", "milestone:update", "milestone:create", "task:create", "task:update",
+            "milestone:delete", "task:delete", "task:restore", "equipment:create", "equipment:update", "equipment:delete",
+            "category:create", "category:delete", "category:update", "budget:create", "budget:update", "budget:delete"), log)
+    }
+
+    @Test
+    fun templates() {
+        val (seen, log) = recorded {
+            templates.seedDefaultsIfEmpty()
+            assertEquals(5, templates.observeTemplates().first().size)
+            val hike = templates.observeTemplates().first().single { it.builtInKey == "hike" }
+            assertEquals(app.getString(fr.quavivia.kairos.R.string.tpl_hike_e1), templates.observeEquipment(hike.id).first()[0].name)
+            templates.seedDefaultsIfEmpty() // not twice
+            val tpl = templates.createTemplate(" Camp ", "", listOf(MilestoneSpec(7)))
+            templates.updateTemplate(tpl, "Camp", "summer")
+            val ms = templates.observeMilestones(tpl).first().single().id
+            templates.saveMilestone(null, tpl, MilestoneSpec(1, label = "Eve"))
+            templates.saveTask(null, tpl, ms, "Book", "", 2)
+            templates.saveTask(null, tpl, ms, " ", "", 1) // blank: ignored
+            templates.saveEquipment(null, tpl, "Tent", 0, "")
+            val ev = templates.createEventFromTemplate(tpl, EventDraft("Camp 2026", now + 20 * day))!!
+            assertEquals(listOf(tpl, "Book", "Tent"), listOf(events.getEvent(ev)!!.templateId,
+                events.getTasks(ev).single().title, events.getEquipment(ev).single().name))
+            assertEquals(2, events.getMilestones(ev).size)
+            events.addEquipment(ev, "Stove", 1, "")
+            assertEquals(listOf(false, true), events.getEquipment(ev).map { templates.addEquipmentFromEvent(tpl, it) })
+            val back = templates.createFromEvent(ev, "From camp")!!
+            assertEquals(listOf("Book"), templates.observeTasks(back).first().map { it.title })
+            templates.deleteMilestone(ms) // its tasks go with it
+            assertEquals(0, templates.observeTasks(tpl).first().count { it.deletedAt == null })
+            templates.deleteEquipment(templates.observeEquipment(tpl).first().first().id)
+            templates.deleteTemplate(tpl)
+            templates.restoreTemplate(tpl)
+            templates.deleteTemplate(back)
+            templates.purgeTrash(System.currentTimeMillis() + 1)
+            assertNull(db.templateDao().get(back))
+            assertEquals(emptyList<Any>(), templates.observeMilestones(back).first() + templates.observeEquipment(back).first())
+            assertEquals("summer", db.templateDao().get(tpl)!!.description)
+        }
+        assertEquals(setOf(DataChange.TEMPLATES, DataChange.EVENTS), seen.toSet())
+        assertEquals(listOf("template:create", "template:update", "template_milestone:create", "template_task:create",
+            "template_equipment:create", "event:create", "equipment:create", "template_milestone:delete",
+            "template_equipment:delete", "template:delete", "template:restore"), log)
+    }
+}
