@@ -105,12 +105,6 @@ private sealed interface SettingsDialog {
 /** Taps on the version that open the update news (R.plurals.settings_secret_taps counts down). */
 private const val SECRET_TAPS = 5
 
-fun themeLabel(mode: ThemeMode): Int = when (mode) {
-    ThemeMode.SYSTEM -> R.string.theme_system
-    ThemeMode.LIGHT -> R.string.theme_light
-    ThemeMode.DARK -> R.string.theme_dark
-}
-
 private fun languageLabel(language: AppLanguage): Int = when (language) {
     AppLanguage.SYSTEM -> R.string.language_system
     AppLanguage.FRENCH -> R.string.language_french
@@ -503,28 +497,6 @@ private fun DeviceNameDialog(initial: String, onSave: (String) -> Unit, onDismis
     )
 }
 
-/** A setting that is on or off: title, optional hint and a switch; the whole row toggles. */
-@Composable
-fun SwitchRow(
-    title: String,
-    subtitle: String?,
-    checked: Boolean,
-    onChange: (Boolean) -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    Row(
-        modifier.fillMaxWidth().clickable { onChange(!checked) }.padding(horizontal = 16.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Column(Modifier.weight(1f)) {
-            Text(title, style = MaterialTheme.typography.bodyLarge)
-            if (!subtitle.isNullOrBlank()) Text(subtitle, style = MaterialTheme.typography.bodySmall,
-                color = MaterialTheme.colorScheme.onSurfaceVariant)
-        }
-        Switch(checked, onChange)
-    }
-}
-
 /** A setting opened by a tap: title and its current value or hint. */
 @Composable
 private fun ValueRow(title: String, value: String?, modifier: Modifier, onClick: () -> Unit) {
@@ -532,22 +504,5 @@ private fun ValueRow(title: String, value: String?, modifier: Modifier, onClick:
         Text(title, style = MaterialTheme.typography.bodyLarge)
         if (!value.isNullOrBlank()) Text(value, style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant)
-    }
-}
-
-/** A season's palette as a tile with its name; the frame thickens with [selectedness] (0..1). */
-@Composable
-fun ThemeSwatch(season: Season, selectedness: Float) {
-    val p = SeasonPalettes.of(season)
-    val shape = RoundedCornerShape(12.dp)
-    Column(
-        Modifier.fillMaxWidth().height(96.dp).border((1 + 3 * selectedness).dp, p.frame, shape)
-            .background(p.tile, shape).padding(10.dp),
-        verticalArrangement = Arrangement.SpaceBetween,
-    ) {
-        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            listOf(p.primary, p.secondary, p.tertiary, p.sand).forEach { ColorDot(it, sizeDp = 16) }
-        }
-        Text(stringResource(seasonNameRes(season)), style = MaterialTheme.typography.labelLarge, color = p.frameDark)
     }
 }
