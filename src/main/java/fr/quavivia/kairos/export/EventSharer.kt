@@ -67,15 +67,14 @@ class EventSharer @Inject constructor(
         val event = events.getEvent(eventId) ?: return@withContext null
         val s = settings.current()
         val bundle = KairosBundle(
-            createdAt = System.currentTimeMillis(),
+            exportedAt = System.currentTimeMillis(),
             deviceId = settings.deviceId(),
             deviceName = s.deviceName,
-            // Les champs propres à cet appareil ne sont pas partagés.
-            events = listOf(event.copy(photoUri = null, calendarEventId = null)),
+            events = listOf(event),
             milestones = events.getMilestones(eventId),
             tasks = events.getTasks(eventId),
             equipment = events.getEquipment(eventId),
-            budgetItems = budgetDao.getAll().filter {
+            budget = budgetDao.getAll().filter {
                 // Soft-deleted budget items (deletedAt set) are left out of the bundle.
                 it.eventId == eventId && it.deletedAt == null
             },

@@ -52,7 +52,7 @@ class PdfExporter @Inject constructor(
                 writer.heading(
                     Formats.milestoneLabel(
                         context, slot.milestone
-                    ) + "" + Formats.dateTime(context, slot.triggerAt)
+                    ) + " · " + Formats.dateTime(context, slot.triggerAt)
                 )
                 if (slot.tasks.isEmpty()) {
                     writer.text(context.getString(R.string.pdf_no_task), writer.small)
@@ -72,13 +72,13 @@ class PdfExporter @Inject constructor(
                     val name = if (item.quantity > 1)
                         context.getString(R.string.equipment_with_quantity, item.quantity, item.name)
                     else item.name
-                    val line = if (item.note.isBlank()) name else "$name${item.note}"
+                    val line = if (item.note.isBlank()) name else "$name · ${item.note}"
                     writer.checkbox(line, item.packed, indent = 0f)
                 }
             }
 
             writer.finish()
-            context.contentResolver.openOutputStream(uri, "")?.use { doc.writeTo(it) }
+            context.contentResolver.openOutputStream(uri, "wt")?.use { doc.writeTo(it) }
                 ?: error("No output stream")
             doc.close()
             logger.info("PDF", "Checklist exported for ${event.name}")
@@ -92,7 +92,7 @@ class PdfExporter @Inject constructor(
     private fun taskLine(task: TaskEntity): String = buildString {
         append(task.title)
         if (task.priority >= 2) append(" (").append(context.getString(R.string.priority_high).lowercase()).append(")")
-        if (task.note.isNotBlank()) append("").append(task.note)
+        if (task.note.isNotBlank()) append(" · ").append(task.note)
     }
 
     private inner class PageWriter(private val doc: PdfDocument) {
@@ -186,9 +186,9 @@ class PdfExporter @Inject constructor(
 
         private fun wrap(text: String, paint: TextPaint, maxWidth: Float): List<String> {
             val out = mutableListOf<String>()
-            for (paragraph in text.split(*charArrayOf())) {
+            for (paragraph in text.split('\n')) {
                 var current = ""
-                for (word in paragraph.split(*charArrayOf())) {
+                for (word in paragraph.split(' ')) {
                     val candidate = if (current.isEmpty()) word else "$current $word"
                     if (paint.measureText(candidate) > maxWidth && current.isNotEmpty()) {
                         out.add(current)
