@@ -1,6 +1,20 @@
 package fr.quavivia.kairos.ui.templates
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Card
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import fr.quavivia.kairos.data.db.TemplateEquipmentEntity
+import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
+import fr.quavivia.kairos.data.db.TemplateTaskEntity
+import fr.quavivia.kairos.ui.components.PriorityIcon
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -106,10 +120,10 @@ fun TemplateEditScreen(
             items(detail.milestones, key = { it.id }) { milestone ->
                 MilestoneItem(
                     milestone = milestone,
-                    templateTasks = detail.templateTasks,
+                    templateTasks = detail.tasks,
                     onEdit = { dialog = TemplateDialog.Milestone(milestone) },
-                    onEditTask = { dialog = TemplateDialog.Task(it, milestone.id) },
-                    onAddTask = { dialog = TemplateDialog.Task(null, milestone.id) }
+                    onEditTask = { dialog = TemplateDialog.Task(milestone.id, it) },
+                    onAddTask = { dialog = TemplateDialog.Task(milestone.id, null) }
                 )
             }
             item {
@@ -177,4 +191,100 @@ fun TemplateEditScreen(
             onDismiss = { dialog = null },
         )
     }
+}
+
+@Composable
+fun MilestonesHeader() {
+    Text(stringResource(R.string.template_milestones), style = MaterialTheme.typography.titleLarge,
+        modifier = Modifier.padding(top = 8.dp))
+}
+
+/** Card of one template milestone: its label, its tasks and an "add task" button. */
+@Composable
+fun MilestoneItem(
+    milestone: TemplateMilestoneEntity,
+    templateTasks: Map<String, List<TemplateTaskEntity>>,
+    onEdit: () -> Unit,
+    onEditTask: (TemplateTaskEntity) -> Unit,
+    onAddTask: () -> Unit,
+) {
+    val context = LocalContext.current
+    Card(Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.padding(start = 12.dp, end = 4.dp, top = 8.dp, bottom = 4.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // Weight 1 takes all width the edit button does not need, keeping that button at the row's
+                // end.
+                Text(modifier = Modifier.weight(1f),
+                    text = Formats.milestoneLabel(context, milestone.label, milestone.offsetAmount,
+                        milestone.offsetUnit),
+                    color = MaterialTheme.colorScheme.primary,
+                    style = MaterialTheme.typography.titleMedium,
+                    fontWeight = FontWeight.Bold)
+                IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = null) }
+            }
+            // A milestone with no entry in the task map shows no task rows, only its label and the add
+            // button.
+            for (task in templateTasks[milestone.id] ?: emptyList()) {
+                Row(modifier = Modifier.fillMaxWidth().clickable { onEditTask(task) }.padding(vertical = 8.dp),
+                    verticalAlignment = Alignment.CenterVertically) {
+                    Text(text = "•", modifier = Modifier.padding(end = 8.dp))
+                    // fill = false lets a long title shrink to leave room for the priority icon, while a
+                    // short one keeps its width so the icon sits right after it.
+                    Text(text = task.title, modifier = Modifier.weight(1f, fill = false),
+                        style = MaterialTheme.typography.bodyLarge)
+                    Spacer(modifier = Modifier.width(4.dp))
+                    PriorityIcon(priority = task.priority)
+                }
+            }
+            // Shown even when the milestone has no tasks.
+            TextButton(onClick = onAddTask) {
+                Icon(Icons.Default.Add, contentDescription = null)
+                Text(stringResource(R.string.task_add))
+            }
+        }
+    }
+}
+
+@Composable
+fun AddMilestoneText() {
+    Icon(Icons.Default.Add, contentDescription = null)
+    Text(stringResource(R.string.milestone_add))
+}
+
+@Composable
+fun MilestonesDivider() {
+    HorizontalDivider(Modifier.padding(vertical = 8.dp))
+}
+
+@Composable
+fun EquipmentHeader() {
+    Column {
+        Text(stringResource(R.string.template_equipment), style = MaterialTheme.typography.titleLarge)
+        Text(stringResource(R.string.template_equipment_hint), style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** One equipment line of the template: "quantity × name" and the note; a tap edits it. */
+@Composable
+fun EquipmentItem(item: TemplateEquipmentEntity, onEdit: () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onEdit).padding(vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            if (item.quantity > 1) stringResource(R.string.equipment_with_quantity, item.quantity, item.name) else item.name,
+            Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge,
+        )
+        if (item.note.isNotBlank()) Text(item.note, style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+@Composable
+fun AddEquipmentText() {
+    Icon(Icons.Default.Add, contentDescription = null)
+    Text(stringResource(R.string.equipment_add))
 }

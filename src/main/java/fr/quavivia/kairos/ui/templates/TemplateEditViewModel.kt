@@ -3,6 +3,7 @@ package fr.quavivia.kairos.ui.templates
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import fr.quavivia.kairos.data.repo.TemplateRepository
 import fr.quavivia.kairos.data.settings.MilestoneSpec
 import fr.quavivia.kairos.domain.MilestoneCalculator
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TemplateEditViewModel @Inject constructor(
   private val templates: TemplateRepository,
   savedStateHandle: SavedStateHandle,
@@ -42,7 +44,7 @@ class TemplateEditViewModel @Inject constructor(
         // order.
         MilestoneCalculator.approximateMinutes(it.offsetAmount, MilestoneCalculator.unitOf(it.offsetUnit))
       },
-      tasksByMilestone = tasks.groupBy { it.templateMilestoneId },
+      tasks = tasks.groupBy { it.templateMilestoneId },
       equipment = equipment,
       loaded = true,
     )
