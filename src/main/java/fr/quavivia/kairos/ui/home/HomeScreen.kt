@@ -126,7 +126,7 @@ fun HomeScreen(
             // reports the dismissal.
             if (backupReminder) {
                 item(key = "backup_reminder") {
-                    BackupReminderCard(onClick = viewModel::backupReminderDismissed)
+                    BackupReminderCard(onDismiss = viewModel::dismissBackupReminder)
                 }
             }
             // Bannière de mise à jour : UpdateRules décide, en tenant compte d'un téléchargement en cours ou prêt.

@@ -37,36 +37,34 @@ object KairosMigration {
 
     val scheme = if (old.useHttps) "https://" else "http://"
     // Le schéma de l'ancienne adresse est remplacé par celui du réglage `useHttps`.
-    val parsed = NasAddress.parse(scheme + old.address.trim().substringAfter("://"), https = old.useHttps)
+    val parsed = NasAddress.parse(scheme + old.address.trim().substringAfter("://"), defaultHttps = old.useHttps)
     if (parsed == null) {
       notes.add("adresse du NAS illisible : gardée dans l'ancien réglage")
       return Migrated(
         settings = Settings(useNas = false),
-        backupFolder = old.deviceName.trim(),
-        encryptedPassword = "",
-        acceptances = emptyMap(),
+        deviceName = old.deviceName.trim(),
+        sealedPass = "",
+        sealedServicePass = emptyMap(),
         report = notes,
         needsInput = true,
       )
     }
     val (nas, sousDossier) = parsed
-    val cible = listOf(sousDossier.trim(*charArrayOf()), old.folder.trim().trim(*charArrayOf()))
+    val cible = listOf(sousDossier.trim('/'), old.folder.trim().trim('/'))
       .filter { it.isNotEmpty() }
       .joinToString("/")
 
     val auto = if (old.autoBackup) 2 else 0
     val settings = Settings(
       useNas = true,
-      sync = nas,
-      syncFolder = cible,
+      a1 = nas,
+      folder = cible,
       user = old.username.trim(),
-      pinnedSha256 = old.pinnedCertSha256.trim(),
-      autoSync = auto,
-      wifiOnly = true,
-      quietStart = old.windowEnd.coerceIn(0, 24 * 60 - 1),
-      quietEnd = old.windowStart.coerceIn(0, 24 * 60 - 1),
-      lightMode = old.autoBackup,
-      useSaf = false,
+      legacyFp = old.pinnedCertSha256.trim(),
+      level = auto,
+      quietFrom = old.windowEnd.coerceIn(0, 24 * 60 - 1),
+      quietTo = old.windowStart.coerceIn(0, 24 * 60 - 1),
+      backupAuto = old.autoBackup,
     )
 
     notes.add("adresse : " + (if (nas.https) "HTTPS" else "HTTP") +
@@ -94,7 +92,7 @@ object KairosMigration {
       old.encryptedPassword.isEmpty() -> {
         blocked = true; notes.add("mot de passe du NAS absent : à saisir"); ""
       }
-      Regex("").matches(old.encryptedPassword) -> {
+      Regex("^[A-Za-z0-9+/]+={0,2}$").matches(old.encryptedPassword) -> {
         notes.add("mot de passe du NAS repris chiffré (même clé du Keystore)")
         old.encryptedPassword
       }
@@ -116,10 +114,10 @@ object KairosMigration {
     notes.add(if (device.isNotEmpty()) "nom de l'appareil repris tel quel" else "nom de l'appareil vide : à choisir")
     if (device.isEmpty()) blocked = true
     return Migrated(
-      settings = settings.copy(exclusions = emptyList()),
-      backupFolder = device,
-      encryptedPassword = password,
-      acceptances = emptyMap(),
+      settings = settings,
+      deviceName = device,
+      sealedPass = password,
+      sealedServicePass = emptyMap(),
       report = notes,
       needsInput = blocked,
     )
