@@ -1,5 +1,6 @@
 package fr.quavivia.kairos.ui.home
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import fr.quavivia.kairos.data.db.CategoryEntity
@@ -30,6 +31,7 @@ import kotlinx.coroutines.launch
 /**
  * Écran d'accueil : liste des événements avec leur prochain jalon.
  */
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val repository: EventRepository,
     private val settingsRepository: SettingsRepository,
