@@ -1,0 +1,65 @@
+package fr.quavivia.kairos
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import ch.jalvodex.iconapp.TrampolineActivity
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The application Robolectric created from the manifest, with its Hilt-injected fields. */
+fun kairos(): KairosApp = ApplicationProvider.getApplicationContext()
+
+/**
+ * Opens the app as the launcher does: the launcher intent on the enabled icon alias reaches
+ * TrampolineActivity, whose forward starts MainActivity. With [onboarded], the first-launch
+ * onboarding is marked done first, so the home screen shows. [extra] edits the forwarded intent
+ * (a launch action, as a notification or a shortcut would send).
+ */
+fun launchApp(
+    compose: ComposeTestRule,
+    onboarded: Boolean = true,
+    extra: (Intent) -> Intent = { it },
+): ActivityScenario<MainActivity> {
+    val app = kairos()
+    runBlocking { app.settings.setOnboardingDone(onboarded) }
+    val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+    val alias = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo
+    Robolectric.buildActivity(TrampolineActivity::class.java, Intent(launcher).setClassName(app, alias.name)).create()
+    val main = shadowOf(app).nextStartedActivity
+    val scenario = ActivityScenario.launch<MainActivity>(extra(main))
+    compose.waitUntil(20_000) { texts(compose).isNotEmpty() }
+    // Past the seasonal intro (at most 1.7 s).
+    compose.mainClock.advanceTimeBy(2_000)
+    compose.waitForIdle()
+    return scenario
+}
+
+/** Every text on screen, in the order of the semantics trees. */
+fun texts(compose: ComposeTestRule): List<String> {
+    val out = ArrayList<String>()
+    fun walk(n: SemanticsNode) {
+        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+        n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
+        n.children.forEach(::walk)
+    }
+    compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes(false).forEach(::walk)
+    return out
+}
+
+/** Saves the activity's window as a PNG (needs @GraphicsMode(NATIVE)). */
+fun ActivityScenario<MainActivity>.screenshot(file: File) = onActivity { a ->
+    val view = a.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
