@@ -1,30 +1,28 @@
 package fr.quavivia.kairos.data.db
 
-import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
+import fr.quavivia.kairos.kairos
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// KairosApp cannot start yet, so the database is built with Room's builder on a plain Application.
+/** An old database file (beside the app's own) opened by the app's KairosDatabase. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KairosDatabaseTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app = kairos()
+    private val name = "old-" + KairosDatabase.NAME
 
-    private fun open() = Room.databaseBuilder(app, KairosDatabase::class.java, KairosDatabase.NAME).build()
+    private fun open() = Room.databaseBuilder(app, KairosDatabase::class.java, name).build()
 
     @Test
     fun oldDatabaseMigratesFromVersion1To4() = runBlocking {
         open().apply { categoryDao().count(); close() } // the committed schema SQL creates version 4
         // Back to version 1: without the columns that versions 2, 3 and 4 added.
-        SQLiteDatabase.openDatabase(app.getDatabasePath(KairosDatabase.NAME).path, null, 0).apply {
+        SQLiteDatabase.openDatabase(app.getDatabasePath(name).path, null, 0).apply {
             listOf("milestones" to "outOfWindowChoice", "reminder_state" to "lateCount", "events" to "latitude",
                 "events" to "longitude", "events" to "address").forEach { (t, c) -> execSQL("ALTER TABLE $t DROP COLUMN $c") }
             execSQL("INSERT INTO events (id, name, dateTime, location, description, recurrence, archived, reviewNote, createdAt, updatedAt, updatedBy) VALUES ('e1', 'Trip', 5, '', '', 'NONE', 0, '', 1, 1, 'd')")

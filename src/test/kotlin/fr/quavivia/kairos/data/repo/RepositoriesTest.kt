@@ -1,40 +1,46 @@
 package fr.quavivia.kairos.data.repo
 
-import android.app.Application
 import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
 import fr.quavivia.kairos.data.db.KairosDatabase
 import fr.quavivia.kairos.data.db.OutOfWindowChoice
 import fr.quavivia.kairos.data.db.Recurrence
 import fr.quavivia.kairos.data.settings.MilestoneSpec
-import fr.quavivia.kairos.data.settings.SettingsRepository
+import fr.quavivia.kairos.kairos
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// KairosApp cannot start yet, so the repositories are built by hand on the real Room database.
+/** The repositories that KairosApp's Hilt graph provides, on the app's own Room database. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RepositoriesTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app = kairos()
+    private val settings = app.settings
+    private val tracker = app.tracker
+    private val events = app.events
+    private val templates = app.templates
+    /** A second connection to the app's database file, to read what the repositories left. */
     private val db = Room.databaseBuilder(app, KairosDatabase::class.java, KairosDatabase.NAME).build()
-    private val settings = SettingsRepository(app)
-    private val tracker = ChangeTracker(settings, db.changeLogDao())
-    private val events = EventRepository(db, db.eventDao(), db.milestoneDao(), db.taskDao(), db.equipmentDao(),
-        db.categoryDao(), db.budgetDao(), db.attachmentDao(), settings, tracker)
-    private val templates = TemplateRepository(app, db, db.templateDao(), db.eventDao(), db.milestoneDao(),
-        db.taskDao(), db.equipmentDao(), tracker)
     private val day = 86_400_000L
     private val now = System.currentTimeMillis()
+
+    /** KairosApp seeds the six categories and five templates at its first start. */
+    @Before fun seeded() = runBlocking {
+        withTimeout(10_000) {
+            events.observeCategories().first { it.size == 6 }
+            templates.observeTemplates().first { it.size == 5 }
+        }
+        Unit
+    }
 
     @After fun close() = db.close()
 
@@ -42,9 +48,11 @@ class RepositoriesTest {
     private fun recorded(block: suspend () -> Unit): Pair<List<DataChange>, List<String>> = runBlocking {
         val seen = mutableListOf<DataChange>()
         val job = launch(Dispatchers.Unconfined) { tracker.changes.toList(seen) }
+        val before = db.changeLogDao().getAll()
         block()
         job.cancel()
-        seen to db.changeLogDao().getAll().sortedBy { it.timestamp }.map { "${it.entityType}:${it.action}" }.distinct()
+        seen to (db.changeLogDao().getAll() - before.toSet()).sortedBy { it.timestamp }
+            .map { "${it.entityType}:${it.action}" }.distinct()
     }
 
     @Test
@@ -117,10 +125,11 @@ class RepositoriesTest {
             events.updateEquipment(eq, " Bib ", 2, "n°12")
             events.deleteEquipment(eq)
             assertEquals(0, events.getEquipment(id).size)
-            events.seedCategoriesIfEmpty(listOf("Sport" to 1L, "Travail" to 2L))
+            events.seedCategoriesIfEmpty(listOf("Sport" to 1L)) // the app seeded its six: not again
             val cat = events.saveCategory(null, " Famille ", 3L)
             events.deleteCategory(events.observeCategories().first().first().id)
-            assertEquals(listOf("Travail" to 1, "Famille" to 2), events.observeCategories().first().map { it.name to it.sortOrder })
+            val categories = events.observeCategories().first()
+            assertEquals((1..6).toList() to "Famille", categories.map { it.sortOrder } to categories.last().name)
             events.saveCategory(cat, "Famille", 4L)
             events.saveBudgetItem(null, id, "Entry", 3500, false)
             val b = events.observeBudget(id).first().single()
@@ -139,11 +148,11 @@ class RepositoriesTest {
     @Test
     fun templates() {
         val (seen, log) = recorded {
-            templates.seedDefaultsIfEmpty()
-            assertEquals(5, templates.observeTemplates().first().size)
+            assertEquals(5, templates.observeTemplates().first().size) // seeded by the app
             val hike = templates.observeTemplates().first().single { it.builtInKey == "hike" }
             assertEquals(app.getString(fr.quavivia.kairos.R.string.tpl_hike_e1), templates.observeEquipment(hike.id).first()[0].name)
             templates.seedDefaultsIfEmpty() // not twice
+            assertEquals(5, templates.observeTemplates().first().size)
             val tpl = templates.createTemplate(" Camp ", "", listOf(MilestoneSpec(7)))
             templates.updateTemplate(tpl, "Camp", "summer")
             val ms = templates.observeMilestones(tpl).first().single().id
