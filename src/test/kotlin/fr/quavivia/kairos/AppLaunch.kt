@@ -35,8 +35,12 @@ fun launchApp(
     val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
     val alias = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo
     Robolectric.buildActivity(TrampolineActivity::class.java, Intent(launcher).setClassName(app, alias.name)).create()
-    val main = shadowOf(app).nextStartedActivity
-    val scenario = ActivityScenario.launch<MainActivity>(extra(main))
+    return startMain(compose, extra(shadowOf(app).nextStartedActivity))
+}
+
+/** Starts MainActivity with [intent] (as a notification, a shortcut or a share would) past the seasonal intro. */
+fun startMain(compose: ComposeTestRule, intent: Intent): ActivityScenario<MainActivity> {
+    val scenario = ActivityScenario.launch<MainActivity>(intent)
     compose.waitUntil(20_000) { texts(compose).isNotEmpty() }
     // Past the seasonal intro (at most 1.7 s).
     compose.mainClock.advanceTimeBy(2_000)
