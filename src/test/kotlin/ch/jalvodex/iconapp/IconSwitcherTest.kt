@@ -1,19 +1,16 @@
 package ch.jalvodex.iconapp
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.pm.PackageManager
-import androidx.test.core.app.ApplicationProvider
+import fr.quavivia.kairos.kairos
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class IconSwitcherTest {
-    private val ctx = ApplicationProvider.getApplicationContext<Application>()
+    private val ctx = kairos()
     private val lines = mutableListOf<String>()
 
     private inner class Host(var season: String?) : IconHost {

@@ -1,9 +1,8 @@
 package ch.jalvodex.iconapp
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import fr.quavivia.kairos.kairos
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,14 +10,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TrampolineActivityTest {
     @Test
     fun launcherIntentOnAnAliasForwardsToTheMainActivity() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = kairos()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName(app.packageName, "fr.quavivia.kairos.LauncherMoodParty"))
             .putExtra("note", "x")

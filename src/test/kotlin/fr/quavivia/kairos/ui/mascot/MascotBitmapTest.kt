@@ -8,12 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application::class)
 class MascotBitmapTest {
     private fun pixels(mood: Mood?, season: Season = Season.BASE, withTile: Boolean = true): IntArray {
         val b = MascotBitmap.render(mood, season, 96, withTile)
