@@ -10,6 +10,9 @@ import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.MilestoneSpec
 import fr.quavivia.kairos.domain.NotificationWindow
 import fr.quavivia.kairos.kairos
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,6 +108,20 @@ class RemindersTest {
         waitFor("hidden") { shown() == null }
         val at = alarmOf(ms)!!.triggerAtTime
         assertTrue(at in before + 30 * 60_000L..System.currentTimeMillis() + 30 * 60_000L)
+    }
+
+    @Test
+    fun outsideTheWindowTheReminderWaitsForIt() {
+        val ms = milestone()
+        val minute = LocalTime.now().let { it.hour * 60 + it.minute }
+        // A window that has just closed (or opens in a minute, at midnight).
+        runBlocking { if (minute > 0) app.settings.setNotificationWindow(0, minute - 1) else app.settings.setNotificationWindow(1, 24 * 60 - 1) }
+        val opens = (if (minute > 0) LocalDate.now().plusDays(1).atStartOfDay() else LocalDate.now().atTime(0, 1))
+            .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        waitFor("alarm") { alarmOf(ms) != null }
+        alarms.fireAlarm(alarmOf(ms)!!)
+        waitFor("postponed") { alarmOf(ms)?.triggerAtTime == opens }
+        assertEquals(null, shown())
     }
 
     @Test
