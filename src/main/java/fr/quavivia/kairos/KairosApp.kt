@@ -8,7 +8,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 
+import ch.quavivia.nassync.Nas
+
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.android.HiltAndroidApp
+import dagger.hilt.components.SingletonComponent
 
 import fr.quavivia.kairos.data.log.AppLogger
 import fr.quavivia.kairos.data.repo.ChangeTracker
@@ -17,11 +23,14 @@ import fr.quavivia.kairos.data.repo.EventRepository
 import fr.quavivia.kairos.data.repo.TemplateRepository
 import fr.quavivia.kairos.data.settings.SettingsRepository
 import fr.quavivia.kairos.data.site.Site
+import fr.quavivia.kairos.data.sync.nas.KairosMigration
+import fr.quavivia.kairos.data.sync.nas.KairosNasHost
 import fr.quavivia.kairos.launcher.LauncherIcons
 import fr.quavivia.kairos.notify.NotificationChannels
 import fr.quavivia.kairos.notify.ReminderScheduler
 import fr.quavivia.kairos.widget.KairosWidget
 import fr.quavivia.kairos.work.NetworkMonitor
+import fr.quavivia.kairos.work.SyncWorker
 import fr.quavivia.kairos.work.WorkScheduler
 
 import javax.inject.Inject
@@ -30,6 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 @HiltAndroidApp(Application::class)
 class KairosApp : Hilt_KairosApp(), Configuration.Provider {
@@ -58,6 +68,18 @@ class KairosApp : Hilt_KairosApp(), Configuration.Provider {
         super.onCreate()
         NotificationChannels.create(this)
         if (Site.test) logger.info("Site", "Test device: the site is replaced by a fake address, nothing is sent")
+        // The NAS module, started once; on its first run it takes over Kairos' WebDAV settings.
+        val nasHost = EntryPointAccessors.fromApplication(this, NasEntryPoint::class.java).nasHost()
+        Nas.install(this, nasHost, SyncWorker::class.java) {
+            val s = runBlocking { settings.current() }
+            KairosMigration.run(
+                KairosMigration.Old(
+                    s.webDav.address, s.webDav.useHttps, s.webDav.username, s.webDav.encryptedPassword,
+                    s.webDav.folder, s.webDav.pinnedCertSha256, s.autoBackup, s.deviceName, s.safTreeUri,
+                    s.encryptedPassphrase, s.notificationWindow.startMinutes, s.notificationWindow.endMinutes,
+                ),
+            )
+        }
 
         // Seed the default categories/templates on first launch, then rebuild the
         // reminders and the widget. Runs in parallel with the change observer below.
@@ -121,4 +143,11 @@ class KairosApp : Hilt_KairosApp(), Configuration.Provider {
         )
         templates.seedDefaultsIfEmpty()
     }
+}
+
+/** The NAS host from the Hilt graph: KairosApp's committed injector sets only its own fields. */
+@EntryPoint
+@InstallIn(SingletonComponent::class)
+interface NasEntryPoint {
+    fun nasHost(): KairosNasHost
 }

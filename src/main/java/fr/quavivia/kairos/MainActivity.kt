@@ -14,6 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.core.content.IntentCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import ch.quavivia.nassync.Nas
 import dagger.hilt.android.AndroidEntryPoint
 import fr.quavivia.kairos.data.log.LaunchJournal
 import fr.quavivia.kairos.domain.IconTrigger
@@ -117,7 +118,8 @@ class MainActivity : Hilt_MainActivity() {
         )?.let(LaunchAction::ImportFile)
         // A VIEW intent without data yields null.
         Intent.ACTION_VIEW -> intent.data?.let(LaunchAction::ImportFile)
-        else -> null
+        // The NAS module's notifications open the app on the sync screen.
+        else -> intent?.getStringExtra(Nas.EXTRA_OPEN)?.let { LaunchAction.OpenSync }
     }
 
     companion object {

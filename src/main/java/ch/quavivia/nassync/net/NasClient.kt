@@ -238,8 +238,9 @@ class NasClient(private val cfg: NasConfig) {
     /** Test avec identifiants du chemin de base (PROPFIND Depth 0). */
     fun testOne(url: String): NasResult {
         httpRefused(url)?.let { return it }
-        val (r, _) = call(url, segments(cfg.base), null) { u -> propfindRequest(u, "0") }
-        return r
+        val (r, code) = call(url, segments(cfg.base), null) { u -> propfindRequest(u, "0") }
+        // A folder not made yet (404, past the login) is made on the first write.
+        return if (code == 404) NasResult.Ok else r
     }
 
     /** Crée chaque niveau du chemin. Sur 423 (verrou), jusqu'à 3 nouveaux

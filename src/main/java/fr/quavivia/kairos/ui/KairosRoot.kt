@@ -149,6 +149,7 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
             is LaunchAction.WidgetAdd ->
                 if (a.eventId == null) navController.navigate(Routes.edit()) else widgetChoice = a.eventId
             is LaunchAction.ImportFile -> pendingImport = a.uri
+            LaunchAction.OpenSync -> navController.navigateTopLevel("sync")
             LaunchAction.ShowUpdate -> {
                 // The news itself appears only once the intro and onboarding are gone, because of
                 // the condition on UpdateNewsDialog.

@@ -15,4 +15,5 @@ sealed interface LaunchAction {
     data object OpenNextEvent : LaunchAction
     data object NewEvent : LaunchAction
     data class OpenEvent(val eventId: String) : LaunchAction
+    data object OpenSync : LaunchAction
 }

@@ -2,6 +2,8 @@ package fr.quavivia.kairos.data.sync
 
 import android.content.Context
 import android.net.Uri
+import ch.quavivia.nassync.Nas
+import ch.quavivia.nassync.net.NasClient
 import dagger.hilt.android.qualifiers.ApplicationContext
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.db.ConflictDao
@@ -14,6 +16,8 @@ import fr.quavivia.kairos.data.settings.SettingsRepository
 import fr.quavivia.kairos.data.settings.SyncState
 import fr.quavivia.kairos.data.settings.SyncStatus
 import fr.quavivia.kairos.data.settings.WebDavSettings
+import fr.quavivia.kairos.data.sync.nas.KairosNasHost
+import fr.quavivia.kairos.data.sync.nas.NasRemoteStore
 import java.io.IOException
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -134,6 +138,7 @@ class SyncManager @Inject constructor(
             remoteEvents = remoteEvents,
             watchSince = 0L,
         )
+        refreshPending()
         settings.setSyncStatus(status)
         settings.markDataDirty(false)
         tracker.notifyOnly(DataChange.SYNC)
@@ -203,7 +208,10 @@ class SyncManager @Inject constructor(
     }
 
     private suspend fun stores(s: AppSettings): List<RemoteStore> = buildList {
-        if (s.webDav.isConfigured) add(WebDavStore(client(s.webDav, password(s.webDav))))
+        // Once the NAS module is set up, its store (addresses, pins) replaces Kairos' own WebDAV one.
+        val nas = Nas.store.takeIf { Nas.ready && it.settings().nasConfigured }
+        if (nas != null) add(NasRemoteStore(NasClient(nas.nasConfig()), nas.settings().folder))
+        else if (s.webDav.isConfigured) add(WebDavStore(client(s.webDav, password(s.webDav))))
         if (s.safTreeUri.isNotBlank()) add(SafStore(context, Uri.parse(s.safTreeUri)))
     }
 
@@ -343,6 +351,12 @@ class SyncManager @Inject constructor(
         val conflict = conflictDao.get(id) ?: return
         local.resolveConflict(conflict, keepLocal, settings.deviceId(), System.currentTimeMillis())
         tracker.changed(DataChange.SYNC)
+        refreshPending()
+    }
+
+    /** The module's state card counts the pending conflicts (KairosNasHost.pendingActions). */
+    private suspend fun refreshPending() {
+        if (Nas.ready) (Nas.host as? KairosNasHost)?.refreshPending()
     }
 
     // ── NAS : dossier, explorateur, diagnostic ──────────────────────────────

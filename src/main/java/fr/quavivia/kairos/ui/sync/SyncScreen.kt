@@ -5,6 +5,9 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import ch.quavivia.nassync.Nas
+import ch.quavivia.nassync.ui.SetupCards
+import ch.quavivia.nassync.ui.SyncCards
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -187,6 +190,13 @@ fun SyncScreen(viewModel: SyncViewModel = hiltViewModel()) {
                     onRemovePassphrase = { disablingEncryption = true },
                     modifier = Modifier.padding(top = 8.dp),
                 )
+            }
+            // The NAS module's cards: its guided setup until a destination is set, then all of them.
+            item {
+                Column {
+                    Nas.store.revision.intValue
+                    if (Nas.store.settings().let { it.nasConfigured || it.useOnline }) SyncCards() else SetupCards()
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package fr.quavivia.kairos.data.sync.nas
 
 import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
 
 import ch.quavivia.nassync.SyncHost
 
@@ -10,6 +11,7 @@ import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.settings.SettingsRepository
 import fr.quavivia.kairos.data.sync.LocalStore
 import fr.quavivia.kairos.data.sync.SyncManager
+import fr.quavivia.kairos.work.WorkScheduler
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -35,7 +37,8 @@ class KairosNasHost @Inject constructor(
     override val backupExt = "json"
     override val notificationIcon = R.drawable.ic_stat_kairos
     override val otherAppWriters = KairosHostRules.OTHER_APP_WRITERS
-    override fun appVersion(): Long = 340L
+    override fun appVersion(): Long =
+        PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
 
     /**
      * runBlocking holds the calling thread until the settings are read, which is why an interrupt
@@ -44,9 +47,11 @@ class KairosNasHost @Inject constructor(
     @Throws(InterruptedException::class)
     override fun suggestDeviceName(): String = runBlocking { settings.current().deviceName }
 
-    override fun syncNow() {}
+    /** Kairos' sync runs in its worker (WorkScheduler is stateless: one made here is the same). */
+    override fun syncNow() = WorkScheduler(context, settings).enqueueSync("manual", immediate = true)
 
-    override fun settingsChanged() {}
+    /** New address, account or destination: a sync with them. */
+    override fun settingsChanged() = WorkScheduler(context, settings).enqueueSync("settings")
 
     // Nombre de conflits en attente, relu depuis la base par refreshPending().
     @Volatile

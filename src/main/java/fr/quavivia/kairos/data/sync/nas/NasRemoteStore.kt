@@ -1,7 +1,11 @@
 package fr.quavivia.kairos.data.sync.nas
 
+import ch.quavivia.nassync.Nas
 import ch.quavivia.nassync.net.NasClient
 import ch.quavivia.nassync.net.NasException
+import ch.quavivia.nassync.net.NasResult
+import ch.quavivia.nassync.status.HealthRules
+import ch.quavivia.nassync.status.NasStatus
 
 import fr.quavivia.kairos.data.sync.ConcurrentModificationException
 import fr.quavivia.kairos.data.sync.DavFile
@@ -53,6 +57,9 @@ class NasRemoteStore(
         )
         // A refused conditional write becomes an exception instead of a silent return.
         if (!ok) throw ConcurrentModificationException()
+        // The module's state card follows Kairos' sync through this store.
+        NasStatus.report(NasResult.Ok, dest = listOf(name))
+        Nas.clearProblem()
     }
 
     override suspend fun writeBackup(fileName: String, bytes: ByteArray) = io {
@@ -92,11 +99,17 @@ class NasRemoteStore(
         name
     }
 
-    /** Exécute [block] sur Dispatchers.IO ; une [NasException] est traduite par KairosNasErrors. */
+    /**
+     * Exécute [block] sur Dispatchers.IO, connecté au NAS (première adresse qui répond) ; une
+     * [NasException] est signalée au module (état, notification) et traduite par KairosNasErrors.
+     */
     private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) {
         try {
+            if (client.activeUrl == null) client.connect().let { if (it != NasResult.Ok) throw NasException(it) }
             block()
         } catch (e: NasException) {
+            NasStatus.report(e.result)
+            Nas.notifyFor(HealthRules.problemOf(e.result))
             // Only NasException is translated; other failures propagate unchanged.
             throw KairosNasErrors.map(e.result)
         }
