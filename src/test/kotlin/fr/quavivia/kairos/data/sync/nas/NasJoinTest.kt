@@ -1,0 +1,146 @@
+package fr.quavivia.kairos.data.sync.nas
+
+import android.app.NotificationManager
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.work.WorkManager
+import ch.quavivia.nassync.Nas
+import ch.quavivia.nassync.R
+import ch.quavivia.nassync.address.NasAddress
+import ch.quavivia.nassync.backup.BackupInfo
+import ch.quavivia.nassync.backup.BackupNames
+import ch.quavivia.nassync.net.NasClient
+import ch.quavivia.nassync.settings.Settings
+import ch.quavivia.nassync.status.Health
+import ch.quavivia.nassync.status.NasStatus
+import ch.quavivia.nassync.status.Problem
+import ch.quavivia.nassync.ui.loadBackupList
+import ch.quavivia.nassync.ui.previewBackup
+import ch.quavivia.nassync.ui.restoreBackup
+import ch.quavivia.nassync.ui.saveBackup
+import fr.quavivia.kairos.data.repo.EventDraft
+import fr.quavivia.kairos.data.settings.SyncState
+import fr.quavivia.kairos.data.settings.WebDavSettings
+import fr.quavivia.kairos.data.sync.SyncManager
+import fr.quavivia.kairos.data.sync.SyncReport
+import fr.quavivia.kairos.data.sync.WebDavServer
+import fr.quavivia.kairos.kairos
+import fr.quavivia.kairos.launchApp
+import fr.quavivia.kairos.texts
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The NAS module as KairosApp starts it: Kairos' sync through its store, its backups, pins and notifications. */
+@RunWith(RobolectricTestRunner::class)
+class NasJoinTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val server = WebDavServer("nas")
+    }
+
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = kairos()
+    private val host get() = Nas.host
+
+    @Before
+    fun kairosOwnSyncOff() = runBlocking {
+        app.settings.setWebDav(WebDavSettings())
+        app.settings.setSafTreeUri("")
+        app.settings.setPassphrases("", "")
+        app.settings.setAutoBackup(true)
+        app.settings.setLastBackupHash("")
+    }
+
+    private fun useNas(host: String, https: Boolean, port: Int) {
+        Nas.store.save(Settings(a1 = NasAddress(false, host, https, true, port), folder = "Apps/Kairos", user = server.user))
+        Nas.store.setPass(server.password)
+        Nas.store.deviceName = "Pixel"
+    }
+
+    /** Kairos' SyncManager singleton, the one the host and SyncWorker hold. */
+    private fun sync(): SyncReport = runBlocking {
+        (host.javaClass.getDeclaredField("sync").apply { isAccessible = true }.get(host) as SyncManager).sync("test")
+    }
+
+    @Test
+    fun moduleStoreSyncsKairosAndKeepsDatedBackups() = runBlocking {
+        // Plain HTTP to a public host is refused before anything is sent.
+        useNas("nas.example.com", false, server.httpPort)
+        sync()
+        assertEquals(Problem.HTTP_REFUSED, NasStatus.problem.value)
+
+        useNas("localhost", false, server.httpPort)
+        val id = app.events.createEvent(EventDraft("Trip to Lyon", System.currentTimeMillis() + 86_400_000L))
+        assertEquals(SyncState.OK, sync().status.state)
+        assertEquals(Health.OK, NasStatus.health.value)
+        val nas = NasClient(Nas.store.nasConfig()).apply { connect() }
+        assertTrue(nas.getText(listOf("Apps", "Kairos", "kairos-sync.json"))!!.contains("Trip to Lyon"))
+        assertTrue(nas.list(listOf("Apps", "Kairos", "backups")).single().startsWith("kairos-backup-"))
+
+        // Retention: another device's copies older than a year go, its recent one stays.
+        val today = LocalDate.now()
+        val old = listOf(400L, 401L, 3L).map { BackupNames.name(today.minusDays(it).atTime(9, 0), "tab", "json") }
+        old.forEach { nas.ensureDirs(listOf("Apps", "Kairos", "_Backups")); nas.put(listOf("Apps", "Kairos", "_Backups", it), "{}") }
+        var asked = -1
+        saveBackup(host, Nas.store) { asked = it }
+        assertEquals(0, asked)
+        var list: List<BackupInfo> = emptyList()
+        loadBackupList { list = it.orEmpty() }
+        assertEquals(2, list.size)
+        assertTrue(old[2] in list.map { it.name })
+        val mine = list.single { it.name != old[2] }
+        var preview: List<String> = emptyList()
+        previewBackup(mine, host) { preview = it!!.second }
+        assertTrue(preview.first().startsWith("1 "))
+
+        app.events.deleteEvent(id)
+        assertNull(restoreBackup(host, Nas.store, mine))
+        assertNull(app.events.getEvent(id)!!.deletedAt)
+        loadBackupList { list = it.orEmpty() }
+        assertTrue(list.any { it.beforeRestore })
+    }
+
+    @Test
+    fun unknownCertificateIsNotifiedAndApprovedOnTheSyncScreen() {
+        useNas("localhost", true, server.httpsPort)
+        sync()
+        assertEquals(Problem.CERT, NasStatus.problem.value)
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single { it.channelId == "nassync_alerts" }
+        assertEquals(app.getString(R.string.ns_n_cert_unknown), n.extras.getString("android.text"))
+
+        // Its tap opens Kairos on the sync screen, where the NAS card's test shows the certificate to approve.
+        val tap = shadowOf(n.contentIntent).savedIntent
+        launchApp(compose) { it.putExtras(tap) }
+        compose.waitUntil(5_000) { "Synchronisation" in texts(compose) }
+        val list = compose.onNode(hasScrollToNodeAction())
+        val url = Nas.store.settings().a1.url()
+        list.performScrollToNode(hasText(url))
+        compose.onNodeWithText(url).performClick()
+        list.performScrollToNode(hasText(app.getString(R.string.ns_save_test)))
+        compose.onNodeWithText(app.getString(R.string.ns_save_test)).performClick()
+        compose.waitUntil(20_000) { app.getString(R.string.ns_cert_approve) in texts(compose) }
+        list.performScrollToNode(hasText(app.getString(R.string.ns_cert_approve)))
+        compose.onNodeWithText(app.getString(R.string.ns_cert_approve)).performClick()
+        assertTrue(Nas.store.settings().pins.isNotEmpty())
+
+        list.performScrollToNode(hasText(app.getString(R.string.ns_sync_now)))
+        compose.onNodeWithText(app.getString(R.string.ns_sync_now)).performClick()
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync").get().isNotEmpty())
+        sync()
+        assertEquals(Health.OK, NasStatus.health.value)
+    }
+}
