@@ -4,6 +4,8 @@ import android.app.Application
 import android.net.Uri
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import ch.quavivia.nassync.Nas
+import ch.quavivia.nassync.settings.Settings
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.db.EventEntity
 import fr.quavivia.kairos.data.db.KairosDatabase
@@ -69,6 +71,8 @@ class SyncManagerTest {
         settings.setAutoBackup(true)
         settings.setBackupRotation(10)
         settings.setLastBackupHash("")
+        // The NAS module is one object per JVM: another test's setup would take Kairos' own WebDAV store's place.
+        if (Nas.ready) Nas.store.save(Settings(useNas = false))
     }
 
     @Test
