@@ -9,6 +9,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
+import ch.quavivia.nassync.Nas
+import ch.quavivia.nassync.settings.Settings
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.SecretStore
@@ -108,6 +110,8 @@ class WorkersTest {
 
     @Test
     fun syncWorkerSyncsWithTheNas() = runBlocking {
+        // Kairos' own WebDAV settings, not a NAS module set up from another test's leftovers at app start.
+        Nas.store.save(Settings(useNas = false))
         app.settings.setWebDav(server.settings("/workers").copy(encryptedPassword = SecretStore().encrypt(server.password)))
         assertEquals(ListenableWorker.Result.success(), run<SyncWorker>(SyncWorker.KEY_REASON to "test"))
         assertEquals(SyncState.OK, app.settings.current().syncStatus.state)
