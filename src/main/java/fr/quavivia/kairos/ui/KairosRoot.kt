@@ -2,6 +2,7 @@ package fr.quavivia.kairos.ui
 
 import android.net.Uri
 import android.widget.Toast
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -18,6 +19,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationRail
@@ -178,8 +180,8 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
     }
 
     // Rail beside the content on wider screens, bottom bar under it on compact
-    // ones; both only on top-level routes.
-    Row(Modifier.fillMaxSize()) {
+    // ones; both only on top-level routes. The theme's background covers the window's.
+    Row(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         // The rail appears only on tab routes, so pushed screens get the full width.
         if (useRail && topLevelSelected) {
             NavigationRail {
@@ -435,8 +437,8 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
 
     // Onboarding on first launch, or when replayed from the settings.
     if (rootState.loaded && (showOnboarding || !rootState.settings.onboardingDone)) {
-        val language = currentAppLanguage()
-        OnboardingScreen(language, ::applyAppLanguage, onFinished = { result ->
+        val language = currentAppLanguage(context)
+        OnboardingScreen(language, { applyAppLanguage(context, it) }, onFinished = { result ->
             showOnboarding = false
             when (result) {
                 OnboardingResult.OpenSync -> navController.navigateTopLevel("sync")

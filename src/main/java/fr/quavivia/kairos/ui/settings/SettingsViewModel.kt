@@ -1,8 +1,12 @@
 package fr.quavivia.kairos.ui.settings
 
+import android.app.LocaleManager
 import android.content.Context
 import android.net.Uri
+import android.os.Build
+import android.os.LocaleList
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.app.LocaleManagerCompat
 import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -40,21 +44,26 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** Langue courante d'après les locales d'application AppCompat ; SYSTEM par défaut. */
-fun currentAppLanguage(): AppLanguage {
-    val tags = AppCompatDelegate.getApplicationLocales().toLanguageTags()
+/** Langue courante d'après les locales d'application ; SYSTEM par défaut. */
+fun currentAppLanguage(context: Context): AppLanguage {
+    val tags = LocaleManagerCompat.getApplicationLocales(context).toLanguageTags()
     // Empty tags are skipped since any string starts with one, and only the leading locale is
     // matched.
     return AppLanguage.entries.firstOrNull { it.tag.isNotEmpty() && tags.startsWith(it.tag) }
         ?: AppLanguage.SYSTEM
 }
 
-fun applyAppLanguage(language: AppLanguage) {
+fun applyAppLanguage(context: Context, language: AppLanguage) {
     // An empty list defers to the system locales.
-    AppCompatDelegate.setApplicationLocales(
-        if (language == AppLanguage.SYSTEM) LocaleListCompat.getEmptyLocaleList()
-        else LocaleListCompat.forLanguageTags(language.tag),
-    )
+    val locales = if (language == AppLanguage.SYSTEM) LocaleListCompat.getEmptyLocaleList()
+        else LocaleListCompat.forLanguageTags(language.tag)
+    // AppCompatDelegate finds the framework's LocaleManager only through an AppCompat activity,
+    // which this app has none of: from API 33 the framework is told directly.
+    if (Build.VERSION.SDK_INT >= 33) {
+        context.getSystemService(LocaleManager::class.java)?.applicationLocales = LocaleList.forLanguageTags(locales.toLanguageTags())
+    } else {
+        AppCompatDelegate.setApplicationLocales(locales)
+    }
 }
 
 /**
@@ -125,10 +134,10 @@ class SettingsViewModel @Inject constructor(
     }
 
     /** The language in force. */
-    fun currentLanguage(): AppLanguage = currentAppLanguage()
+    fun currentLanguage(): AppLanguage = currentAppLanguage(context)
 
     /** Applies the chosen language. */
-    fun setLanguage(language: AppLanguage) = applyAppLanguage(language)
+    fun setLanguage(language: AppLanguage) = applyAppLanguage(context, language)
 
     fun setTheme(mode: ThemeMode) = launchSave { settingsRepository.setThemeMode(mode) }
 

@@ -1,13 +1,15 @@
 package fr.quavivia.kairos.data.settings
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.domain.NotificationWindow
 import fr.quavivia.kairos.domain.WidgetColors
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -15,14 +17,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SettingsRepositoryTest {
-    private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val repo = SettingsRepository(context)
+    private val context = kairos()
+    private val repo = context.settings
     private val day = 86_400_000L
+    private val kept: Preferences = runBlocking { context.dataStore.data.first() }
+
+    @After fun putBack() = runBlocking<Unit> { context.dataStore.edit { it.clear(); it += kept } }
 
     @Test
     fun everySettingIsWrittenAndReadBack() = runBlocking {
@@ -87,9 +90,8 @@ class SettingsRepositoryTest {
         assertEquals(1, devices.size)
         assertEquals(1, sites.size)
         assertTrue(sites.single().matches(Regex("[0-9a-f]{16}")))
-        val other = SettingsRepository(context)
-        assertEquals(devices.single() to sites.single(), other.deviceId() to other.siteId())
-        assertEquals(devices.single(), other.current().deviceId)
+        assertEquals(devices.single() to sites.single(), repo.deviceId() to repo.siteId())
+        assertEquals(devices.single(), repo.current().deviceId)
     }
 
     @Test

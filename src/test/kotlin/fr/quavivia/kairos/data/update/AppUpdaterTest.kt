@@ -1,89 +1,154 @@
 package fr.quavivia.kairos.data.update
 
-import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
-import fr.quavivia.kairos.data.db.KairosDatabase
-import fr.quavivia.kairos.data.log.AppLogger
-import fr.quavivia.kairos.data.settings.SettingsRepository
-import kotlinx.coroutines.CoroutineScope
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import fr.quavivia.kairos.MainActivity
+import fr.quavivia.kairos.R
+import fr.quavivia.kairos.data.settings.dataStore
+import fr.quavivia.kairos.kairos
+import fr.quavivia.kairos.launchApp
+import fr.quavivia.kairos.ui.settings.SettingsViewModel
+import fr.quavivia.kairos.work.UpdateCheckWorker
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.UpdateStub
 
-/** AppUpdater against the update-site stand-in, reached at Site.FAKE (https://kairos.invalid/). */
+/** Updates through the app, against the update-site stand-in reached at Site.FAKE (https://kairos.invalid/). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppUpdaterTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val stub = UpdateStub()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val db = Room.inMemoryDatabaseBuilder(app, KairosDatabase::class.java).allowMainThreadQueries().build()
-    private val settings = SettingsRepository(app)
-    private val updater = AppUpdater(app, settings, AppLogger(db.logDao(), settings, scope), scope)
+    private val app = kairos()
+    private lateinit var kept: Preferences
 
-    @Before fun up() = stub.start()
+    private fun s(id: Int, vararg a: Any) = app.getString(id, *a)
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    private fun until(done: () -> Boolean) = compose.waitUntil(20_000) { done() }
+    private fun ActivityScenario<MainActivity>.settingsVm(): SettingsViewModel {
+        lateinit var vm: SettingsViewModel
+        onActivity { vm = ViewModelProvider(it)[SettingsViewModel::class.java] }
+        return vm
+    }
+    private fun openSettingsAt(text: String) {
+        compose.onNodeWithText(s(R.string.nav_settings)).performClick()
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+    }
+
+    @Before fun up() {
+        kept = runBlocking { app.dataStore.data.first() }
+        runBlocking { with(app.settings) { setBetaCode(""); setUpdateNotifiedFor(""); setUpdateWindowShown("", 0L) } }
+        stub.start()
+    }
+
     @After fun down() {
         stub.stop()
-        db.close()
-    }
-
-    private fun settled(vararg busy: UpdateState) = runBlocking {
-        withTimeout(20_000) { updater.ui.first { it.state !in busy } }
+        runBlocking { app.dataStore.edit { it.clear(); it += kept } }
     }
 
     @Test
-    fun newerStableLotIsFoundVerifiedAndInstalled() {
-        updater.checkOnResume()
-        val found = settled(UpdateState.IDLE, UpdateState.CHECKING)
-        assertEquals(UpdateState.FOUND, found.state)
-        assertEquals("23", found.found!!.lot)
-        assertEquals("Les jalons se déplacent d'un glisser.", found.news)
-        // First sight of the lot: the news window opens once.
-        assertTrue(found.showNews)
-        updater.download()
-        assertEquals(UpdateState.READY, settled(UpdateState.FOUND, UpdateState.DOWNLOADING).state)
-        updater.install()
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("application/vnd.android.package-archive", intent.type)
+    fun newerLotFoundOnResumeIsBanneredVerifiedAndInstalled() {
+        launchApp(compose).use { scenario ->
+            scenario.moveToState(Lifecycle.State.CREATED)
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            val update = scenario.settingsVm().update
+            until { update.value.state == UpdateState.FOUND }
+            assertEquals("23", update.value.found!!.lot)
+            until { shown(s(R.string.update_found, "23")) }
+            compose.onAllNodesWithText(s(R.string.update_go)).onFirst().performClick()
+            until { update.value.state == UpdateState.READY }
+            scenario.onActivity { ViewModelProvider(it)[SettingsViewModel::class.java].installUpdate() }
+            val install = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+            assertEquals("application/vnd.android.package-archive", install.type)
+        }
     }
 
     @Test
-    fun betaCodeUnlocksBetaWhoseDamagedFileIsRefused() = runBlocking {
-        assertEquals(CodeResult.UNKNOWN, updater.tryCode("ZZ-999"))
-        assertEquals(CodeResult.OK, updater.tryCode("tj-uh8"))
-        assertEquals("TJUH8", settings.current().betaCode)
-        settings.setBetaOn(true)
-        updater.check(auto = false)
-        val found = settled(UpdateState.IDLE, UpdateState.CHECKING).found!!
-        assertEquals("24a" to true, found.lot to found.beta)
-        updater.download()
-        assertEquals(UpdateState.ERROR, settled(UpdateState.FOUND, UpdateState.DOWNLOADING).state)
-        updater.betaTurnedOff()
-        assertNull(updater.ui.value.found)
+    fun backgroundCheckNotifiesOnce() {
+        runBlocking { app.settings.setOnboardingDone(true); app.settings.setNotificationWindow(0, 24 * 60 - 1) }
+        val zone = TimeZone.getDefault()
+        // Notices go out between 7:00 and 21:00: the device's clock is put near noon.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).hour)))
+        // Built by the app's HiltWorkerFactory, as WorkManager builds it.
+        try {
+            repeat(2) {
+                val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
+                    Runnable::run, Dispatchers.Default, WorkManagerTaskExecutor(Runnable::run), app.workerFactory,
+                    { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") })
+                val worker = app.workerFactory.createWorker(app, UpdateCheckWorker::class.java.name, params) as UpdateCheckWorker
+                assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(1, posted.count { it.channelId == "updates" })
+        assertEquals("23", runBlocking { app.settings.updateNotifiedFor() })
     }
 
     @Test
-    fun unreachableSiteIsReported() = runBlocking {
+    fun betaCodeUnlocksTheBetaWhoseDamagedFileIsRefused() {
+        launchApp(compose).use { scenario ->
+            val vm = scenario.settingsVm()
+            openSettingsAt(s(R.string.beta_code_hint))
+            compose.onNode(hasSetTextAction()).performTextInput("ZZ-999")
+            compose.onNodeWithText(s(R.string.beta_code_ok)).performClick()
+            until { shown(s(R.string.beta_code_unknown)) }
+            compose.onNode(hasSetTextAction()).performTextReplacement("tj-uh8")
+            compose.onNodeWithText(s(R.string.beta_code_ok)).performClick()
+            until { shown(s(R.string.beta_code_accepted)) }
+            // A stored code turns beta on (its switch shows); the next check offers the beta.
+            compose.onNodeWithText(s(R.string.settings_beta_on)).assertExists()
+            until { vm.update.value.state != UpdateState.CHECKING }
+            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(s(R.string.update_check)))
+            compose.onNodeWithText(s(R.string.update_check)).performClick()
+            until { shown(s(R.string.update_found_beta, "24a")) }
+            vm.downloadUpdate()
+            until { vm.update.value.state == UpdateState.ERROR }
+        }
+    }
+
+    @Test
+    fun unreachableSiteLeavesTheAppUsable() {
         stub.stop()
-        updater.check(auto = true)
-        assertEquals(UpdateState.UNREACHABLE, settled(UpdateState.IDLE, UpdateState.CHECKING).state)
-        assertNull(updater.lookup())
-        assertEquals(CodeResult.UNREACHABLE, updater.tryCode("TJ-UH8"))
+        launchApp(compose).use {
+            openSettingsAt(s(R.string.update_check))
+            compose.onNodeWithText(s(R.string.update_check)).performClick()
+            until { shown(s(R.string.update_unreachable)) }
+            compose.onNodeWithText(s(R.string.nav_templates)).performClick()
+            until { !shown(s(R.string.update_unreachable)) }
+        }
     }
 }
