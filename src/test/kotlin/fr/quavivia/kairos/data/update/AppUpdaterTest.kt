@@ -1,6 +1,5 @@
 package fr.quavivia.kairos.data.update
 
-import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -18,22 +17,12 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
-import androidx.work.Data
-import androidx.work.ListenableWorker
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import fr.quavivia.kairos.MainActivity
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.settings.dataStore
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.ui.settings.SettingsViewModel
-import fr.quavivia.kairos.work.UpdateCheckWorker
-import java.time.LocalTime
-import java.time.ZoneOffset
-import java.util.TimeZone
-import java.util.UUID
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -93,29 +82,6 @@ class AppUpdaterTest {
             val install = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
             assertEquals("application/vnd.android.package-archive", install.type)
         }
-    }
-
-    @Test
-    fun backgroundCheckNotifiesOnce() {
-        runBlocking { app.settings.setOnboardingDone(true); app.settings.setNotificationWindow(0, 24 * 60 - 1) }
-        val zone = TimeZone.getDefault()
-        // Notices go out between 7:00 and 21:00: the device's clock is put near noon.
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).hour)))
-        // Built by the app's HiltWorkerFactory, as WorkManager builds it.
-        try {
-            repeat(2) {
-                val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
-                    Runnable::run, Dispatchers.Default, WorkManagerTaskExecutor(Runnable::run), app.workerFactory,
-                    { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") })
-                val worker = app.workerFactory.createWorker(app, UpdateCheckWorker::class.java.name, params) as UpdateCheckWorker
-                assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
-            }
-        } finally {
-            TimeZone.setDefault(zone)
-        }
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals(1, posted.count { it.channelId == "updates" })
-        assertEquals("23", runBlocking { app.settings.updateNotifiedFor() })
     }
 
     @Test

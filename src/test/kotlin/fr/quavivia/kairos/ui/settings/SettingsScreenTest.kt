@@ -130,9 +130,14 @@ class SettingsScreenTest {
             until { at(9) in planned() }
             scrollTo(s(R.string.settings_default_time))
             compose.onNodeWithText(s(R.string.settings_default_time)).performClick()
-            // The dial's hours are named "10 hours" and the like.
-            compose.onAllNodes(hasContentDescription("10", substring = true) and hasClickAction()).onFirst().performClick()
+            // The dial's hours are named "10 hours" and the like; the picker shows the hour once its hand turned.
+            val ten = compose.onAllNodes(hasContentDescription("10 hours") and hasClickAction())
+            until {
+                if ("10" !in texts(compose) && ten.fetchSemanticsNodes().isNotEmpty()) ten.onFirst().performClick()
+                "10" in texts(compose)
+            }
             compose.onNodeWithText(s(R.string.action_ok)).performClick()
+            compose.waitForIdle()
             until { runBlocking { app.settings.current().defaultReminderMinutes } == 10 * 60 }
             // KairosApp re-plans on SETTINGS: the alarm moves to the new time.
             until { planned().let { at(10) in it && at(9) !in it } }
