@@ -33,7 +33,7 @@ class AppStartTest {
             launchApp(compose, onboarded = false).use { scenario ->
                 scenario.screenshot(File("target/start-onboarding.png"))
                 compose.onNodeWithText(app.getString(R.string.onboarding_hello_title)).assertExists()
-                compose.onNodeWithText(app.getString(R.string.onboarding_skip)).performClick()
+                compose.onNodeWithText(app.getString(R.string.onboarding_skip_all)).performClick()
                 compose.waitForIdle()
                 scenario.screenshot(File("target/start.png"))
                 val shown = texts(compose)

@@ -1,50 +1,99 @@
 package fr.quavivia.kairos.export
 
-import android.app.Application
+import android.app.Activity
 import android.content.Intent
 import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import android.text.TextPaint
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
-import fr.quavivia.kairos.data.db.KairosDatabase
-import fr.quavivia.kairos.data.log.AppLogger
-import fr.quavivia.kairos.data.repo.ChangeTracker
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import fr.quavivia.kairos.MainActivity
+import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.repo.EventDraft
-import fr.quavivia.kairos.data.repo.EventRepository
-import fr.quavivia.kairos.data.settings.SettingsRepository
 import fr.quavivia.kairos.data.sync.BundleCodec
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import fr.quavivia.kairos.kairos
+import fr.quavivia.kairos.launchApp
+import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
-// KairosApp cannot start yet, so the exporters are built by hand on the real Room database.
+/** PDF export and sharing from the event's menu, the app opened from the launcher. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExportTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private val db = Room.databaseBuilder(app, KairosDatabase::class.java, KairosDatabase.NAME).build()
-    private val settings = SettingsRepository(app)
-    private val events = EventRepository(db, db.eventDao(), db.milestoneDao(), db.taskDao(), db.equipmentDao(),
-        db.categoryDao(), db.budgetDao(), db.attachmentDao(), settings, ChangeTracker(settings, db.changeLogDao()))
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = kairos()
+    private fun s(id: Int) = app.getString(id)
 
-    @After fun close() = db.close()
+    /** Opens the event's detail from home, then the item [label] of its menu. */
+    private fun fromMenu(name: String, label: Int) {
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(name).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(s(R.string.action_more)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
+        compose.onNodeWithText(s(label)).performClick()
+        compose.waitForIdle()
+    }
 
+    @Test
+    fun sharedFileIsOfferedThroughTheFileProviderAndDecodesToTheSameEvent() {
+        val id = runBlocking {
+            val id = app.events.createEvent(EventDraft("Gala #3", System.currentTimeMillis() + 30 * 86_400_000L, location = "Lyon"))
+            app.events.getMilestones(id).forEach { app.events.addTask(id, it.id, "Tâche " + it.offsetAmount, "", 1) }
+            app.events.addEquipment(id, "Gourde", 2, "pleine")
+            id
+        }
+        launchApp(compose).use {
+            fromMenu("Gala #3", R.string.share_file)
+            compose.waitUntil(5_000) { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity() != null }
+            val chooser = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val intent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            val uri = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+            assertEquals("content://${app.packageName}.files/shared/Gala%203.kairos.json", uri.toString())
+            assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+            val bundle = BundleCodec.decode(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+            runBlocking {
+                assertEquals(listOf(app.events.getEvent(id)), bundle.events)
+                assertEquals(app.events.getTasks(id).map { it.title }.toSet(), bundle.tasks.map { it.title }.toSet())
+            }
+            assertEquals(listOf("Gourde"), bundle.equipment.map { it.name })
+        }
+    }
 
     // Robolectric has no PDF back end: its PdfDocument is closed from the start (startPage throws "document is
-    // closed!"), so exportChecklist cannot write here. What leads up to it is tested: the page writer's wrapping.
+    // closed!"), so the export reaches the document the user chose and then reports the failure. The page
+    // writer's wrapping, which needs no back end, is tested on its own.
     @Test
-    fun longTaskWrapsWithinThePageWidth() {
-        val pdf = PdfExporter(app, events, settings, AppLogger(db.logDao(), settings, CoroutineScope(Dispatchers.IO)))
+    fun pdfExportAsksForADocumentAndLongTasksWrapWithinThePage() {
+        runBlocking { app.events.createEvent(EventDraft("Gala", System.currentTimeMillis() + 30 * 86_400_000L)) }
+        launchApp(compose).use { scenario ->
+            fromMenu("Gala", R.string.pdf_export)
+            val ask = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_CREATE_DOCUMENT, ask.action)
+            assertEquals("application/pdf", ask.type)
+            assertEquals(app.getString(R.string.pdf_file_name, "Gala"), ask.getStringExtra(Intent.EXTRA_TITLE))
+            val out = File(app.cacheDir, "gala.pdf")
+            scenario.onActivity { a: MainActivity ->
+                shadowOf(a).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
+            }
+            compose.waitUntil(5_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(s(R.string.pdf_failed), ShadowToast.getTextOfLatestToast())
+        }
+
+        val pdf = PdfExporter(app, app.events, app.settings, app.logger)
         val writer = Class.forName("fr.quavivia.kairos.export.PdfExporter\$PageWriter").declaredConstructors.single()
             .apply { isAccessible = true }.newInstance(pdf, PdfDocument())
         val body = writer.javaClass.getDeclaredMethod("getBody").invoke(writer) as TextPaint
@@ -57,20 +106,5 @@ class ExportTest {
         assertTrue(wrapped.size > 5 && wrapped.all { body.measureText(it) <= 499f })
         assertEquals(long, wrapped.joinToString(" "))
         assertEquals(listOf("Tente", "", "Gourde pleine"), lines("Tente\n\nGourde pleine"))
-    }
-
-    @Test
-    fun sharedFileIsOfferedThroughTheFileProviderAndDecodesToTheSameEvent() = runBlocking {
-        val id = events.createEvent(EventDraft("Gala #3", System.currentTimeMillis() + 30 * 86_400_000L, location = "Lyon"))
-        events.getMilestones(id).forEach { events.addTask(id, it.id, "Tâche " + it.offsetAmount, "", 1) }
-        events.addEquipment(id, "Gourde", 2, "pleine")
-        val intent = EventSharer(app, events, db.budgetDao(), settings).fileIntent(id)!!
-        val uri = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        assertEquals("content://${app.packageName}.files/shared/Gala%203.kairos.json", uri.toString())
-        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        val bundle = BundleCodec.decode(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
-        assertEquals(listOf(events.getEvent(id)), bundle.events)
-        assertEquals(events.getTasks(id).map { it.title }.toSet(), bundle.tasks.map { it.title }.toSet())
-        assertEquals(listOf("Gourde"), bundle.equipment.map { it.name })
     }
 }

@@ -114,7 +114,7 @@ fun OnboardingScreen(
                 modifier = Modifier.weight(1f)
             )
             // Skipping gives the same result as finishing normally, not a separate outcome.
-            TextButton(onClick = { finish(OnboardingResult.Done) }) { Text("Skip") }
+            TextButton(onClick = { finish(OnboardingResult.Done) }) { Text(stringResource(R.string.onboarding_skip_all)) }
         }
 
         // Keyed on `step`. The content must read `current`, not `step`, so the outgoing page keeps
@@ -245,8 +245,8 @@ fun OnboardingScreen(
         }
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-            TextButton(onClick = { if (step > 0) step -= 1 }, enabled = step > 0) { Text("Back") }
-            TextButton(onClick = ::next) { Text("Next") }
+            TextButton(onClick = { if (step > 0) step -= 1 }, enabled = step > 0) { Text(stringResource(R.string.action_back)) }
+            TextButton(onClick = ::next) { Text(stringResource(R.string.onboarding_skip)) }
             Button(onClick = ::next) {
                 // The last page shows the finish label, because next() ends onboarding there.
                 Text(stringResource(if (step == STEPS - 1) R.string.onboarding_finish else R.string.onboarding_next))
