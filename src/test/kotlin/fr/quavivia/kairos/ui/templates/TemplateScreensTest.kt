@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -67,7 +68,7 @@ class TemplateScreensTest {
             // The event editor opens on the template.
             waitFor(s(R.string.event_template_hint))
             compose.onNodeWithText(s(R.string.event_name)).performTextInput("Rando du col")
-            compose.onAllNodesWithText(s(R.string.action_save)).onFirst().performClick()
+            compose.onAllNodesWithText(s(R.string.action_save)).onLast().performClick()
             compose.waitUntil(5_000) { compose.waitForIdle(); runBlocking { app.events.observeActiveEvents().first().isNotEmpty() } }
         }
         runBlocking {
