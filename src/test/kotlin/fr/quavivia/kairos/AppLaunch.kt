@@ -8,9 +8,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import ch.jalvodex.iconapp.TrampolineActivity
+import fr.quavivia.kairos.data.update.UpdateState
+import fr.quavivia.kairos.ui.MainViewModel
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -66,4 +69,15 @@ fun ActivityScenario<MainActivity>.screenshot(file: File) = onActivity { a ->
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     view.draw(Canvas(bitmap))
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/**
+ * Waits for the update check that the start launched on the app's scope: left running, it would
+ * read the package manager after the test ends, when Robolectric has reset it.
+ */
+fun ActivityScenario<MainActivity>.updateCheckDone(compose: ComposeTestRule) = compose.waitUntil(20_000) {
+    compose.waitForIdle()
+    var state: UpdateState? = null
+    onActivity { state = ViewModelProvider(it)[MainViewModel::class.java].update.value.state }
+    state != UpdateState.CHECKING
 }

@@ -10,6 +10,7 @@ import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
+import fr.quavivia.kairos.updateCheckDone
 import fr.quavivia.kairos.texts
 import fr.quavivia.kairos.ui.util.Formats
 import kotlinx.coroutines.flow.first
@@ -42,6 +43,7 @@ class HomeScreensTest {
             app.events.createEvent(EventDraft("Gala", now + 10 * day)) to app.events.createEvent(EventDraft("Rando", now + 3 * day))
         }
         launchApp(compose).use {
+            it.updateCheckDone(compose)
             waitFor("Gala")
             val shown = texts(compose)
             val galaAt = shown.indexOf("Gala")
@@ -66,13 +68,14 @@ class HomeScreensTest {
     fun backupReminderAfterThirtyDaysWithoutSync_dismissed() {
         runBlocking { app.settings.setBackupReminderAt(System.currentTimeMillis() - 31 * day) }
         launchApp(compose).use {
+            it.updateCheckDone(compose)
             waitFor(s(R.string.backup_reminder_text))
             compose.onNodeWithText(s(R.string.backup_reminder_later)).performClick()
             compose.waitForIdle()
             assertTrue(s(R.string.backup_reminder_text) !in texts(compose))
         }
         // The cadence restarted: the next launch shows no reminder.
-        launchApp(compose).use { assertTrue(s(R.string.backup_reminder_text) !in texts(compose)) }
+        launchApp(compose).use { it.updateCheckDone(compose); assertTrue(s(R.string.backup_reminder_text) !in texts(compose)) }
     }
 
     @Test
@@ -87,6 +90,7 @@ class HomeScreensTest {
             waitFor(s(R.string.event_template_hint))
             assertTrue(texts(compose).contains(template.name))
             assertTrue(runBlocking { app.settings.current().onboardingDone })
+            it.updateCheckDone(compose)
         }
     }
 }
