@@ -34,7 +34,7 @@ class AppStartTest {
                 scenario.screenshot(File("target/start-onboarding.png"))
                 compose.onNodeWithText(app.getString(R.string.onboarding_hello_title)).assertExists()
                 compose.onNodeWithText(app.getString(R.string.onboarding_skip_all)).performClick()
-                compose.waitForIdle()
+                scenario.updateCheckDone(compose)
                 scenario.screenshot(File("target/start.png"))
                 val shown = texts(compose)
                 println("On screen (target/start.png):\n" + shown.joinToString("\n") { "  $it" })

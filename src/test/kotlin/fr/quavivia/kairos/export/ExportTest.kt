@@ -17,7 +17,6 @@ import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.sync.BundleCodec
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
-import fr.quavivia.kairos.updateCheckDone
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -57,7 +56,6 @@ class ExportTest {
             id
         }
         launchApp(compose).use {
-            it.updateCheckDone(compose)
             fromMenu("Gala #3", R.string.share_file)
             compose.waitUntil(5_000) { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity() != null }
             val chooser = shadowOf(app).nextStartedActivity
@@ -82,7 +80,6 @@ class ExportTest {
     fun pdfExportAsksForADocumentAndLongTasksWrapWithinThePage() {
         runBlocking { app.events.createEvent(EventDraft("Gala", System.currentTimeMillis() + 30 * 86_400_000L)) }
         launchApp(compose).use { scenario ->
-            scenario.updateCheckDone(compose)
             fromMenu("Gala", R.string.pdf_export)
             val ask = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, ask.action)

@@ -43,7 +43,6 @@ class HomeScreensTest {
             app.events.createEvent(EventDraft("Gala", now + 10 * day)) to app.events.createEvent(EventDraft("Rando", now + 3 * day))
         }
         launchApp(compose).use {
-            it.updateCheckDone(compose)
             waitFor("Gala")
             val shown = texts(compose)
             val galaAt = shown.indexOf("Gala")
@@ -68,14 +67,13 @@ class HomeScreensTest {
     fun backupReminderAfterThirtyDaysWithoutSync_dismissed() {
         runBlocking { app.settings.setBackupReminderAt(System.currentTimeMillis() - 31 * day) }
         launchApp(compose).use {
-            it.updateCheckDone(compose)
             waitFor(s(R.string.backup_reminder_text))
             compose.onNodeWithText(s(R.string.backup_reminder_later)).performClick()
             compose.waitForIdle()
             assertTrue(s(R.string.backup_reminder_text) !in texts(compose))
         }
         // The cadence restarted: the next launch shows no reminder.
-        launchApp(compose).use { it.updateCheckDone(compose); assertTrue(s(R.string.backup_reminder_text) !in texts(compose)) }
+        launchApp(compose).use { assertTrue(s(R.string.backup_reminder_text) !in texts(compose)) }
     }
 
     @Test

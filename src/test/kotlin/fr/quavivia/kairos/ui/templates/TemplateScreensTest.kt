@@ -17,7 +17,6 @@ import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.settings.MilestoneSpec
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
-import fr.quavivia.kairos.updateCheckDone
 import fr.quavivia.kairos.texts
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -51,7 +50,6 @@ class TemplateScreensTest {
     fun templateCreatedEditedAndUsedMakesAnEventWithItsMilestonesTasksAndEquipment() {
         runBlocking { app.settings.setDefaultMilestones(listOf(MilestoneSpec(7, label = "Une semaine avant"), MilestoneSpec(1))) }
         launchApp(compose).use {
-            it.updateCheckDone(compose)
             openTemplates()
             compose.onNodeWithContentDescription(s(R.string.template_new)).performClick()
             compose.onNode(hasSetTextAction()).performTextInput("Rando")
@@ -87,7 +85,6 @@ class TemplateScreensTest {
     @Test
     fun templateDeletedFromTheListGoesToTheTrash() {
         launchApp(compose).use {
-            it.updateCheckDone(compose)
             openTemplates()
             val first = runBlocking { app.templates.observeTemplates().first().first() }
             compose.onAllNodesWithContentDescription(s(R.string.action_delete)).onFirst().performClick()
