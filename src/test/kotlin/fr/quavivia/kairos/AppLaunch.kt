@@ -48,7 +48,7 @@ fun startMain(compose: ComposeTestRule, intent: Intent): ActivityScenario<MainAc
     // Past the seasonal intro (at most 1.7 s).
     compose.mainClock.advanceTimeBy(2_000)
     compose.waitForIdle()
-    if (onboarded) scenario.updateCheckDone(compose)
+    scenario.updateCheckDone(compose)
     return scenario
 }
 
