@@ -48,7 +48,7 @@ fun startMain(compose: ComposeTestRule, intent: Intent): ActivityScenario<MainAc
     // Past the seasonal intro (at most 1.7 s).
     compose.mainClock.advanceTimeBy(2_000)
     compose.waitForIdle()
-    scenario.updateCheckDone(compose)
+    if (runBlocking { kairos().settings.current().onboardingDone }) scenario.updateCheckDone(compose)
     return scenario
 }
 
@@ -80,5 +80,5 @@ fun ActivityScenario<MainActivity>.updateCheckDone(compose: ComposeTestRule) = c
     compose.waitForIdle()
     var state: UpdateState? = null
     onActivity { state = ViewModelProvider(it)[MainViewModel::class.java].update.value.state }
-    state != UpdateState.CHECKING
+    state != UpdateState.IDLE && state != UpdateState.CHECKING
 }
