@@ -1,6 +1,6 @@
 package fr.quavivia.kairos.data.sync
 
-import fr.quavivia.kairos.data.log.Logger
+import fr.quavivia.kairos.kairos
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -8,20 +8,18 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** The WebDAV client against a real apache2/mod_dav on localhost. */
+/** The WebDAV client, with the app's logger, against a real apache2/mod_dav on localhost. */
+@RunWith(RobolectricTestRunner::class)
 class WebDavClientTest {
     companion object {
         @get:ClassRule @JvmStatic
         val server = WebDavServer("client")
     }
 
-    private val log = object : Logger {
-        override fun error(tag: String, message: String, throwable: Throwable?) = Unit
-        override fun warn(tag: String, message: String) = Unit
-        override fun info(tag: String, message: String) = Unit
-        override fun verbose(tag: String, message: String) = Unit
-    }
+    private val log = kairos().logger
 
     @Test
     fun conditionalWritesListingAndFolderCase() = runBlocking {

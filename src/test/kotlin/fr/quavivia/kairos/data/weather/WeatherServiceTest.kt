@@ -1,60 +1,103 @@
 package fr.quavivia.kairos.data.weather
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import fr.quavivia.kairos.MainActivity
+import fr.quavivia.kairos.R
+import fr.quavivia.kairos.data.repo.EventDraft
+import fr.quavivia.kairos.kairos
+import fr.quavivia.kairos.launchApp
+import fr.quavivia.kairos.texts
 import java.time.LocalDate
+import java.time.ZoneId
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import stubs.WeatherStub
 
-/** WeatherService against the Open-Meteo stand-in, reached under the API's own host names. */
+/** Place search and forecasts in the app, against the Open-Meteo stand-in under the API's own host names. */
+@RunWith(RobolectricTestRunner::class)
 class WeatherServiceTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = kairos()
     private val stub = WeatherStub()
-    private val service = WeatherService()
-    private val inRange = LocalDate.now().plusDays(3)
 
-    @Before fun up() = stub.start()
-    @After fun down() = stub.stop()
-
-    @Test
-    fun twoLettersListMatchingPlaces() = runBlocking {
-        val places = service.searchPlaces("pa", "fr")!!
-        assertEquals(listOf("Paris, France", "Pau, France"), places.map { it.label })
-        assertEquals(48.85341, places[0].latitude, 1e-6)
-        assertEquals("Nouvelle-Aquitaine, France", places[1].details)
-        assertEquals(emptyList<Place>(), service.searchPlaces("Atlantide", "fr"))
+    @Before fun up() {
+        stub.start()
+        runBlocking { app.settings.setWeatherEnabled(true) }
     }
 
-    @Test
-    fun forecastInRangeByCoordinatesOrByName() = runBlocking {
-        val byCoords = service.forecast("Paris, France", 48.85341, 2.3488, inRange, "fr") as WeatherResult.Ok
-        with(byCoords.forecast) {
-            assertEquals("Paris, France", place)
-            assertEquals(inRange, date)
-            assertEquals(8 * 60 + 40, sunriseMinutes)
-            assertEquals(16 * 60 + 55, sunsetMinutes)
-            assertTrue(minTemp!! <= maxTemp!! && rainProbability != null && precipitationMm != null && windKmh != null)
-        }
-        val byName = service.forecast("Lausanne", null, null, inRange, "en") as WeatherResult.Ok
-        assertEquals("Lausanne, Switzerland", byName.forecast.place)
-        assertEquals(8 * 60 + 9, byName.forecast.sunriseMinutes)
-    }
-
-    @Test
-    fun tooFarAndUnknownPlace() = runBlocking {
-        val last = LocalDate.now().plusDays(WeatherService.FORECAST_DAYS - 1L)
-        assertTrue(service.forecast("Pau", null, null, last, "fr") is WeatherResult.Ok)
-        assertEquals(WeatherResult.TooFar, service.forecast("Pau", null, null, last.plusDays(1), "fr"))
-        assertEquals(WeatherResult.PlaceNotFound, service.forecast("Atlantide", null, null, inRange, "fr"))
-    }
-
-    @Test
-    fun stoppedStandInIsUnavailable() = runBlocking {
+    @After fun down() {
         stub.stop()
-        assertEquals(WeatherResult.Unavailable, service.forecast("Paris", 48.85, 2.35, inRange, "fr"))
-        assertNull(service.searchPlaces("Pa", "fr"))
+        runBlocking { app.settings.setWeatherEnabled(false) }
+    }
+
+    /** Waits for [text], letting the main looper's clock run (the place search waits for a pause in typing). */
+    private fun waitFor(text: String) = compose.waitUntil(20_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        text in texts(compose)
+    }
+
+    /** The event page's weather button, once the page and the setting are shown. */
+    private fun weatherButton() {
+        val button = hasContentDescription(app.getString(R.string.weather_title))
+        compose.waitUntil(20_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(button).performClick()
+    }
+
+    @Test
+    fun twoLettersListPlacesAndTheChosenOneGivesTheForecast() = runBlocking {
+        launchApp(compose, extra = { it.setAction(MainActivity.ACTION_NEW_EVENT) }).use {
+            compose.onNodeWithText(app.getString(R.string.event_name)).performTextInput("Trip")
+            compose.onNodeWithText(app.getString(R.string.event_location)).performTextInput("pa")
+            waitFor("Pau")
+            assertTrue("Paris" in texts(compose))
+            compose.onNodeWithText("Paris").performScrollTo().performClick()
+            compose.onAllNodesWithText(app.getString(R.string.action_save)).onLast().performClick()
+            compose.waitUntil(20_000) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+                runBlocking { app.events.getActiveEvents().isNotEmpty() }
+            }
+            val event = app.events.getActiveEvents().single()
+            assertEquals(48.85341, event.latitude!!, 1e-6)
+
+            // The saved event's page: the forecast of its day (two weeks ahead) for the chosen place.
+            weatherButton()
+            waitFor(app.getString(R.string.weather_row_rain))
+            assertTrue(texts(compose).any { it.startsWith(app.getString(R.string.weather_source, "Paris")) })
+            assertTrue(texts(compose).any { Regex("-?\\d+° / -?\\d+°").matches(it) })
+        }
+    }
+
+    @Test
+    fun tooFarUnknownPlaceAndUnavailableAreSaid() = runBlocking {
+        fun on(daysAhead: Long, place: String, expected: Int, before: () -> Unit = {}) {
+            val at = LocalDate.now().plusDays(daysAhead).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+            val id = runBlocking { app.events.createEvent(EventDraft(place, at, location = place)) }
+            before()
+            launchApp(compose, extra = {
+                it.setAction(MainActivity.ACTION_OPEN_EVENT).putExtra(MainActivity.EXTRA_EVENT_ID, id)
+            }).use {
+                weatherButton()
+                waitFor(app.getString(expected))
+            }
+        }
+        on(WeatherService.FORECAST_DAYS.toLong(), "Pau", R.string.weather_too_far)
+        on(3, "Atlantide", R.string.weather_place_not_found)
+        on(3, "Lyon", R.string.weather_unavailable) { stub.stop() }
     }
 }

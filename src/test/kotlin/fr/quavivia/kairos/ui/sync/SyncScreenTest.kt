@@ -1,0 +1,188 @@
+package fr.quavivia.kairos.ui.sync
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.room.Room
+import androidx.test.core.app.ActivityScenario
+import fr.quavivia.kairos.MainActivity
+import fr.quavivia.kairos.R
+import fr.quavivia.kairos.data.db.EventEntity
+import fr.quavivia.kairos.data.db.KairosDatabase
+import fr.quavivia.kairos.data.repo.ChangeTracker
+import fr.quavivia.kairos.data.repo.EventDraft
+import fr.quavivia.kairos.data.settings.SecretStore
+import fr.quavivia.kairos.data.settings.SyncStatus
+import fr.quavivia.kairos.data.settings.WebDavSettings
+import fr.quavivia.kairos.data.sync.LocalStore
+import fr.quavivia.kairos.data.sync.SyncManager
+import fr.quavivia.kairos.data.sync.WebDavServer
+import fr.quavivia.kairos.kairos
+import fr.quavivia.kairos.launchApp
+import fr.quavivia.kairos.texts
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+
+/** The sync screen of the app against a real WebDAV server (apache2 + mod_dav) on localhost. */
+@RunWith(RobolectricTestRunner::class)
+class SyncScreenTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val server = WebDavServer("screen")
+    }
+
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = kairos()
+    private val settings = app.settings
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    /** The activity's view model: its SyncManager is the app's singleton, the screen's too. */
+    private lateinit var vm: SyncViewModel
+
+    /** A second device: its own database, the same settings, its own sync stack. */
+    private inner class Device {
+        val db = Room.inMemoryDatabaseBuilder(app, KairosDatabase::class.java).build()
+        val sync = SyncManager(
+            app, settings, SecretStore(),
+            LocalStore(db, db.categoryDao(), db.eventDao(), db.milestoneDao(), db.taskDao(), db.equipmentDao(),
+                db.templateDao(), db.budgetDao(), db.changeLogDao(), db.syncBaseDao(), db.conflictDao(), settings),
+            db.conflictDao(), ChangeTracker(settings, db.changeLogDao()), app.logger,
+        )
+        suspend fun save(id: String, name: String, at: Long) = db.eventDao().upsert(
+            listOf(EventEntity(id = id, name = name, dateTime = 1_900_000_000_000, createdAt = 1, updatedAt = at, updatedBy = "other")),
+        )
+        suspend fun name(id: String) = db.eventDao().get(id)?.name
+    }
+
+    @Before
+    fun open() = runBlocking {
+        reset()
+        scenario = launchApp(compose)
+        scenario.onActivity { vm = ViewModelProvider(it)[SyncViewModel::class.java] }
+        compose.onNodeWithText(app.getString(R.string.nav_sync)).performClick()
+        compose.waitForIdle()
+    }
+
+    @After
+    fun close() = runBlocking {
+        scenario.close()
+        reset()
+    }
+
+    private suspend fun reset() {
+        settings.setWebDav(WebDavSettings())
+        settings.setSafTreeUri("")
+        settings.setPassphrases("", "")
+        settings.setSyncStatus(SyncStatus())
+        settings.setAutoBackup(true)
+        settings.setBackupRotation(10)
+        settings.setLastBackupHash("")
+    }
+
+    private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodesWithText(text).onFirst()
+    /** The node with this text, scrolled into view when it lies in the screen's list. */
+    private fun shown(id: Int) = node(app.getString(id)).also { runCatching { it.performScrollTo() } }
+    private fun click(id: Int) = shown(id).performClick()
+    private fun field(label: Int, text: String) = shown(label).performTextReplacement(text)
+    private fun waitFor(text: String) = until { text in texts(compose) }
+    /** Waits for [condition], letting the main looper's clock run. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        condition()
+    }
+
+    /** "Sync now" on the screen, until the card shows the state the sync ended in. */
+    private fun syncNow(expected: Int) {
+        runBlocking { settings.setSyncStatus(SyncStatus()) }
+        click(R.string.sync_now)
+        until { app.getString(expected) in texts(compose) && !vm.running.value }
+    }
+
+    private fun fillNas(folder: String, https: Boolean) {
+        if (!https) click(R.string.sync_nas_https)
+        field(R.string.sync_nas_address, "127.0.0.1")
+        field(R.string.sync_nas_port, (if (https) server.httpsPort else server.httpPort).toString())
+        field(R.string.sync_nas_user, server.user)
+        field(R.string.sync_nas_password, server.password)
+        field(R.string.sync_nas_folder, folder)
+        click(R.string.action_save)
+        // A folder without a sync file asks first: a new one here.
+        val here = app.getString(R.string.sync_folder_new_here)
+        val saved = { runBlocking { settings.current().webDav.isConfigured } }
+        until { saved() || here in texts(compose) }
+        if (!saved()) node(here).performClick()
+        until { saved() }
+    }
+
+    @Test
+    fun nasSetupTestsEachStepAndPinsTheCertificateBeforeSync() {
+        fillNas("/tls", https = true)
+        syncNow(R.string.sync_state_error)
+        assertTrue(app.getString(R.string.sync_error_certificate) in texts(compose))
+
+        // "Test connection" stops at the new certificate and offers it; accepted, every step passes.
+        click(R.string.sync_test)
+        waitFor(app.getString(R.string.cert_accept))
+        val steps = listOf(R.string.diag_address, R.string.diag_reachable, R.string.diag_certificate).map(app::getString)
+        assertTrue(texts(compose).containsAll(steps) && app.getString(R.string.diag_login) !in texts(compose))
+        click(R.string.cert_accept)
+        waitFor(app.getString(R.string.diag_ok_title))
+        val all = listOf(R.string.diag_webdav, R.string.diag_login, R.string.diag_folder, R.string.diag_write).map(app::getString)
+        assertTrue(texts(compose).containsAll(steps + all))
+        click(R.string.action_ok)
+        syncNow(R.string.sync_state_ok)
+
+        // The same server answering with another certificate is refused.
+        runBlocking {
+            settings.setWebDav(settings.current().webDav.copy(address = "127.0.0.1:${server.otherCertPort}"))
+        }
+        syncNow(R.string.sync_state_error)
+        assertTrue(app.getString(R.string.sync_error_certificate) in texts(compose))
+    }
+
+    @Test
+    fun twoDatabasesMeetInOneFolderThenABackupIsRestored() = runBlocking {
+        fillNas("/shared", https = false)
+        val id = app.events.createEvent(EventDraft("Trip", 1_900_000_000_000))
+        syncNow(R.string.sync_state_ok)
+        val other = Device()
+        other.sync.sync("manual")
+        assertEquals("Trip", other.name(id))
+
+        // A change on both: the app, syncing second, gets a conflict and keeps its own side.
+        other.save(id, "Trip B", System.currentTimeMillis())
+        other.sync.sync("manual")
+        app.events.updateEvent(id, EventDraft("Trip A", 1_900_000_000_000))
+        syncNow(R.string.sync_state_warning)
+        node("Trip A").performScrollTo().performClick()
+        click(R.string.conflict_take_newer)
+        waitFor(app.getString(R.string.sync_no_conflict))
+        syncNow(R.string.sync_state_ok)
+        other.sync.sync("manual")
+        assertEquals("Trip A", other.name(id))
+
+        // The folder's dated backups are listed; one restores the data it holds.
+        app.events.updateEvent(id, EventDraft("Broken", 1_900_000_000_000))
+        click(R.string.sync_restore)
+        until { texts(compose).any { "kairos-backup-" in it } }
+        node(texts(compose).first { "kairos-backup-" in it }).performClick()
+        node("Remplacer").performClick()
+        until { runBlocking { app.events.getEvent(id)?.name == "Trip A" } }
+    }
+}
