@@ -39,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-
 /** The sync screen of the app against a real WebDAV server (apache2 + mod_dav) on localhost. */
 @RunWith(RobolectricTestRunner::class)
 class SyncScreenTest {
