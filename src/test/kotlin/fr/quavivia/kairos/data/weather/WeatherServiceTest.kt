@@ -35,6 +35,7 @@ class WeatherServiceTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = kairos()
     private val stub = WeatherStub()
+    private val weatherWas = runBlocking { app.settings.current().weatherEnabled }
 
     @Before fun up() {
         stub.start()
@@ -43,7 +44,7 @@ class WeatherServiceTest {
 
     @After fun down() {
         stub.stop()
-        runBlocking { app.settings.setWeatherEnabled(false) }
+        runBlocking { app.settings.setWeatherEnabled(weatherWas) }
     }
 
     /** Waits for [text], letting the main looper's clock run (the place search waits for a pause in typing). */
