@@ -27,6 +27,9 @@ import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,33 +158,39 @@ class SyncScreenTest {
         assertTrue(app.getString(R.string.sync_error_certificate) in texts(compose))
     }
 
+    /** Runs [block] off the main thread while the main looper keeps running (the app's observers live there). */
+    private fun <T> io(block: suspend () -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async { block() }
+        until { job.isCompleted }
+        return runBlocking { job.await() }
+    }
+
     @Test
-    fun twoDatabasesMeetInOneFolderThenABackupIsRestored() = runBlocking {
+    fun twoDatabasesMeetInOneFolderThenABackupIsRestored() {
         fillNas("/shared", https = false)
-        val id = app.events.createEvent(EventDraft("Trip", 1_900_000_000_000))
+        val id = io { app.events.createEvent(EventDraft("Trip", 1_900_000_000_000)) }
         syncNow(R.string.sync_state_ok)
         val other = Device()
-        other.sync.sync("manual")
-        assertEquals("Trip", other.name(id))
+        io { other.sync.sync("manual") }
+        assertEquals("Trip", io { other.name(id) })
 
         // A change on both: the app, syncing second, gets a conflict and keeps its own side.
-        other.save(id, "Trip B", System.currentTimeMillis())
-        other.sync.sync("manual")
-        app.events.updateEvent(id, EventDraft("Trip A", 1_900_000_000_000))
+        io { other.save(id, "Trip B", System.currentTimeMillis()); other.sync.sync("manual") }
+        io { app.events.updateEvent(id, EventDraft("Trip A", 1_900_000_000_000)) }
         syncNow(R.string.sync_state_warning)
         node("Trip A").performScrollTo().performClick()
         click(R.string.conflict_take_newer)
         waitFor(app.getString(R.string.sync_no_conflict))
         syncNow(R.string.sync_state_ok)
-        other.sync.sync("manual")
-        assertEquals("Trip A", other.name(id))
+        io { other.sync.sync("manual") }
+        assertEquals("Trip A", io { other.name(id) })
 
         // The folder's dated backups are listed; one restores the data it holds.
-        app.events.updateEvent(id, EventDraft("Broken", 1_900_000_000_000))
+        io { app.events.updateEvent(id, EventDraft("Broken", 1_900_000_000_000)) }
         click(R.string.sync_restore)
         until { texts(compose).any { "kairos-backup-" in it } }
         node(texts(compose).first { "kairos-backup-" in it }).performClick()
         node("Remplacer").performClick()
-        until { runBlocking { app.events.getEvent(id)?.name == "Trip A" } }
+        until { runBlocking { app.events.getEvent(id)?.name } == "Trip A" }
     }
 }
