@@ -11,6 +11,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
+import ch.quavivia.nassync.Nas
+import ch.quavivia.nassync.settings.Settings
 import fr.quavivia.kairos.MainActivity
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.db.EventEntity
@@ -95,6 +97,8 @@ class SyncScreenTest {
         settings.setAutoBackup(true)
         settings.setBackupRotation(10)
         settings.setLastBackupHash("")
+        // The NAS module is one object per JVM: another test's setup would take Kairos' own WebDAV store's place.
+        if (Nas.ready) Nas.store.save(Settings(useNas = false))
     }
 
     private fun node(text: String): SemanticsNodeInteraction = compose.onAllNodesWithText(text).onFirst()
