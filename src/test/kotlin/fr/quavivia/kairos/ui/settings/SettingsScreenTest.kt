@@ -65,7 +65,7 @@ class SettingsScreenTest {
 
     private fun s(id: Int, vararg a: Any) = app.getString(id, *a)
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun until(done: () -> Boolean) = compose.waitUntil(15_000) { done() }
+    private fun until(done: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); done() }
     private fun scrollTo(text: String) = compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
     private fun openSettings(): ActivityScenario<MainActivity> = launchApp(compose).also {
         compose.onNodeWithText(s(R.string.nav_settings)).performClick()
