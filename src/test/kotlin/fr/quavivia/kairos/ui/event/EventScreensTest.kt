@@ -1,55 +1,157 @@
 package fr.quavivia.kairos.ui.event
 
-import android.app.Application
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.SavedStateHandle
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
 import fr.quavivia.kairos.R
-import fr.quavivia.kairos.data.db.KairosDatabase
-import fr.quavivia.kairos.data.repo.ChangeTracker
-import fr.quavivia.kairos.data.repo.EventRepository
-import fr.quavivia.kairos.data.repo.TemplateRepository
-import fr.quavivia.kairos.data.settings.SettingsRepository
-import fr.quavivia.kairos.data.weather.WeatherService
-import org.junit.After
+import fr.quavivia.kairos.data.repo.EventDraft
+import fr.quavivia.kairos.data.settings.MilestoneSpec
+import fr.quavivia.kairos.kairos
+import fr.quavivia.kairos.launchApp
+import fr.quavivia.kairos.texts
+import fr.quavivia.kairos.ui.util.Formats
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// KairosApp cannot start yet, so the view models are built by hand on a real Room database.
+/**
+ * The event screens as the app opens them from the launcher, through the Hilt graph. Robolectric's
+ * screen is small: what lies below the fold is scrolled to before it is touched.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class EventScreensTest {
-    @get:Rule val compose = createComposeRule()
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private val db = Room.inMemoryDatabaseBuilder(app, KairosDatabase::class.java).build()
-    private val settings = SettingsRepository(app)
-    private val tracker = ChangeTracker(settings, db.changeLogDao())
-    private val events = EventRepository(db, db.eventDao(), db.milestoneDao(), db.taskDao(), db.equipmentDao(),
-        db.categoryDao(), db.budgetDao(), db.attachmentDao(), settings, tracker)
-    private val templates = TemplateRepository(app, db, db.templateDao(), db.eventDao(), db.milestoneDao(),
-        db.taskDao(), db.equipmentDao(), tracker)
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = kairos()
+    private val events = app.events
+    private fun s(id: Int, vararg args: Any) = app.getString(id, *args)
+    private fun waitFor(text: String) =
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    private fun type(label: String, value: String) = compose.onNodeWithText(label).performTextInput(value)
+    private fun scrollTo(m: SemanticsMatcher) = compose.onNode(hasScrollAction()).performScrollToNode(m)
+    private fun box(text: String) = compose.onNode(isToggleable() and hasAnySibling(hasText(text)), useUnmergedTree = true)
 
-    @After fun close() = db.close()
+    private val two = listOf(MilestoneSpec(7, label = "Week before"), MilestoneSpec(1, label = "Eve"))
+
+    /** An event two weeks ahead, with the two default milestones, opened from home. */
+    private fun openEvent(name: String, setup: suspend (String) -> Unit = {}): String {
+        val id = runBlocking { events.createEvent(EventDraft(name, System.currentTimeMillis() + 14 * 86_400_000L), two).also { setup(it) } }
+        launchApp(compose)
+        compose.onAllNodesWithText(name).onFirst().performClick()
+        waitFor("Week before")
+        return id
+    }
 
     @Test
-    fun editRefusesAnEmptyName() {
-        val vm = EventEditViewModel(events, templates, WeatherService(), settings, SavedStateHandle())
-        compose.setContent { EventEditScreen(onBack = {}, onSaved = {}, viewModel = vm) }
-        val save = app.getString(R.string.action_save)
+    fun newEventRefusesAnEmptyNameThenOpensWithItsTwoMilestones() {
+        val defaults = runBlocking { app.settings.current().defaultMilestones.also { app.settings.setDefaultMilestones(two) } }
+        try { create() } finally { runBlocking { app.settings.setDefaultMilestones(defaults) } }
+    }
+
+    private fun create() {
+        launchApp(compose)
+        compose.onNodeWithText(s(R.string.event_new), useUnmergedTree = true).performClick()
+        val save = s(R.string.action_save)
+        waitFor(s(R.string.event_name))
         compose.onAllNodesWithText(save).onFirst().assertIsNotEnabled()
-        compose.onNodeWithText(app.getString(R.string.event_name)).performTextInput("Trip")
-        compose.onAllNodesWithText(save).onFirst().assertIsEnabled()
-        assertEquals("Trip", vm.form.value.name)
+        type(s(R.string.event_name), "   ")
+        compose.onAllNodesWithText(save).onLast().assertIsNotEnabled()
+        type(s(R.string.event_name), "Trip")
+        compose.onAllNodesWithText(save).onLast().assertIsEnabled().performClick()
+        waitFor("Week before")
+        scrollTo(hasText("Eve"))
+        val id = runBlocking { events.getActiveEvents().single().also { assertEquals("Trip", it.name) }.id }
+        assertEquals(2, runBlocking { events.getMilestones(id) }.size)
+    }
+
+    @Test
+    fun detailTicksATaskPacksAnItemAndAddsABudgetLine() {
+        val id = openEvent("Trip")
+        waitFor(s(R.string.progress_format, 0, 0))
+        scrollTo(hasText(s(R.string.task_add)))
+        compose.onAllNodesWithText(s(R.string.task_add)).onFirst().performClick()
+        type(s(R.string.task_title), "Tickets")
+        click(s(R.string.action_save))
+        waitFor("Tickets")
+        waitFor(s(R.string.progress_format, 0, 1))
+        box("Tickets").performClick()
+        waitFor(s(R.string.progress_format, 1, 1))
+
+        scrollTo(hasContentDescription(s(R.string.equipment_add)))
+        compose.onNodeWithContentDescription(s(R.string.equipment_add)).performClick()
+        type(s(R.string.equipment_name), "Tent")
+        click(s(R.string.action_save))
+        compose.waitUntil(30_000) { runBlocking { events.getEquipment(id) }.isNotEmpty() }
+        scrollTo(hasText("Tent"))
+        box("Tent").performClick()
+        compose.waitUntil(30_000) { runBlocking { events.getEquipment(id) }.single().packed }
+        box("Tent").assertIsOn()
+
+        scrollTo(hasContentDescription(s(R.string.budget_add)))
+        compose.onNodeWithContentDescription(s(R.string.budget_add)).performClick()
+        type(s(R.string.budget_label), "Hotel")
+        type(s(R.string.budget_amount), "120,50")
+        click(s(R.string.action_save))
+        scrollTo(hasText("Hotel"))
+        waitFor(s(R.string.budget_totals, Formats.money(app, 12_050), Formats.money(app, 0)))
+    }
+
+    @Test
+    fun duplicateOpensTheCopyAndDeleteSendsItToTheTrash() {
+        openEvent("Trip")
+        compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
+        click(s(R.string.event_duplicate))
+        click(s(R.string.action_ok))
+        compose.waitUntil(30_000) { runBlocking { events.getActiveEvents() }.size == 2 }
+        val copy = runBlocking { events.getActiveEvents() }.single { it.name != "Trip" }
+        assertEquals(s(R.string.event_copy_name, "Trip"), copy.name)
+        assertEquals(2, runBlocking { events.getMilestones(copy.id) }.size)
+        waitFor(copy.name)
+
+        compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
+        click(s(R.string.action_delete))
+        waitFor(s(R.string.event_delete_title))
+        click(s(R.string.action_delete))
+        compose.waitUntil(30_000) { runBlocking { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
+        compose.onNodeWithContentDescription(s(R.string.trash_title)).performClick()
+        waitFor(copy.name)
+    }
+
+    @Test
+    fun dayJShowsWhatIsLeftThenCelebrates() {
+        openEvent("Trip") { id ->
+            val m = events.getMilestones(id).first().id
+            events.addTask(id, m, "Tickets", "", 1)
+            events.setTaskDone(events.addTask(id, m, "Passport", "", 1), true)
+            events.addEquipment(id, "Tent", 1, "")
+        }
+        compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
+        click(s(R.string.dayj_title))
+        waitFor(s(R.string.dayj_remaining))
+        waitFor(s(R.string.progress_format, 1, 2))
+        val shown = texts(compose)
+        assertFalse(shown.toString(), "Passport" in shown)
+        box("Tickets").performClick()
+        waitFor(s(R.string.dayj_all_done))
+        scrollTo(hasText("Tent"))
     }
 }
