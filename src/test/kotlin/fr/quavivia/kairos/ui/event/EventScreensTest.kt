@@ -25,6 +25,7 @@ import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
 import fr.quavivia.kairos.ui.util.Formats
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,11 +51,18 @@ class EventScreensTest {
     private fun scrollTo(m: SemanticsMatcher) = compose.onNode(hasScrollAction()).performScrollToNode(m)
     private fun box(text: String) = compose.onNode(isToggleable() and hasAnySibling(hasText(text)), useUnmergedTree = true)
 
+    /** Off the main thread, whose test loop a nested runBlocking shares (a write there could hang). */
+    private fun <T> db(block: suspend () -> T): T {
+        var out: Result<T>? = null
+        thread { out = runCatching { runBlocking { block() } } }.join()
+        return out!!.getOrThrow()
+    }
+
     private val two = listOf(MilestoneSpec(7, label = "Week before"), MilestoneSpec(1, label = "Eve"))
 
     /** An event two weeks ahead, with the two default milestones, opened from home. */
     private fun openEvent(name: String, setup: suspend (String) -> Unit = {}): String {
-        val id = runBlocking { events.createEvent(EventDraft(name, System.currentTimeMillis() + 14 * 86_400_000L), two).also { setup(it) } }
+        val id = db { events.createEvent(EventDraft(name, System.currentTimeMillis() + 14 * 86_400_000L), two).also { setup(it) } }
         launchApp(compose)
         compose.onAllNodesWithText(name).onFirst().performClick()
         waitFor("Week before")
@@ -63,8 +71,8 @@ class EventScreensTest {
 
     @Test
     fun newEventRefusesAnEmptyNameThenOpensWithItsTwoMilestones() {
-        val defaults = runBlocking { app.settings.current().defaultMilestones.also { app.settings.setDefaultMilestones(two) } }
-        try { create() } finally { runBlocking { app.settings.setDefaultMilestones(defaults) } }
+        val defaults = db { app.settings.current().defaultMilestones.also { app.settings.setDefaultMilestones(two) } }
+        try { create() } finally { db { app.settings.setDefaultMilestones(defaults) } }
     }
 
     private fun create() {
@@ -79,8 +87,8 @@ class EventScreensTest {
         compose.onAllNodesWithText(save).onLast().assertIsEnabled().performClick()
         waitFor("Week before")
         scrollTo(hasText("Eve"))
-        val id = runBlocking { events.getActiveEvents().single().also { assertEquals("Trip", it.name) }.id }
-        assertEquals(2, runBlocking { events.getMilestones(id) }.size)
+        val id = db { events.getActiveEvents().single().also { assertEquals("Trip", it.name) }.id }
+        assertEquals(2, db { events.getMilestones(id) }.size)
     }
 
     @Test
@@ -100,10 +108,10 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.equipment_add)).performClick()
         type(s(R.string.equipment_name), "Tent")
         click(s(R.string.action_save))
-        compose.waitUntil(30_000) { runBlocking { events.getEquipment(id) }.isNotEmpty() }
+        compose.waitUntil(30_000) { db { events.getEquipment(id) }.isNotEmpty() }
         scrollTo(hasText("Tent"))
         box("Tent").performClick()
-        compose.waitUntil(30_000) { runBlocking { events.getEquipment(id) }.single().packed }
+        compose.waitUntil(30_000) { db { events.getEquipment(id) }.single().packed }
         box("Tent").assertIsOn()
 
         scrollTo(hasContentDescription(s(R.string.budget_add)))
@@ -121,17 +129,17 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
         click(s(R.string.event_duplicate))
         click(s(R.string.action_ok))
-        compose.waitUntil(30_000) { runBlocking { events.getActiveEvents() }.size == 2 }
-        val copy = runBlocking { events.getActiveEvents() }.single { it.name != "Trip" }
+        compose.waitUntil(30_000) { db { events.getActiveEvents() }.size == 2 }
+        val copy = db { events.getActiveEvents() }.single { it.name != "Trip" }
         assertEquals(s(R.string.event_copy_name, "Trip"), copy.name)
-        assertEquals(2, runBlocking { events.getMilestones(copy.id) }.size)
+        assertEquals(2, db { events.getMilestones(copy.id) }.size)
         waitFor(copy.name)
 
         compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
         click(s(R.string.action_delete))
         waitFor(s(R.string.event_delete_title))
         click(s(R.string.action_delete))
-        compose.waitUntil(30_000) { runBlocking { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
+        compose.waitUntil(30_000) { db { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
         compose.onNodeWithContentDescription(s(R.string.trash_title)).performClick()
         waitFor(copy.name)
     }
