@@ -1,5 +1,7 @@
 package fr.quavivia.kairos.ui.event
 
+import android.os.Looper
+
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -30,6 +32,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,7 +57,9 @@ class EventScreensTest {
     /** Off the main thread, whose test loop a nested runBlocking shares (a write there could hang). */
     private fun <T> db(block: suspend () -> T): T {
         var out: Result<T>? = null
-        thread { out = runCatching { runBlocking { block() } } }.join()
+        val t = thread { out = runCatching { runBlocking { block() } } }
+        // The main looper keeps running meanwhile: what the call posts there is not left waiting.
+        while (t.isAlive) { shadowOf(Looper.getMainLooper()).idle(); t.join(10) }
         return out!!.getOrThrow()
     }
 
