@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -145,6 +146,8 @@ class EventScreensTest {
         waitFor(s(R.string.event_delete_title))
         click(s(R.string.action_delete))
         compose.waitUntil(30_000) { db { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
+        // Home comes back through the navigation's transition: its trash button is touched once it stands.
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription(s(R.string.trash_title)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(s(R.string.trash_title)).performClick()
         waitFor(copy.name)
     }
