@@ -18,6 +18,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** The application Robolectric created from the manifest, with its Hilt-injected fields. */
 fun kairos(): KairosApp = ApplicationProvider.getApplicationContext()
@@ -44,13 +45,19 @@ fun launchApp(
 /** Starts MainActivity with [intent] (as a notification, a shortcut or a share would) past the seasonal intro. */
 fun startMain(compose: ComposeTestRule, intent: Intent): ActivityScenario<MainActivity> {
     val scenario = ActivityScenario.launch<MainActivity>(intent)
-    compose.waitUntil(20_000) { texts(compose).isNotEmpty() }
+    compose.until { texts(compose).isNotEmpty() }
     // Past the seasonal intro (at most 1.7 s).
     compose.mainClock.advanceTimeBy(2_000)
     compose.waitForIdle()
     if (runBlocking { kairos().settings.current().onboardingDone }) scenario.updateCheckDone(compose)
     return scenario
 }
+
+/**
+ * Waits until [done], running meanwhile what the app posted to the main looper (a settings or
+ * database call's continuation, a navigation): compose's own wait only advances its clock.
+ */
+fun ComposeTestRule.until(done: () -> Boolean) = waitUntil(30_000) { ShadowLooper.idleMainLooper(); done() }
 
 /** Every text on screen, in the order of the semantics trees. */
 fun texts(compose: ComposeTestRule): List<String> {
@@ -76,7 +83,7 @@ fun ActivityScenario<MainActivity>.screenshot(file: File) = onActivity { a ->
  * Waits for the update check that the start launched on the app's scope: left running, it would
  * read the package manager after the test ends, when Robolectric has reset it.
  */
-fun ActivityScenario<MainActivity>.updateCheckDone(compose: ComposeTestRule) = compose.waitUntil(20_000) {
+fun ActivityScenario<MainActivity>.updateCheckDone(compose: ComposeTestRule) = compose.until {
     compose.waitForIdle()
     var state: UpdateState? = null
     onActivity { state = ViewModelProvider(it)[MainViewModel::class.java].update.value.state }

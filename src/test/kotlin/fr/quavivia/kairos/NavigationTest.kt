@@ -25,7 +25,7 @@ class NavigationTest {
     private val app = kairos()
 
     private fun s(id: Int) = app.getString(id)
-    private fun shows(text: String) = compose.waitUntil(10_000) { text in texts(compose) }
+    private fun shows(text: String) = compose.until { text in texts(compose) }
     private fun tab(label: String) = compose.onAllNodes(hasText(label) and hasClickAction()).onFirst().performClick()
     /** The bottom bar shows only on the four tab routes. */
     private fun offTabs() = assertFalse(texts(compose).toString(), s(R.string.nav_templates) in texts(compose))

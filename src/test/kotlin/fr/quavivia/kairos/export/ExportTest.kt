@@ -17,6 +17,7 @@ import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.sync.BundleCodec
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
+import fr.quavivia.kairos.until
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -39,9 +40,9 @@ class ExportTest {
 
     /** Opens the event's detail from home, then the item [label] of its menu. */
     private fun fromMenu(name: String, label: Int) {
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(name).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(s(R.string.action_more)).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithContentDescription(s(R.string.action_more)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
         compose.onNodeWithText(s(label)).performClick()
         compose.waitForIdle()
@@ -57,7 +58,7 @@ class ExportTest {
         }
         launchApp(compose).use {
             fromMenu("Gala #3", R.string.share_file)
-            compose.waitUntil(5_000) { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity() != null }
+            compose.until { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity() != null }
             val chooser = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_CHOOSER, chooser.action)
             val intent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -89,7 +90,7 @@ class ExportTest {
             scenario.onActivity { a: MainActivity ->
                 shadowOf(a).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
             }
-            compose.waitUntil(5_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
+            compose.until { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
             assertEquals(s(R.string.pdf_failed), ShadowToast.getTextOfLatestToast())
         }
 

@@ -143,6 +143,10 @@ class WorkersTest {
             val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
             assertEquals(app.getString(R.string.update_notif_title), shadowOf(n).contentTitle)
             assertEquals("23", app.settings.updateNotifiedFor())
+            // Once: the next hourly check finds the same lot and stays quiet.
+            app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+            assertEquals(ListenableWorker.Result.success(), run<UpdateCheckWorker>())
+            assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
         } finally {
             TimeZone.setDefault(zone)
             stub.stop()

@@ -23,6 +23,7 @@ import fr.quavivia.kairos.data.settings.dataStore
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.ui.settings.SettingsViewModel
+import fr.quavivia.kairos.until
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,7 +46,7 @@ class AppUpdaterTest {
 
     private fun s(id: Int, vararg a: Any) = app.getString(id, *a)
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun until(done: () -> Boolean) = compose.waitUntil(20_000) { done() }
+    private fun until(done: () -> Boolean) = compose.until(done)
     private fun ActivityScenario<MainActivity>.settingsVm(): SettingsViewModel {
         lateinit var vm: SettingsViewModel
         onActivity { vm = ViewModelProvider(it)[SettingsViewModel::class.java] }
@@ -103,6 +104,10 @@ class AppUpdaterTest {
             until { shown(s(R.string.update_found_beta, "24a")) }
             vm.downloadUpdate()
             until { vm.update.value.state == UpdateState.ERROR }
+            // Removing the code turns beta off: its offer is dropped.
+            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(s(R.string.beta_code_remove)))
+            compose.onNodeWithText(s(R.string.beta_code_remove)).performClick()
+            until { vm.update.value.found?.beta != true && !shown(s(R.string.settings_beta_on)) }
         }
     }
 

@@ -14,6 +14,7 @@ import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
+import fr.quavivia.kairos.until
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
@@ -56,7 +57,7 @@ class WeatherServiceTest {
     /** The event page's weather button, once the page and the setting are shown. */
     private fun weatherButton() {
         val button = hasContentDescription(app.getString(R.string.weather_title))
-        compose.waitUntil(20_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(button).performClick()
     }
 

@@ -28,6 +28,7 @@ import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
 import fr.quavivia.kairos.ui.util.Formats
+import fr.quavivia.kairos.until
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,8 +49,8 @@ class EventScreensTest {
     private val app = kairos()
     private val events = app.events
     private fun s(id: Int, vararg args: Any) = app.getString(id, *args)
-    private fun waitFor(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun until(done: () -> Boolean) = compose.until(done)
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
     private fun type(label: String, value: String) = compose.onNodeWithText(label).performTextInput(value)
     private fun scrollTo(m: SemanticsMatcher) = compose.onNode(hasScrollAction()).performScrollToNode(m)
@@ -114,10 +115,10 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.equipment_add)).performClick()
         type(s(R.string.equipment_name), "Tent")
         click(s(R.string.action_save))
-        compose.waitUntil(30_000) { db { events.getEquipment(id) }.isNotEmpty() }
+        until { db { events.getEquipment(id) }.isNotEmpty() }
         scrollTo(hasText("Tent"))
         box("Tent").performClick()
-        compose.waitUntil(30_000) { db { events.getEquipment(id) }.single().packed }
+        until { db { events.getEquipment(id) }.single().packed }
         box("Tent").assertIsOn()
 
         scrollTo(hasContentDescription(s(R.string.budget_add)))
@@ -135,7 +136,7 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
         click(s(R.string.event_duplicate))
         click(s(R.string.action_ok))
-        compose.waitUntil(30_000) { db { events.getActiveEvents() }.size == 2 }
+        until { db { events.getActiveEvents() }.size == 2 }
         val copy = db { events.getActiveEvents() }.single { it.name != "Trip" }
         assertEquals(s(R.string.event_copy_name, "Trip"), copy.name)
         assertEquals(2, db { events.getMilestones(copy.id) }.size)
@@ -145,9 +146,9 @@ class EventScreensTest {
         click(s(R.string.action_delete))
         waitFor(s(R.string.event_delete_title))
         click(s(R.string.action_delete))
-        compose.waitUntil(30_000) { db { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
+        until { db { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
         // Home comes back through the navigation's transition: its trash button is touched once it stands.
-        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription(s(R.string.trash_title)).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodesWithContentDescription(s(R.string.trash_title)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(s(R.string.trash_title)).performClick()
         waitFor(copy.name)
     }

@@ -13,6 +13,7 @@ import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.updateCheckDone
 import fr.quavivia.kairos.texts
 import fr.quavivia.kairos.ui.util.Formats
+import fr.quavivia.kairos.until
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +34,7 @@ class HomeScreensTest {
 
     private fun s(id: Int) = app.getString(id)
     private fun waitFor(text: String) = runCatching {
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     }.getOrElse { throw AssertionError("no '$text' in ${texts(compose)}", it) }
 
     @Test
@@ -56,7 +57,7 @@ class HomeScreensTest {
             waitFor(s(R.string.trash_restore))
             assertTrue(texts(compose).contains("Gala"))
             compose.onNodeWithText(s(R.string.trash_restore)).performClick()
-            compose.waitUntil(5_000) { "Gala" !in texts(compose) }
+            compose.until { "Gala" !in texts(compose) }
             compose.onNodeWithContentDescription(s(R.string.action_back)).performClick()
             waitFor("Gala")
             assertEquals(listOf(rando, gala), runBlocking { app.events.observeActiveEvents().first().map { it.id } })

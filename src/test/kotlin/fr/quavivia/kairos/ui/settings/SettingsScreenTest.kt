@@ -38,6 +38,7 @@ import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
 import fr.quavivia.kairos.ui.settings.search.KairosSearchFocus
+import fr.quavivia.kairos.until
 import java.time.Instant
 import java.time.ZoneId
 import java.util.Locale
@@ -65,7 +66,7 @@ class SettingsScreenTest {
 
     private fun s(id: Int, vararg a: Any) = app.getString(id, *a)
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun until(done: () -> Boolean) = compose.waitUntil(30_000) { compose.waitForIdle(); done() }
+    private fun until(done: () -> Boolean) = compose.until { compose.waitForIdle(); done() }
     private fun scrollTo(text: String) = compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
     private fun openSettings(): ActivityScenario<MainActivity> = launchApp(compose).also {
         compose.onNodeWithText(s(R.string.nav_settings)).performClick()

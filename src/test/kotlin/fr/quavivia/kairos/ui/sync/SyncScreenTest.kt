@@ -1,5 +1,6 @@
 package fr.quavivia.kairos.ui.sync
 
+import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,12 +23,15 @@ import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.SecretStore
 import fr.quavivia.kairos.data.settings.SyncStatus
 import fr.quavivia.kairos.data.settings.WebDavSettings
+import fr.quavivia.kairos.data.sync.ImportReport
 import fr.quavivia.kairos.data.sync.LocalStore
+import fr.quavivia.kairos.data.sync.SealedFiles
 import fr.quavivia.kairos.data.sync.SyncManager
 import fr.quavivia.kairos.data.sync.WebDavServer
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
+import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -196,5 +200,28 @@ class SyncScreenTest {
         node(texts(compose).first { "kairos-backup-" in it }).performClick()
         node("Remplacer").performClick()
         until { runBlocking { app.events.getEvent(id)?.name } == "Trip A" }
+    }
+
+    @Test
+    fun aSealedExportImportsOnlyWithItsPassphrase() {
+        io { app.events.createEvent(EventDraft("Secret trip", 1_900_000_000_000)) }
+        vm.setPassphrase("correct horse battery")
+        until { runBlocking { settings.current().encryptedPassphrase }.isNotEmpty() }
+        val file = File(app.filesDir, "export.json")
+        var exported: Boolean? = null
+        vm.export(Uri.fromFile(file)) { exported = it }
+        until { exported != null }
+        assertTrue(exported!! && SealedFiles.isSealed(file.readBytes()))
+
+        io { settings.setPassphrases("", "") } // as on a device that knows no passphrase
+        fun import(passphrase: String?): ImportReport {
+            var report: ImportReport? = null
+            vm.import(Uri.fromFile(file), replace = false, passphrase) { report = it }
+            until { report != null }
+            return report!!
+        }
+        assertTrue(import(null).needsPassphrase)
+        assertTrue(import("not the passphrase").run { needsPassphrase && !ok })
+        assertTrue(import("correct horse battery").ok)
     }
 }

@@ -18,6 +18,7 @@ import fr.quavivia.kairos.data.settings.MilestoneSpec
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
+import fr.quavivia.kairos.until
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,7 +38,7 @@ class TemplateScreensTest {
 
     private fun s(id: Int) = app.getString(id)
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @After fun restore() = runBlocking { app.settings.setDefaultMilestones(defaults) }
 
@@ -69,7 +70,7 @@ class TemplateScreensTest {
             waitFor(s(R.string.event_template_hint))
             compose.onNodeWithText(s(R.string.event_name)).performTextInput("Rando du col")
             compose.onAllNodesWithText(s(R.string.action_save)).onLast().performClick()
-            compose.waitUntil(5_000) { compose.waitForIdle(); runBlocking { app.events.observeActiveEvents().first().isNotEmpty() } }
+            compose.until { compose.waitForIdle(); runBlocking { app.events.observeActiveEvents().first().isNotEmpty() } }
         }
         runBlocking {
             val event = app.events.observeActiveEvents().first().single()
@@ -89,7 +90,7 @@ class TemplateScreensTest {
             val first = runBlocking { app.templates.observeTemplates().first().first() }
             compose.onAllNodesWithContentDescription(s(R.string.action_delete)).onFirst().performClick()
             compose.onNodeWithText(s(R.string.action_delete)).performClick()
-            compose.waitUntil(5_000) { first.name !in texts(compose) }
+            compose.until { first.name !in texts(compose) }
             assertTrue(runBlocking { app.templates.observeDeleted().first() }.any { it.id == first.id })
         }
     }

@@ -31,6 +31,7 @@ import fr.quavivia.kairos.data.sync.WebDavServer
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
+import fr.quavivia.kairos.until
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -125,14 +126,14 @@ class NasJoinTest {
         // Its tap opens Kairos on the sync screen, where the NAS card's test shows the certificate to approve.
         val tap = shadowOf(n.contentIntent).savedIntent
         launchApp(compose) { it.putExtras(tap) }
-        compose.waitUntil(5_000) { "Synchronisation" in texts(compose) }
+        compose.until { "Synchronisation" in texts(compose) }
         val list = compose.onNode(hasScrollToNodeAction())
         val url = Nas.store.settings().a1.url()
         list.performScrollToNode(hasText(url))
         compose.onNodeWithText(url).performClick()
         list.performScrollToNode(hasText(app.getString(R.string.ns_save_test)))
         compose.onNodeWithText(app.getString(R.string.ns_save_test)).performClick()
-        compose.waitUntil(20_000) { app.getString(R.string.ns_cert_approve) in texts(compose) }
+        compose.until { app.getString(R.string.ns_cert_approve) in texts(compose) }
         list.performScrollToNode(hasText(app.getString(R.string.ns_cert_approve)))
         compose.onNodeWithText(app.getString(R.string.ns_cert_approve)).performClick()
         assertTrue(Nas.store.settings().pins.isNotEmpty())
