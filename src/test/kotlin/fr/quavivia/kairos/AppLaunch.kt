@@ -15,6 +15,7 @@ import ch.jalvodex.iconapp.TrampolineActivity
 import fr.quavivia.kairos.data.update.UpdateState
 import fr.quavivia.kairos.ui.MainViewModel
 import java.io.File
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +36,7 @@ fun launchApp(
     extra: (Intent) -> Intent = { it },
 ): ActivityScenario<MainActivity> {
     val app = kairos()
-    runBlocking { app.settings.setOnboardingDone(onboarded) }
+    io { app.settings.setOnboardingDone(onboarded) }
     val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
     val alias = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo
     Robolectric.buildActivity(TrampolineActivity::class.java, Intent(launcher).setClassName(app, alias.name)).create()
@@ -58,6 +59,18 @@ fun startMain(compose: ComposeTestRule, intent: Intent): ActivityScenario<MainAc
  * database call's continuation, a navigation): compose's own wait only advances its clock.
  */
 fun ComposeTestRule.until(done: () -> Boolean) = waitUntil(30_000) { ShadowLooper.idleMainLooper(); done() }
+
+/**
+ * Runs [block] on another thread while the main looper keeps running. A settings write waits
+ * behind the app's own, whose transforms run in their caller's context, often the main thread:
+ * a runBlocking there would wait for them forever.
+ */
+fun <T> io(block: suspend () -> T): T {
+    var out: Result<T>? = null
+    val worker = thread { out = runCatching { runBlocking { block() } } }
+    while (worker.isAlive) { ShadowLooper.idleMainLooper(); worker.join(10) }
+    return out!!.getOrThrow()
+}
 
 /** Every text on screen, in the order of the semantics trees. */
 fun texts(compose: ComposeTestRule): List<String> {

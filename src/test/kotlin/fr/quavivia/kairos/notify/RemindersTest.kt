@@ -9,6 +9,7 @@ import android.os.Looper
 import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.MilestoneSpec
 import fr.quavivia.kairos.domain.NotificationWindow
+import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import java.time.LocalDate
 import java.time.LocalTime
@@ -50,7 +51,7 @@ class RemindersTest {
     private fun lines(n: Notification) = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)!!.map { it.toString() }
 
     /** An event in three days with its J-1 milestone and two tasks; returns the milestone id. */
-    private fun milestone(): String = runBlocking {
+    private fun milestone(): String = io {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.settings.setNotificationWindow(0, 24 * 60 - 1)
         app.settings.setSnoozeMinutes(30)
@@ -68,7 +69,7 @@ class RemindersTest {
         return shown()!!
     }
 
-    @After fun window() = runBlocking {
+    @After fun window() = io {
         app.settings.setNotificationWindow(NotificationWindow.DEFAULT_START, NotificationWindow.DEFAULT_END)
     }
 
@@ -97,6 +98,9 @@ class RemindersTest {
         app.sendBroadcast(shadowOf(n.actions[0].actionIntent).savedIntent)
         waitFor("ticked") { runBlocking { app.events.getAllActiveTasks() }.any { it.title == "Passport" && it.done } }
         waitFor("refreshed") { shown()?.let { lines(it) } == listOf("‼ Tickets") }
+        // Done on the last one: the notification says all is done, with no action left.
+        app.sendBroadcast(shadowOf(shown()!!.actions[0].actionIntent).savedIntent)
+        waitFor("all done") { shown()?.actions == null }
     }
 
     @Test
@@ -115,7 +119,7 @@ class RemindersTest {
         val ms = milestone()
         val minute = LocalTime.now().let { it.hour * 60 + it.minute }
         // A window that has just closed (or opens in a minute, at midnight).
-        runBlocking { if (minute > 0) app.settings.setNotificationWindow(0, minute - 1) else app.settings.setNotificationWindow(1, 24 * 60 - 1) }
+        io { if (minute > 0) app.settings.setNotificationWindow(0, minute - 1) else app.settings.setNotificationWindow(1, 24 * 60 - 1) }
         val opens = (if (minute > 0) LocalDate.now().plusDays(1).atStartOfDay() else LocalDate.now().atTime(0, 1))
             .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         waitFor("alarm") { alarmOf(ms) != null }

@@ -20,6 +20,7 @@ import androidx.test.core.app.ActivityScenario
 import fr.quavivia.kairos.MainActivity
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.settings.dataStore
+import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.ui.settings.SettingsViewModel
@@ -65,7 +66,7 @@ class AppUpdaterTest {
 
     @After fun down() {
         stub.stop()
-        runBlocking { app.dataStore.edit { it.clear(); it += kept } }
+        io { app.dataStore.edit { it.clear(); it += kept } }
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import fr.quavivia.kairos.MainActivity
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.repo.EventDraft
+import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
@@ -45,7 +46,7 @@ class WeatherServiceTest {
 
     @After fun down() {
         stub.stop()
-        runBlocking { app.settings.setWeatherEnabled(weatherWas) }
+        io { app.settings.setWeatherEnabled(weatherWas) }
     }
 
     /** Waits for [text], letting the main looper's clock run (the place search waits for a pause in typing). */

@@ -1,7 +1,5 @@
 package fr.quavivia.kairos.ui.event
 
-import android.os.Looper
-
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -24,17 +22,15 @@ import androidx.compose.ui.test.performTextInput
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.MilestoneSpec
+import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
 import fr.quavivia.kairos.ui.util.Formats
 import fr.quavivia.kairos.until
-import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
-import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,20 +52,11 @@ class EventScreensTest {
     private fun scrollTo(m: SemanticsMatcher) = compose.onNode(hasScrollAction()).performScrollToNode(m)
     private fun box(text: String) = compose.onNode(isToggleable() and hasAnySibling(hasText(text)), useUnmergedTree = true)
 
-    /** Off the main thread, whose test loop a nested runBlocking shares (a write there could hang). */
-    private fun <T> db(block: suspend () -> T): T {
-        var out: Result<T>? = null
-        val t = thread { out = runCatching { runBlocking { block() } } }
-        // The main looper keeps running meanwhile: what the call posts there is not left waiting.
-        while (t.isAlive) { shadowOf(Looper.getMainLooper()).idle(); t.join(10) }
-        return out!!.getOrThrow()
-    }
-
     private val two = listOf(MilestoneSpec(7, label = "Week before"), MilestoneSpec(1, label = "Eve"))
 
     /** An event two weeks ahead, with the two default milestones, opened from home. */
     private fun openEvent(name: String, setup: suspend (String) -> Unit = {}): String {
-        val id = db { events.createEvent(EventDraft(name, System.currentTimeMillis() + 14 * 86_400_000L), two).also { setup(it) } }
+        val id = io { events.createEvent(EventDraft(name, System.currentTimeMillis() + 14 * 86_400_000L), two).also { setup(it) } }
         launchApp(compose)
         compose.onAllNodesWithText(name).onFirst().performClick()
         waitFor("Week before")
@@ -78,8 +65,8 @@ class EventScreensTest {
 
     @Test
     fun newEventRefusesAnEmptyNameThenOpensWithItsTwoMilestones() {
-        val defaults = db { app.settings.current().defaultMilestones.also { app.settings.setDefaultMilestones(two) } }
-        try { create() } finally { db { app.settings.setDefaultMilestones(defaults) } }
+        val defaults = io { app.settings.current().defaultMilestones.also { app.settings.setDefaultMilestones(two) } }
+        try { create() } finally { io { app.settings.setDefaultMilestones(defaults) } }
     }
 
     private fun create() {
@@ -94,8 +81,8 @@ class EventScreensTest {
         compose.onAllNodesWithText(save).onLast().assertIsEnabled().performClick()
         waitFor("Week before")
         scrollTo(hasText("Eve"))
-        val id = db { events.getActiveEvents().single().also { assertEquals("Trip", it.name) }.id }
-        assertEquals(2, db { events.getMilestones(id) }.size)
+        val id = io { events.getActiveEvents().single().also { assertEquals("Trip", it.name) }.id }
+        assertEquals(2, io { events.getMilestones(id) }.size)
     }
 
     @Test
@@ -115,11 +102,12 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.equipment_add)).performClick()
         type(s(R.string.equipment_name), "Tent")
         click(s(R.string.action_save))
-        until { db { events.getEquipment(id) }.isNotEmpty() }
+        until { io { events.getEquipment(id) }.isNotEmpty() }
         scrollTo(hasText("Tent"))
         box("Tent").performClick()
-        until { db { events.getEquipment(id) }.single().packed }
-        box("Tent").assertIsOn()
+        until { io { events.getEquipment(id) }.single().packed }
+        // The page follows the database: its box turns on once the change reaches it.
+        until { runCatching { box("Tent").assertIsOn() }.isSuccess }
 
         scrollTo(hasContentDescription(s(R.string.budget_add)))
         compose.onNodeWithContentDescription(s(R.string.budget_add)).performClick()
@@ -136,17 +124,17 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
         click(s(R.string.event_duplicate))
         click(s(R.string.action_ok))
-        until { db { events.getActiveEvents() }.size == 2 }
-        val copy = db { events.getActiveEvents() }.single { it.name != "Trip" }
+        until { io { events.getActiveEvents() }.size == 2 }
+        val copy = io { events.getActiveEvents() }.single { it.name != "Trip" }
         assertEquals(s(R.string.event_copy_name, "Trip"), copy.name)
-        assertEquals(2, db { events.getMilestones(copy.id) }.size)
+        assertEquals(2, io { events.getMilestones(copy.id) }.size)
         waitFor(copy.name)
 
         compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
         click(s(R.string.action_delete))
         waitFor(s(R.string.event_delete_title))
         click(s(R.string.action_delete))
-        until { db { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
+        until { io { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
         // Home comes back through the navigation's transition: its trash button is touched once it stands.
         until { compose.onAllNodesWithContentDescription(s(R.string.trash_title)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(s(R.string.trash_title)).performClick()

@@ -34,6 +34,7 @@ import fr.quavivia.kairos.data.settings.ThemeMode
 import fr.quavivia.kairos.data.settings.dataStore
 import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.MilestoneSpec
+import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
@@ -75,8 +76,8 @@ class SettingsScreenTest {
 
     @Before fun keep() { kept = runBlocking { app.dataStore.data.first() } }
 
-    @After fun putBack() = runBlocking<Unit> {
-        app.dataStore.edit { it.clear(); it += kept }
+    @After fun putBack() {
+        io { app.dataStore.edit { it.clear(); it += kept } }
         applyAppLanguage(app, AppLanguage.SYSTEM)
         KairosSearchFocus.state.clear()
     }
@@ -147,8 +148,9 @@ class SettingsScreenTest {
             compose.onNodeWithText(s(R.string.category_new)).performClick()
             compose.onNode(hasSetTextAction()).performTextInput("Escalade")
             compose.onNodeWithText(s(R.string.action_save)).performClick()
+            // Typed, the name already shows in the field: the saved category is waited for in the database.
+            until { runBlocking { app.events.observeCategories().first() }.any { it.name == "Escalade" } }
             until { shown("Escalade") }
-            assertTrue(runBlocking { app.events.observeCategories().first() }.any { it.name == "Escalade" })
         }
     }
 

@@ -28,14 +28,12 @@ import fr.quavivia.kairos.data.sync.LocalStore
 import fr.quavivia.kairos.data.sync.SealedFiles
 import fr.quavivia.kairos.data.sync.SyncManager
 import fr.quavivia.kairos.data.sync.WebDavServer
+import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -79,8 +77,8 @@ class SyncScreenTest {
     }
 
     @Before
-    fun open() = runBlocking {
-        reset()
+    fun open() {
+        io { reset() }
         scenario = launchApp(compose)
         scenario.onActivity { vm = ViewModelProvider(it)[SyncViewModel::class.java] }
         compose.onNodeWithText(app.getString(R.string.nav_sync)).performClick()
@@ -88,9 +86,9 @@ class SyncScreenTest {
     }
 
     @After
-    fun close() = runBlocking {
+    fun close() {
         scenario.close()
-        reset()
+        io { reset() }
     }
 
     private suspend fun reset() {
@@ -119,7 +117,7 @@ class SyncScreenTest {
 
     /** "Sync now" on the screen, until the card shows the state the sync ended in. */
     private fun syncNow(expected: Int) {
-        runBlocking { settings.setSyncStatus(SyncStatus()) }
+        io { settings.setSyncStatus(SyncStatus()) }
         click(R.string.sync_now)
         until { app.getString(expected) in texts(compose) && !vm.running.value }
     }
@@ -159,18 +157,9 @@ class SyncScreenTest {
         syncNow(R.string.sync_state_ok)
 
         // The same server answering with another certificate is refused.
-        runBlocking {
-            settings.setWebDav(settings.current().webDav.copy(address = "127.0.0.1:${server.otherCertPort}"))
-        }
+        io { settings.setWebDav(settings.current().webDav.copy(address = "127.0.0.1:${server.otherCertPort}")) }
         syncNow(R.string.sync_state_error)
         assertTrue(app.getString(R.string.sync_error_certificate) in texts(compose))
-    }
-
-    /** Runs [block] off the main thread while the main looper keeps running (the app's observers live there). */
-    private fun <T> io(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        until { job.isCompleted }
-        return runBlocking { job.await() }
     }
 
     @Test

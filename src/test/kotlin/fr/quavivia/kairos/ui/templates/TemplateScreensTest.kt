@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.settings.MilestoneSpec
+import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
@@ -40,7 +41,7 @@ class TemplateScreensTest {
     private fun waitFor(text: String) =
         compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    @After fun restore() = runBlocking { app.settings.setDefaultMilestones(defaults) }
+    @After fun restore() = io { app.settings.setDefaultMilestones(defaults) }
 
     private fun openTemplates() {
         compose.onNodeWithText(s(R.string.nav_templates)).performClick()
