@@ -15,6 +15,7 @@ import ch.jalvodex.iconapp.TrampolineActivity
 import fr.quavivia.kairos.data.update.UpdateState
 import fr.quavivia.kairos.ui.MainViewModel
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -56,9 +57,14 @@ fun startMain(compose: ComposeTestRule, intent: Intent): ActivityScenario<MainAc
 
 /**
  * Waits until [done], running meanwhile what the app posted to the main looper (a settings or
- * database call's continuation, a navigation): compose's own wait only advances its clock.
+ * database call's continuation, a navigation): compose's own wait only advances its clock. With
+ * [tickMillis], the looper's clock also moves on by that much at each look (a delay on the main
+ * thread, such as a pause in typing, then passes).
  */
-fun ComposeTestRule.until(done: () -> Boolean) = waitUntil(30_000) { ShadowLooper.idleMainLooper(); done() }
+fun ComposeTestRule.until(tickMillis: Long = 0, done: () -> Boolean) = waitUntil(30_000) {
+    ShadowLooper.idleMainLooper(tickMillis, TimeUnit.MILLISECONDS)
+    done()
+}
 
 /**
  * Runs [block] on another thread while the main looper keeps running. A settings write waits

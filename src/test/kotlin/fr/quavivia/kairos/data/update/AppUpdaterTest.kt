@@ -47,7 +47,6 @@ class AppUpdaterTest {
 
     private fun s(id: Int, vararg a: Any) = app.getString(id, *a)
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun until(done: () -> Boolean) = compose.until(done)
     private fun ActivityScenario<MainActivity>.settingsVm(): SettingsViewModel {
         lateinit var vm: SettingsViewModel
         onActivity { vm = ViewModelProvider(it)[SettingsViewModel::class.java] }
@@ -75,11 +74,11 @@ class AppUpdaterTest {
             scenario.moveToState(Lifecycle.State.CREATED)
             scenario.moveToState(Lifecycle.State.RESUMED)
             val update = scenario.settingsVm().update
-            until { update.value.state == UpdateState.FOUND }
+            compose.until { update.value.state == UpdateState.FOUND }
             assertEquals("23", update.value.found!!.lot)
-            until { shown(s(R.string.update_found, "23")) }
+            compose.until { shown(s(R.string.update_found, "23")) }
             compose.onAllNodesWithText(s(R.string.update_go)).onFirst().performClick()
-            until { update.value.state == UpdateState.READY }
+            compose.until { update.value.state == UpdateState.READY }
             scenario.onActivity { ViewModelProvider(it)[SettingsViewModel::class.java].installUpdate() }
             val install = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
             assertEquals("application/vnd.android.package-archive", install.type)
@@ -93,22 +92,22 @@ class AppUpdaterTest {
             openSettingsAt(s(R.string.beta_code_hint))
             compose.onNode(hasSetTextAction()).performTextInput("ZZ-999")
             compose.onNodeWithText(s(R.string.beta_code_ok)).performClick()
-            until { shown(s(R.string.beta_code_unknown)) }
+            compose.until { shown(s(R.string.beta_code_unknown)) }
             compose.onNode(hasSetTextAction()).performTextReplacement("tj-uh8")
             compose.onNodeWithText(s(R.string.beta_code_ok)).performClick()
-            until { shown(s(R.string.beta_code_accepted)) }
+            compose.until { shown(s(R.string.beta_code_accepted)) }
             // A stored code turns beta on (its switch shows); the next check offers the beta.
             compose.onNodeWithText(s(R.string.settings_beta_on)).assertExists()
-            until { vm.update.value.state != UpdateState.CHECKING }
+            compose.until { vm.update.value.state != UpdateState.CHECKING }
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(s(R.string.update_check)))
             compose.onNodeWithText(s(R.string.update_check)).performClick()
-            until { shown(s(R.string.update_found_beta, "24a")) }
+            compose.until { shown(s(R.string.update_found_beta, "24a")) }
             vm.downloadUpdate()
-            until { vm.update.value.state == UpdateState.ERROR }
+            compose.until { vm.update.value.state == UpdateState.ERROR }
             // Removing the code turns beta off: its offer is dropped.
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(s(R.string.beta_code_remove)))
             compose.onNodeWithText(s(R.string.beta_code_remove)).performClick()
-            until { vm.update.value.found?.beta != true && !shown(s(R.string.settings_beta_on)) }
+            compose.until { vm.update.value.found?.beta != true && !shown(s(R.string.settings_beta_on)) }
         }
     }
 
@@ -118,9 +117,9 @@ class AppUpdaterTest {
         launchApp(compose).use {
             openSettingsAt(s(R.string.update_check))
             compose.onNodeWithText(s(R.string.update_check)).performClick()
-            until { shown(s(R.string.update_unreachable)) }
+            compose.until { shown(s(R.string.update_unreachable)) }
             compose.onNodeWithText(s(R.string.nav_templates)).performClick()
-            until { !shown(s(R.string.update_unreachable)) }
+            compose.until { !shown(s(R.string.update_unreachable)) }
         }
     }
 }

@@ -18,7 +18,6 @@ import fr.quavivia.kairos.texts
 import fr.quavivia.kairos.until
 import java.time.LocalDate
 import java.time.ZoneId
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubs.WeatherStub
 
 /** Place search and forecasts in the app, against the Open-Meteo stand-in under the API's own host names. */
@@ -50,10 +48,7 @@ class WeatherServiceTest {
     }
 
     /** Waits for [text], letting the main looper's clock run (the place search waits for a pause in typing). */
-    private fun waitFor(text: String) = compose.waitUntil(20_000) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        text in texts(compose)
-    }
+    private fun waitFor(text: String) = compose.until(tickMillis = 100) { text in texts(compose) }
 
     /** The event page's weather button, once the page and the setting are shown. */
     private fun weatherButton() {
@@ -71,10 +66,7 @@ class WeatherServiceTest {
             assertTrue("Paris" in texts(compose))
             compose.onNodeWithText("Paris").performScrollTo().performClick()
             compose.onAllNodesWithText(app.getString(R.string.action_save)).onLast().performClick()
-            compose.waitUntil(20_000) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-                runBlocking { app.events.getActiveEvents().isNotEmpty() }
-            }
+            compose.until(tickMillis = 100) { runBlocking { app.events.getActiveEvents().isNotEmpty() } }
             val event = app.events.getActiveEvents().single()
             assertEquals(48.85341, event.latitude!!, 1e-6)
 

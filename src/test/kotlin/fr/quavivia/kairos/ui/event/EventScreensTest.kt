@@ -45,8 +45,7 @@ class EventScreensTest {
     private val app = kairos()
     private val events = app.events
     private fun s(id: Int, vararg args: Any) = app.getString(id, *args)
-    private fun until(done: () -> Boolean) = compose.until(done)
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
     private fun type(label: String, value: String) = compose.onNodeWithText(label).performTextInput(value)
     private fun scrollTo(m: SemanticsMatcher) = compose.onNode(hasScrollAction()).performScrollToNode(m)
@@ -102,12 +101,12 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.equipment_add)).performClick()
         type(s(R.string.equipment_name), "Tent")
         click(s(R.string.action_save))
-        until { io { events.getEquipment(id) }.isNotEmpty() }
+        compose.until { io { events.getEquipment(id) }.isNotEmpty() }
         scrollTo(hasText("Tent"))
         box("Tent").performClick()
-        until { io { events.getEquipment(id) }.single().packed }
+        compose.until { io { events.getEquipment(id) }.single().packed }
         // The page follows the database: its box turns on once the change reaches it.
-        until { runCatching { box("Tent").assertIsOn() }.isSuccess }
+        compose.until { runCatching { box("Tent").assertIsOn() }.isSuccess }
 
         scrollTo(hasContentDescription(s(R.string.budget_add)))
         compose.onNodeWithContentDescription(s(R.string.budget_add)).performClick()
@@ -124,7 +123,7 @@ class EventScreensTest {
         compose.onNodeWithContentDescription(s(R.string.action_more)).performClick()
         click(s(R.string.event_duplicate))
         click(s(R.string.action_ok))
-        until { io { events.getActiveEvents() }.size == 2 }
+        compose.until { io { events.getActiveEvents() }.size == 2 }
         val copy = io { events.getActiveEvents() }.single { it.name != "Trip" }
         assertEquals(s(R.string.event_copy_name, "Trip"), copy.name)
         assertEquals(2, io { events.getMilestones(copy.id) }.size)
@@ -134,9 +133,9 @@ class EventScreensTest {
         click(s(R.string.action_delete))
         waitFor(s(R.string.event_delete_title))
         click(s(R.string.action_delete))
-        until { io { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
+        compose.until { io { events.getActiveEvents() }.map { it.name } == listOf("Trip") }
         // Home comes back through the navigation's transition: its trash button is touched once it stands.
-        until { compose.onAllNodesWithContentDescription(s(R.string.trash_title)).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithContentDescription(s(R.string.trash_title)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(s(R.string.trash_title)).performClick()
         waitFor(copy.name)
     }

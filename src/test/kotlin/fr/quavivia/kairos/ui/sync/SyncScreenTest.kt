@@ -32,8 +32,8 @@ import fr.quavivia.kairos.io
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.texts
+import fr.quavivia.kairos.until
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +44,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** The sync screen of the app against a real WebDAV server (apache2 + mod_dav) on localhost. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,10 +109,7 @@ class SyncScreenTest {
     private fun field(label: Int, text: String) = shown(label).performTextReplacement(text)
     private fun waitFor(text: String) = until { text in texts(compose) }
     /** Waits for [condition], letting the main looper's clock run. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        condition()
-    }
+    private fun until(condition: () -> Boolean) = compose.until(tickMillis = 50, condition)
 
     /** "Sync now" on the screen, until the card shows the state the sync ended in. */
     private fun syncNow(expected: Int) {
