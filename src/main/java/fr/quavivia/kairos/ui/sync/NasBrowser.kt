@@ -15,7 +15,7 @@ data class NasBrowser(
     val path: String = "/",
     val folders: List<String> = emptyList(),
     val hasSyncFile: Boolean = false,
-    val loading: Boolean = true,
+    val loading: Boolean = false,
     val error: String? = null,
 ) {
     /** On est au niveau le plus haut (racine du NAS / point de montage). */

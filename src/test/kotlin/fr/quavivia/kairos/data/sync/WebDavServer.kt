@@ -15,6 +15,8 @@ class WebDavServer(name: String) : ExternalResource() {
     val httpsPort get() = env.getValue("HTTPS_PORT").toInt()
     /** Same server, another certificate. */
     val otherCertPort get() = env.getValue("HTTPS2_PORT").toInt()
+    /** The folder the server serves as its root. */
+    val data get() = File(dir, "data")
 
     fun settings(folder: String, https: Boolean = false, port: Int = if (https) httpsPort else httpPort, pin: String = "") =
         WebDavSettings(address = "localhost:$port", useHttps = https, username = user, folder = folder, pinnedCertSha256 = pin)

@@ -118,12 +118,16 @@ class SyncScreenTest {
         until { app.getString(expected) in texts(compose) && !vm.running.value }
     }
 
-    private fun fillNas(folder: String, https: Boolean) {
+    private fun fillServer(https: Boolean) {
         if (!https) click(R.string.sync_nas_https)
         field(R.string.sync_nas_address, "127.0.0.1")
         field(R.string.sync_nas_port, (if (https) server.httpsPort else server.httpPort).toString())
         field(R.string.sync_nas_user, server.user)
         field(R.string.sync_nas_password, server.password)
+    }
+
+    private fun fillNas(folder: String, https: Boolean) {
+        fillServer(https)
         field(R.string.sync_nas_folder, folder)
         click(R.string.action_save)
         // A folder without a sync file asks first: a new one here.
@@ -156,6 +160,20 @@ class SyncScreenTest {
         io { settings.setWebDav(settings.current().webDav.copy(address = "127.0.0.1:${server.otherCertPort}")) }
         syncNow(R.string.sync_state_error)
         assertTrue(app.getString(R.string.sync_error_certificate) in texts(compose))
+    }
+
+    @Test
+    fun browsingTheNasListsItsFoldersAndChoosesOne() {
+        listOf("home", "photos").forEach { File(server.data, it).mkdirs() }
+        File(server.data, "photos/kairos-sync.json").writeText("{}")
+        fillServer(https = false)
+        click(R.string.sync_nas_browse)
+        until { texts(compose).containsAll(listOf("home", "photos")) }
+        node("photos").performClick()
+        waitFor(app.getString(R.string.sync_browse_has_sync))
+        click(R.string.sync_browse_choose)
+        // The dialog closes on the folder field holding the chosen path.
+        until { app.getString(R.string.sync_browse_choose) !in texts(compose) && "/photos" in texts(compose) }
     }
 
     @Test
