@@ -116,6 +116,8 @@ class AppUpdaterTest {
         stub.stop()
         launchApp(compose).use {
             openSettingsAt(s(R.string.update_check))
+            // The installed lot is the end of the manifest's versionName.
+            compose.onNodeWithText(s(R.string.update_installed, "22")).assertExists()
             compose.onNodeWithText(s(R.string.update_check)).performClick()
             compose.until { shown(s(R.string.update_unreachable)) }
             compose.onNodeWithText(s(R.string.nav_templates)).performClick()
