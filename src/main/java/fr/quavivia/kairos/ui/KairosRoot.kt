@@ -67,7 +67,6 @@ import fr.quavivia.kairos.ui.settings.UpdateNewsDialog
 import fr.quavivia.kairos.ui.settings.currentAppLanguage
 import fr.quavivia.kairos.ui.settings.search.KairosSettingsSearch
 import fr.quavivia.kairos.ui.sync.SyncScreen
-import fr.quavivia.kairos.ui.settings.applyAppLanguage
 import fr.quavivia.kairos.ui.templates.TemplateEditScreen
 import fr.quavivia.kairos.ui.templates.TemplatesScreen
 import fr.quavivia.kairos.ui.trash.TrashScreen
@@ -438,7 +437,7 @@ fun KairosRoot(windowSize: WindowSizeClass, mainViewModel: MainViewModel) {
     // Onboarding on first launch, or when replayed from the settings.
     if (rootState.loaded && (showOnboarding || !rootState.settings.onboardingDone)) {
         val language = currentAppLanguage(context)
-        OnboardingScreen(language, { applyAppLanguage(context, it) }, onFinished = { result ->
+        OnboardingScreen(language, ApplyAppLanguageFunction(context), onFinished = { result ->
             showOnboarding = false
             when (result) {
                 OnboardingResult.OpenSync -> navController.navigateTopLevel("sync")

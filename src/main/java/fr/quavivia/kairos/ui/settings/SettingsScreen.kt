@@ -185,7 +185,7 @@ private fun SettingsList(actions: SettingsActions, viewModel: SettingsViewModel)
     val listState = rememberLazyListState()
     SearchFocusEffect(focus, listState)
 
-    val toast: (String) -> Unit = { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
+    val toast: (String?) -> Unit = { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
     // Re-read on every composition, so coming back from the system screens shows the new state.
     val notificationsOn = Build.VERSION.SDK_INT < 33 ||
         ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED

@@ -17,7 +17,6 @@ import fr.quavivia.kairos.data.db.LogDao
 import fr.quavivia.kairos.data.db.LogEntryEntity
 import fr.quavivia.kairos.data.log.AppLogger
 import fr.quavivia.kairos.data.repo.ChangeTracker
-import fr.quavivia.kairos.data.repo.DataChange
 import fr.quavivia.kairos.data.repo.EventRepository
 import fr.quavivia.kairos.data.settings.AppSettings
 import fr.quavivia.kairos.data.settings.MilestoneSpec
@@ -28,21 +27,18 @@ import fr.quavivia.kairos.data.update.AppUpdater
 import fr.quavivia.kairos.data.update.CodeResult
 import fr.quavivia.kairos.data.update.UpdateUi
 import fr.quavivia.kairos.domain.IconTrigger
-import fr.quavivia.kairos.domain.LogTime
 import fr.quavivia.kairos.domain.WidgetColors
 import fr.quavivia.kairos.launcher.LauncherIcons
 import fr.quavivia.kairos.widget.KairosWidget
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** Langue courante d'après les locales d'application ; SYSTEM par défaut. */
 fun currentAppLanguage(context: Context): AppLanguage {
@@ -71,14 +67,14 @@ fun applyAppLanguage(context: Context, language: AppLanguage) {
  */
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val settingsRepository: SettingsRepository,
     private val events: EventRepository,
-    private val tracker: ChangeTracker,
-    private val logDao: LogDao,
+    internal val tracker: ChangeTracker,
+    internal val logDao: LogDao,
     private val logger: AppLogger,
     private val updater: AppUpdater,
-    private val launcherIcons: LauncherIcons,
+    internal val launcherIcons: LauncherIcons,
 ) : ViewModel() {
 
     /** Update state from [AppUpdater]. */
@@ -158,14 +154,14 @@ class SettingsViewModel @Inject constructor(
     }
 
     /** Changes the icon right away and reports what was picked through [onResult]. */
-    fun changeIconNow(onResult: (String) -> Unit) {
-        viewModelScope.launch { onResult(launcherIcons.changeNow()) }
+    fun changeIconNow(onResult: (String?) -> Unit) {
+        viewModelScope.launch { ChangeIconNowBlock(onResult, this@SettingsViewModel).run() }
     }
 
     /** Goes back to the default icon and reports it through [onResult]. */
-    fun resetIcon(onResult: (String) -> Unit) {
+    fun resetIcon(onResult: (String?) -> Unit) {
         // resetToUsual returns the log line that tells what was done.
-        viewModelScope.launch { onResult(launcherIcons.resetToUsual()) }
+        viewModelScope.launch { ResetIconBlock(onResult, this@SettingsViewModel).run() }
     }
 
     fun setExpertMode(enabled: Boolean) = launchSave {
@@ -206,12 +202,11 @@ class SettingsViewModel @Inject constructor(
 
     /** Reminder-timing saves re-plan every pending reminder. */
     private fun launchReminder(block: suspend () -> Unit) = viewModelScope.launch {
-        block()
-        // KairosApp re-plans the reminders on SETTINGS; sent only after block returns.
-        tracker.notifyOnly(DataChange.SETTINGS)
+        // KairosApp re-plans the reminders on SETTINGS.
+        LaunchReminderBlock(block, this@SettingsViewModel).run()
     }
 
-    private fun launchSave(block: suspend () -> Unit) = viewModelScope.launch { block() }
+    private fun launchSave(block: suspend () -> Unit) = viewModelScope.launch { LaunchSaveBlock(block).run() }
 
     fun setDefaultTime(minutes: Int) =
         launchReminder { settingsRepository.setDefaultReminderMinutes(minutes) }
@@ -279,9 +274,8 @@ class SettingsViewModel @Inject constructor(
 
     /** The entries of the log page, narrowed by the search text. */
     @OptIn(ExperimentalCoroutinesApi::class)
-    val logEntries: StateFlow<List<LogEntryEntity>> = _logQuery.flatMapLatest { query ->
-        // Trimming makes filters that differ only by surrounding spaces observe the same entries.
-        logDao.observe(query.trim())
+    val logEntries: StateFlow<List<LogEntryEntity>> = _logQuery.transformLatest {
+        LogFlowTransform(this@SettingsViewModel).run(this, it)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     fun setLogQuery(query: String) {
@@ -298,28 +292,14 @@ class SettingsViewModel @Inject constructor(
     /** Writes the whole log to the chosen file — the full text, not only
      *  what the filter shows; success or failure is handed to [onDone]. */
     fun exportLog(uri: Uri, onDone: (Boolean) -> Unit) = viewModelScope.launch {
-        // The DAO read and file write run on IO, and onDone runs back on the main thread.
-        val ok = withContext(Dispatchers.IO) {
-            // runCatching turns any failure, including the DAO read, into false.
-            runCatching {
-                val text = logDao.getAll().joinToString("\n") { entry ->
-                    "${LogTime.iso(entry.timestamp)} [${levelCode(entry.level)}] ${entry.tag}: ${entry.message}"
-                }
-                // Mode "wt" truncates the target, so a shorter log leaves no stale tail.
-                val io = context.contentResolver.openOutputStream(uri, "wt")
-                    ?: return@runCatching false
-                io.use { it.write(text.toByteArray(Charsets.UTF_8)) }
-                true
-            }.getOrDefault(false)
-        }
-        onDone(ok)
+        ExportLogBlock(onDone, this@SettingsViewModel, uri).run()
     }
 
     /**
      * Levels 1 to 3 map to E, W and I. Every other value, including 0 and anything above 3, is
      * written as V.
      */
-    private fun levelCode(level: Int): String = when (level) {
+    internal fun levelCode(level: Int): String = when (level) {
         1 -> "E"
         2 -> "W"
         3 -> "I"
