@@ -8,7 +8,7 @@ import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
  */
 internal class MilestoneDialogAction(
     private val milestone: TemplateMilestoneEntity,
-    private val dialogState: MutableState<TemplateDialog>,
+    private val dialogState: MutableState<TemplateDialog?>,
 ) : () -> Unit {
     override fun invoke() {
         dialogState.value = TemplateDialog.Milestone(milestone)

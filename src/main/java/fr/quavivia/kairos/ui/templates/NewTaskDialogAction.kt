@@ -5,7 +5,7 @@ import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
 
 internal class NewTaskDialogAction(
     private val milestone: TemplateMilestoneEntity,
-    private val dialogState: MutableState<TemplateDialog>,
+    private val dialogState: MutableState<TemplateDialog?>,
 ) : () -> Unit {
     override fun invoke() {
         // A null task sets this apart from TaskDialogAction, which passes an existing task.

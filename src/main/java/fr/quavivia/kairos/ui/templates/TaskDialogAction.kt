@@ -7,7 +7,7 @@ import fr.quavivia.kairos.data.db.TemplateTaskEntity
 internal class TaskDialogAction(
     private val milestone: TemplateMilestoneEntity,
     private val task: TemplateTaskEntity,
-    private val dialogState: MutableState<TemplateDialog>,
+    private val dialogState: MutableState<TemplateDialog?>,
 ) : () -> Unit {
     override fun invoke() {
         // Non-null task here; NewTaskDialogAction opens the same dialog with null for the task.

@@ -4,17 +4,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Card
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.text.font.FontWeight
 import fr.quavivia.kairos.data.db.TemplateEquipmentEntity
 import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
-import fr.quavivia.kairos.data.db.TemplateTaskEntity
-import fr.quavivia.kairos.ui.components.PriorityIcon
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -35,6 +30,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,11 +64,13 @@ fun TemplateEditScreen(
     onCreateEvent: (templateId: String) -> Unit,
     viewModel: TemplateEditViewModel = hiltViewModel()
 ) {
-    val detail by viewModel.detail.collectAsStateWithLifecycle()
+    val detailState = viewModel.detail.collectAsStateWithLifecycle()
+    val detail by detailState
     val context = LocalContext.current
     // This state is held with remember, not rememberSaveable, so an open dialog closes on a
     // configuration change.
-    var dialog by remember { mutableStateOf<TemplateDialog?>(null) }
+    val dialogState = remember { mutableStateOf<TemplateDialog?>(null) }
+    var dialog by dialogState
     val template = detail.template
     // Libellés lisibles des échéances, proposés dans le dialogue de tâche.
     val milestoneOptions = detail.milestones.map {
@@ -118,13 +117,7 @@ fun TemplateEditScreen(
 
             item { MilestonesHeader() }
             items(detail.milestones, key = { it.id }) { milestone ->
-                MilestoneItem(
-                    milestone = milestone,
-                    templateTasks = detail.tasks,
-                    onEdit = { dialog = TemplateDialog.Milestone(milestone) },
-                    onEditTask = { dialog = TemplateDialog.Task(milestone.id, it) },
-                    onAddTask = { dialog = TemplateDialog.Task(milestone.id, null) }
-                )
+                MilestoneItem(milestone = milestone, dialog = dialogState, detail = detailState)
             }
             item {
                 TextButton(onClick = { dialog = TemplateDialog.Milestone(null) }) { AddMilestoneText() }
@@ -136,7 +129,7 @@ fun TemplateEditScreen(
             // bare id. The "e" prefix stops an equipment id that equals a milestone id from
             // clashing.
             items(detail.equipment, key = { "e" + it.id }) { item ->
-                EquipmentItem(item, onEdit = { dialog = TemplateDialog.Equipment(item) })
+                EquipmentItem(item, onEdit = OpenEquipmentDialog(item, dialogState))
             }
             item { TextButton(onClick = { dialog = TemplateDialog.Equipment(null) }) { AddEquipmentText() } }
         }
@@ -199,54 +192,11 @@ fun MilestonesHeader() {
         modifier = Modifier.padding(top = 8.dp))
 }
 
-/** Card of one template milestone: its label, its tasks and an "add task" button. */
+/** Card of one template milestone; [TemplateMilestoneCardContent] draws its content. */
 @Composable
-fun MilestoneItem(
-    milestone: TemplateMilestoneEntity,
-    templateTasks: Map<String, List<TemplateTaskEntity>>,
-    onEdit: () -> Unit,
-    onEditTask: (TemplateTaskEntity) -> Unit,
-    onAddTask: () -> Unit,
-) {
+fun MilestoneItem(milestone: TemplateMilestoneEntity, dialog: MutableState<TemplateDialog?>, detail: State<TemplateDetail>) {
     val context = LocalContext.current
-    Card(Modifier.fillMaxWidth()) {
-        Column(
-            modifier = Modifier.padding(start = 12.dp, end = 4.dp, top = 8.dp, bottom = 4.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                // Weight 1 takes all width the edit button does not need, keeping that button at the row's
-                // end.
-                Text(modifier = Modifier.weight(1f),
-                    text = Formats.milestoneLabel(context, milestone.label, milestone.offsetAmount,
-                        milestone.offsetUnit),
-                    color = MaterialTheme.colorScheme.primary,
-                    style = MaterialTheme.typography.titleMedium,
-                    fontWeight = FontWeight.Bold)
-                IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = null) }
-            }
-            // A milestone with no entry in the task map shows no task rows, only its label and the add
-            // button.
-            for (task in templateTasks[milestone.id] ?: emptyList()) {
-                Row(modifier = Modifier.fillMaxWidth().clickable { onEditTask(task) }.padding(vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically) {
-                    Text(text = "•", modifier = Modifier.padding(end = 8.dp))
-                    // fill = false lets a long title shrink to leave room for the priority icon, while a
-                    // short one keeps its width so the icon sits right after it.
-                    Text(text = task.title, modifier = Modifier.weight(1f, fill = false),
-                        style = MaterialTheme.typography.bodyLarge)
-                    Spacer(modifier = Modifier.width(4.dp))
-                    PriorityIcon(priority = task.priority)
-                }
-            }
-            // Shown even when the milestone has no tasks.
-            TextButton(onClick = onAddTask) {
-                Icon(Icons.Default.Add, contentDescription = null)
-                Text(stringResource(R.string.task_add))
-            }
-        }
-    }
+    Card(Modifier.fillMaxWidth()) { TemplateMilestoneCardContent(milestone, context, dialog, detail)(this) }
 }
 
 @Composable

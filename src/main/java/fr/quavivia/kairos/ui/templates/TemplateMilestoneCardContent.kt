@@ -10,6 +10,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -20,8 +24,10 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
 import fr.quavivia.kairos.ui.components.PriorityIcon
 import fr.quavivia.kairos.ui.util.Formats
@@ -30,7 +36,7 @@ import fr.quavivia.kairos.ui.util.Formats
 public class TemplateMilestoneCardContent(
   private val milestone: TemplateMilestoneEntity,
   private val context: Context,
-  private val dialog: MutableState<TemplateDialog>,
+  private val dialog: MutableState<TemplateDialog?>,
   private val detail: State<TemplateDetail>,
 ) {
   /**
@@ -41,7 +47,7 @@ public class TemplateMilestoneCardContent(
   public operator fun invoke(scope: ColumnScope) {
     val context: Context = context
     val milestone: TemplateMilestoneEntity = milestone
-    val dialog: MutableState<TemplateDialog> = dialog
+    val dialog: MutableState<TemplateDialog?> = dialog
     val detail: State<TemplateDetail> = detail
     Column(
       modifier = Modifier.padding(start = 12.dp, end = 4.dp, top = 8.dp, bottom = 4.dp),
@@ -58,8 +64,8 @@ public class TemplateMilestoneCardContent(
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold)
         IconButton(
-          onClick = remember(milestone) { EditMilestoneAction(milestone, dialog) },
-          content = `ComposableSingletons$TemplateEditScreenKt`.`lambda$-384433254`
+          onClick = remember(milestone) { MilestoneDialogAction(milestone, dialog) },
+          content = { Icon(Icons.Default.Edit, contentDescription = null) }
           )
       }
       // A milestone with no entry in the task map shows no task rows, only its label and the add
@@ -69,7 +75,7 @@ public class TemplateMilestoneCardContent(
         // Keyed on both milestone and task, so a task that compares unequal gets a new action
         // holding the new value.
         Row(modifier = Modifier.fillMaxWidth().clickable(onClick = remember(milestone, task) {
-                EditTaskAction(milestone, task, dialog) }).padding(vertical = 8.dp),
+                TaskDialogAction(milestone, task, dialog) }).padding(vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically) {
           Text(text = "•", modifier = Modifier.padding(end = 8.dp))
           // fill = false lets a long title shrink to leave room for the priority icon, while a
@@ -81,8 +87,10 @@ public class TemplateMilestoneCardContent(
         }
       }
       // Shown even when the milestone has no tasks.
-      TextButton(onClick = remember(milestone) { AddTaskAction(milestone, dialog) }, content =
-          `ComposableSingletons$TemplateEditScreenKt`.`lambda$1364908927`)
+      TextButton(onClick = remember(milestone) { NewTaskDialogAction(milestone, dialog) }, content = {
+          Icon(Icons.Default.Add, contentDescription = null)
+          Text(stringResource(R.string.task_add))
+      })
     }
   }
 }
