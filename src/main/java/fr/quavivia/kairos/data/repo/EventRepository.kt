@@ -34,15 +34,15 @@ import kotlinx.coroutines.flow.Flow
 @Singleton
 class EventRepository @Inject constructor(
     private val db: KairosDatabase,
-    private val eventDao: EventDao,
-    private val milestoneDao: MilestoneDao,
-    private val taskDao: TaskDao,
-    private val equipmentDao: EquipmentDao,
+    internal val eventDao: EventDao,
+    internal val milestoneDao: MilestoneDao,
+    internal val taskDao: TaskDao,
+    internal val equipmentDao: EquipmentDao,
     private val categoryDao: CategoryDao,
-    private val budgetDao: BudgetDao,
-    private val attachmentDao: AttachmentDao,
+    internal val budgetDao: BudgetDao,
+    internal val attachmentDao: AttachmentDao,
     private val settings: SettingsRepository,
-    private val tracker: ChangeTracker,
+    internal val tracker: ChangeTracker,
 ) {
 
     fun observeActiveEvents(): Flow<List<EventEntity>> = eventDao.observeActive()
@@ -297,22 +297,7 @@ class EventRepository @Inject constructor(
     suspend fun purgeEvents(ids: List<String>) {
         if (ids.isEmpty()) return
         val m = tracker.meta()
-        db.withTransaction {
-            // Journalise chaque ligne avant de la retirer.
-            for (id in ids) {
-                // Names are read before the deletes, since get finds nothing afterwards. Missing
-                // ids get no journal entry but still go through the deletes.
-                val old = eventDao.get(id) ?: continue
-                tracker.record(m, "event", id, "purge", old.name)
-            }
-            // Dependent rows are removed before the events themselves, which go last.
-            taskDao.hardDeleteForEvents(ids)
-            milestoneDao.hardDeleteForEvents(ids)
-            equipmentDao.hardDeleteForEvents(ids)
-            budgetDao.hardDeleteForEvents(ids)
-            attachmentDao.deleteForEvents(ids)
-            eventDao.hardDelete(ids)
-        }
+        db.withTransaction { purgeEvents(ids, m) }
         // Runs only once the transaction has returned, so listeners see the committed state.
         tracker.changed()
     }

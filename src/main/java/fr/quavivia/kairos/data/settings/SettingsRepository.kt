@@ -17,7 +17,6 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -39,7 +38,7 @@ class SettingsRepository @Inject constructor(@ApplicationContext private val con
      * Every DataStore emission becomes a complete snapshot. Any missing key takes its default from
      * AppSettings() or from the literal given in toSettings.
      */
-    val settings: Flow<AppSettings> = context.dataStore.data.map { prefs -> prefs.toSettings() }
+    val settings: Flow<AppSettings> = AppSettingsFlow(context.dataStore.data, this)
 
     /**
      * Takes only the current snapshot and does not observe later changes.

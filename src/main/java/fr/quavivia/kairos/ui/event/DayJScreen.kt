@@ -114,7 +114,7 @@ fun DayJScreen(
         item { SectionHeader(stringResource(R.string.equipment_title)) }
         // Sorting by id gives a fixed order whatever order state.equipment arrives in.
         items(state.equipment.sortedBy { it.id }, key = { "e-${it.id}" }) { e ->
-          EquipmentRow(e, viewModel::togglePacked)
+          EquipmentRow(e, EquipmentPackedListener(viewModel, e))
         }
       }
 

@@ -5,7 +5,7 @@ import fr.quavivia.kairos.data.db.EquipmentEntity
 /**
  * Equipment packed checkbox toggler.
  */
-private class EquipmentPackedListener(
+internal class EquipmentPackedListener(
     private val viewModel: EventDetailViewModel,
     private val item: EquipmentEntity,
 ) : (Boolean) -> Unit {

@@ -92,20 +92,7 @@ class EventDetailViewModel @Inject constructor(
 
     /** Ticks or unticks a task; ticking makes the mascot wink, ticking the last one celebrates. */
     fun toggleTask(task: TaskEntity) = viewModelScope.launch {
-        val nowDone = !task.done
-        repository.setTaskDone(task.id, nowDone)
-        if (!nowDone) return@launch // décocher ne relance pas de célébration
-        val id = eventId.value ?: return@launch
-        val all = repository.getTasks(id)
-        // all() is true on an empty list, so an event without tasks never celebrates.
-        val allDone = all.isNotEmpty() && all.all { it.done }
-        if (allDone) {
-            // rejoue la célébration à CHAQUE fois que toutes les tâches sont validées
-            celebration.value += 1
-        }
-        // Restarts the timer so an older wink cannot hide a newer one early.
-        winkJob?.cancel()
-        winkJob = viewModelScope.launch { showWink(this@EventDetailViewModel) }
+        toggleTask(viewModelScope, task, this@EventDetailViewModel)
     }
 
     fun saveTask(

@@ -9,7 +9,7 @@ import kotlin.comparisons.compareValues
  *
  * Items to pack first.
  */
-private class PackedComparator<T> : Comparator<EquipmentEntity> {
+internal class PackedComparator<T> : Comparator<EquipmentEntity> {
     /**
      * False sorts before true, so unpacked items come first.
      */

@@ -35,13 +35,12 @@ fun TaskRow(task: TaskEntity, onToggle: (TaskEntity) -> Unit, modifier: Modifier
 }
 
 /**
- * Equipment row: packed box, "quantity × name" and the note. The checked value the box passes is
- * ignored; the item is toggled instead.
+ * Equipment row: packed box, "quantity × name" and the note.
  */
 @Composable
-fun EquipmentRow(item: EquipmentEntity, onToggle: (EquipmentEntity) -> Unit, modifier: Modifier = Modifier) {
+fun EquipmentRow(item: EquipmentEntity, onToggle: (Boolean) -> Unit, modifier: Modifier = Modifier) {
     Row(modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-        Checkbox(checked = item.packed, onCheckedChange = { onToggle(item) })
+        Checkbox(checked = item.packed, onCheckedChange = onToggle)
         Text(
             if (item.quantity > 1) stringResource(R.string.equipment_with_quantity, item.quantity, item.name) else item.name,
             Modifier.weight(1f), style = MaterialTheme.typography.titleMedium,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Coche/décoche une tâche ; cocher déclenche le wink, tout cocher la célébration. */
-private suspend fun toggleTask(scope: CoroutineScope, task: TaskEntity, model: EventDetailViewModel) {
+internal suspend fun toggleTask(scope: CoroutineScope, task: TaskEntity, model: EventDetailViewModel) {
     val nowDone = !task.done
     model.repository.setTaskDone(task.id, nowDone)
     if (!nowDone) return // décocher ne relance pas de célébration
