@@ -2,9 +2,7 @@ package fr.quavivia.kairos.export
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.pdf.PdfDocument
 import android.net.Uri
-import android.text.TextPaint
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,12 +12,15 @@ import androidx.compose.ui.test.performClick
 import fr.quavivia.kairos.MainActivity
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.repo.EventDraft
+import fr.quavivia.kairos.data.settings.MilestoneSpec
 import fr.quavivia.kairos.data.sync.BundleCodec
 import fr.quavivia.kairos.kairos
 import fr.quavivia.kairos.launchApp
 import fr.quavivia.kairos.until
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -74,38 +75,38 @@ class ExportTest {
         }
     }
 
-    // Robolectric has no PDF back end: its PdfDocument is closed from the start (startPage throws "document is
-    // closed!"), so the export reaches the document the user chose and then reports the failure. The page
-    // writer's wrapping, which needs no back end, is tested on its own.
     @Test
-    fun pdfExportAsksForADocumentAndLongTasksWrapWithinThePage() {
-        runBlocking { app.events.createEvent(EventDraft("Gala", System.currentTimeMillis() + 30 * 86_400_000L)) }
+    fun pdfExportWritesTheChecklistToTheChosenDocumentAndLongTasksWrapOntoANewPage() {
+        runBlocking {
+            val id = app.events.createEvent(
+                EventDraft("Gala", System.currentTimeMillis() + 30 * 86_400_000L), listOf(MilestoneSpec(7), MilestoneSpec(1))
+            )
+            val (week, eve) = app.events.getMilestones(id)
+            app.events.setTaskDone(app.events.addTask(id, week.id, "Réserver la salle", "", 1), true)
+            // Wrapped, it fills a second page; unwrapped, it would run off the first one.
+            app.events.addTask(id, eve.id, List(600) { "mot$it" }.joinToString(" "), "", 1)
+            app.events.addEquipment(id, "Gourde", 2, "pleine")
+        }
+        val out = File(app.cacheDir, "gala.pdf")
         launchApp(compose).use { scenario ->
             fromMenu("Gala", R.string.pdf_export)
             val ask = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, ask.action)
             assertEquals("application/pdf", ask.type)
             assertEquals(app.getString(R.string.pdf_file_name, "Gala"), ask.getStringExtra(Intent.EXTRA_TITLE))
-            val out = File(app.cacheDir, "gala.pdf")
             scenario.onActivity { a: MainActivity ->
                 shadowOf(a).receiveResult(ask, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
             }
             compose.until { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
-            assertEquals(s(R.string.pdf_failed), ShadowToast.getTextOfLatestToast())
+            assertEquals(s(R.string.pdf_done), ShadowToast.getTextOfLatestToast())
         }
-
-        val pdf = PdfExporter(app, app.events, app.settings, app.logger)
-        val writer = Class.forName("fr.quavivia.kairos.export.PdfExporter\$PageWriter").declaredConstructors.single()
-            .apply { isAccessible = true }.newInstance(pdf, PdfDocument())
-        val body = writer.javaClass.getDeclaredMethod("getBody").invoke(writer) as TextPaint
-        val wrap = writer.javaClass.getDeclaredMethod("wrap", String::class.java, TextPaint::class.java, Float::class.java)
-            .apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        fun lines(text: String) = wrap.invoke(writer, text, body, 499f) as List<String>
-        val long = List(200) { "mot$it" }.joinToString(" ")
-        val wrapped = lines(long)
-        assertTrue(wrapped.size > 5 && wrapped.all { body.measureText(it) <= 499f })
-        assertEquals(long, wrapped.joinToString(" "))
-        assertEquals(listOf("Tente", "", "Gourde pleine"), lines("Tente\n\nGourde pleine"))
+        Loader.loadPDF(out).use { pdf ->
+            assertEquals(2, pdf.numberOfPages)
+            val page = PDFRenderer(pdf).renderImage(0)
+            val pixels = page.getRGB(0, 0, page.width, page.height, null, 0, page.width)
+            assertTrue(pixels.any { it and 0xFFFFFF != 0xFFFFFF })
+            // The ticked task's green check mark.
+            assertTrue(pixels.any { val r = it shr 16 and 255; val g = it shr 8 and 255; g - r > 60 && g - (it and 255) > 60 })
+        }
     }
 }
