@@ -1,6 +1,10 @@
 package fr.quavivia.kairos.ui.sync
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
+import android.os.Environment
+import android.provider.DocumentsContract
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -43,7 +47,10 @@ import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.StorageDocumentsStub
 
 /** The sync screen of the app against a real WebDAV server (apache2 + mod_dav) on localhost. */
 @RunWith(RobolectricTestRunner::class)
@@ -203,6 +210,37 @@ class SyncScreenTest {
         node(texts(compose).first { "kairos-backup-" in it }).performClick()
         node("Remplacer").performClick()
         until { runBlocking { app.events.getEvent(id)?.name } == "Trip A" }
+    }
+
+    @Test
+    fun aLocalFolderIsChosenSyncedWithASecondDatabaseAndRemoved() {
+        // The system's part: its storage provider, and the picker's answer with the folder's grant.
+        Robolectric.setupContentProvider(StorageDocumentsStub::class.java, StorageDocumentsStub.AUTHORITY)
+        val folder = File(Environment.getExternalStorageDirectory(), "Partage").apply { mkdirs() }
+        val tree = DocumentsContract.buildTreeDocumentUri(StorageDocumentsStub.AUTHORITY, "primary:Partage")
+        click(R.string.sync_folder_choose)
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.action)
+        val grant = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+        scenario.onActivity {
+            shadowOf(it).receiveResult(ask, Activity.RESULT_OK, Intent().setData(tree).addFlags(grant or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION))
+        }
+        waitFor("Partage")
+        assertTrue(app.contentResolver.persistedUriPermissions.single().run { uri == tree && isWritePermission })
+
+        val id = io { app.events.createEvent(EventDraft("Picnic", 1_900_000_000_000)) }
+        syncNow(R.string.sync_state_ok)
+        assertTrue(File(folder, "kairos-sync.json").readText().contains("Picnic"))
+        assertTrue(File(folder, "backups").list()!!.single().startsWith("kairos-backup-"))
+        val other = Device()
+        io { other.save("concert", "Concert", System.currentTimeMillis()); other.sync.sync("manual") }
+        assertEquals("Picnic", io { other.name(id) })
+        syncNow(R.string.sync_state_ok)
+        assertEquals("Concert", io { app.events.getEvent("concert")?.name })
+
+        click(R.string.sync_remove)
+        waitFor(app.getString(R.string.sync_folder_choose))
+        assertTrue(io { settings.current().safTreeUri }.isEmpty() && app.contentResolver.persistedUriPermissions.isEmpty())
     }
 
     @Test

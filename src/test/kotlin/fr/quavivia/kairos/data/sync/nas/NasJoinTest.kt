@@ -25,6 +25,8 @@ import ch.quavivia.nassync.ui.saveBackup
 import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.SyncState
 import fr.quavivia.kairos.data.settings.WebDavSettings
+import fr.quavivia.kairos.data.sync.BundleCodec
+import fr.quavivia.kairos.data.sync.KairosBundle
 import fr.quavivia.kairos.data.sync.SyncManager
 import fr.quavivia.kairos.data.sync.SyncReport
 import fr.quavivia.kairos.data.sync.WebDavServer
@@ -84,13 +86,20 @@ class NasJoinTest {
         sync()
         assertEquals(Problem.HTTP_REFUSED, NasStatus.problem.value)
 
+        // Kairos' own sync had left its file in the folder: the module's first sync keeps a copy of it, once.
         useNas("localhost", false, server.httpPort)
+        val nas = NasClient(Nas.store.nasConfig()).apply { connect() }
+        val before = BundleCodec.encode(KairosBundle(exportedAt = 1, deviceId = "old", deviceName = "Tab")).decodeToString()
+        nas.ensureDirs(listOf("Apps", "Kairos"))
+        nas.put(listOf("Apps", "Kairos", "kairos-sync.json"), before)
         val id = app.events.createEvent(EventDraft("Trip to Lyon", System.currentTimeMillis() + 86_400_000L))
         assertEquals(SyncState.OK, sync().status.state)
         assertEquals(Health.OK, NasStatus.health.value)
-        val nas = NasClient(Nas.store.nasConfig()).apply { connect() }
         assertTrue(nas.getText(listOf("Apps", "Kairos", "kairos-sync.json"))!!.contains("Trip to Lyon"))
-        assertTrue(nas.list(listOf("Apps", "Kairos", "backups")).single().startsWith("kairos-backup-"))
+        val backups = nas.list(listOf("Apps", "Kairos", "backups")).sorted()
+        assertTrue(backups.size == 2 && backups[0].startsWith("kairos-backup-") && backups[1] == NasRemoteStore.BEFORE_MODULE)
+        sync()
+        assertEquals(before, nas.getText(listOf("Apps", "Kairos", "backups", NasRemoteStore.BEFORE_MODULE)))
 
         // Retention: another device's copies older than a year go, its recent one stays.
         val today = LocalDate.now()
