@@ -154,10 +154,8 @@ class SyncManager @Inject constructor(
     private suspend fun syncWith(store: RemoteStore, keys: BackupKeys, now: Long, warnings: MutableList<String>): Round {
         if (store is WebDavStore) checkFolder(store.client, warnings)
         store.prepare()
-        // Première synchro par le module NAS (une fois par appareil) : le fichier de sync d'avant le module est gardé.
-        if (store is NasRemoteStore && Nas.store.str(BEFORE_MODULE).isEmpty()) {
-            Nas.store.putStr(BEFORE_MODULE, store.copyBeforeModule() ?: "-")
-        }
+        // Le module NAS prend la suite : le fichier de sync d'avant lui est gardé (la copie n'est jamais écrasée).
+        if (store is NasRemoteStore) store.copyBeforeModule()
         repeat(MAX_WRITE_TRIES) {
             val file = store.readSync()
             val remote = file?.let { BundleCodec.decode(SealedFiles.open(it.bytes, keys.readers)) }
@@ -403,8 +401,6 @@ class SyncManager @Inject constructor(
     companion object {
         private const val TAG = "Sync"
         private const val MAX_WRITE_TRIES = 3
-        /** Dans le module NAS : la copie d'avant le module faite (son nom, ou "-" sans fichier de sync). */
-        private const val BEFORE_MODULE = "kairos_before_module"
 
         /** Nom d'une sauvegarde datée ; l'ordre des noms est celui des dates. */
         fun backupFileName(now: Long): String =
