@@ -132,7 +132,10 @@ class NasStore(ctx: Context, secretAlias: String) {
     fun servicePass(id: String): String = box.open(dev.getString("pass_$id", "") ?: "")
     fun hasServicePass(id: String) = !dev.getString("pass_$id", "").isNullOrEmpty()
     fun setServicePass(id: String, p: String) = putSecret("pass_$id", p)
-    fun forgetServicePass(id: String) = dev.edit().remove("pass_$id").apply()
+    fun forgetServicePass(id: String) {
+        dev.edit().remove("pass_$id").apply()
+        revision.intValue++
+    }
 
     fun passphrase(): String = box.open(dev.getString("phrase", "") ?: "")
 
