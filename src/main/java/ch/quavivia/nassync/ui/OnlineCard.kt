@@ -56,13 +56,13 @@ fun OnlineCard(host: SyncHost, saved: OnlineService) {
     var open by remember(saved.id) { mutableStateOf(saved.davUrl().isEmpty() || !store.hasServicePass(saved.id)) }
     // The typed password lives only here. Because an empty field keeps the stored password, the
     // label switches to ns_pass_keep when one exists.
-    var pass by remember { mutableStateOf("") }
+    var pass by remember(saved.id) { mutableStateOf("") }
     var show by remember { mutableStateOf(false) }
     // Messages from the last save or test. Every provider switch clears them, so old results never
     // show under a different provider.
     val res = remember { mutableStateListOf<Msg>() }
     // Non-null while a test reported an unknown certificate; it drives the CertBox below.
-    var spkiPrompt by remember { mutableStateOf<NasResult.CertUnknown?>(null) }
+    var spkiPrompt by remember(saved.id) { mutableStateOf<NasResult.CertUnknown?>(null) }
     var busy by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val name = when (s.provider) {
@@ -74,9 +74,9 @@ fun OnlineCard(host: SyncHost, saved: OnlineService) {
         FoldHeader(stringResource(R.string.ns_online_title, name), s.user, open) { open = !open }
         // A collapsed card shows only its header.
         if (!open) return@NCard
-        RadioRow(stringResource(R.string.ns_on_kdrive), s.provider == Provider.KDRIVE) { s = s.copy(provider = Provider.KDRIVE); res.clear() }
-        RadioRow("Koofr", s.provider == Provider.KOOFR) { s = s.copy(provider = Provider.KOOFR); res.clear() }
-        RadioRow(stringResource(R.string.ns_on_other), s.provider == Provider.OTHER) { s = s.copy(provider = Provider.OTHER); res.clear() }
+        RadioRow(stringResource(R.string.ns_on_kdrive), s.provider == Provider.KDRIVE) { s = s.copy(provider = Provider.KDRIVE); res.clear(); spkiPrompt = null }
+        RadioRow("Koofr", s.provider == Provider.KOOFR) { s = s.copy(provider = Provider.KOOFR); res.clear(); spkiPrompt = null }
+        RadioRow(stringResource(R.string.ns_on_other), s.provider == Provider.OTHER) { s = s.copy(provider = Provider.OTHER); res.clear(); spkiPrompt = null }
         when (s.provider) {
             Provider.KDRIVE -> {
                 InfoBox(Msg.Kind.INFO, stringResource(R.string.ns_on_kdrive_info))
