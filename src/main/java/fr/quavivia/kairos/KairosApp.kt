@@ -33,11 +33,14 @@ import fr.quavivia.kairos.work.NetworkMonitor
 import fr.quavivia.kairos.work.SyncWorker
 import fr.quavivia.kairos.work.WorkScheduler
 
+import java.util.concurrent.atomic.AtomicBoolean
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -95,14 +98,16 @@ class KairosApp : Hilt_KairosApp(), Configuration.Provider {
         // Reconcile reminders and widgets whenever events, settings or sync state
         // change, debounced so a burst of changes collapses into a single pass.
         appScope.launch {
+            val settingsPending = AtomicBoolean(false)
             tracker.changes
                 .filter { it == DataChange.EVENTS || it == DataChange.SETTINGS || it == DataChange.SYNC }
+                .onEach { if (it == DataChange.SETTINGS) settingsPending.set(true) }
                 .debounce(800)
-                .collect { cause ->
+                .collect {
                     runCatching { scheduler.rescheduleAll() }
                     KairosWidget.refresh(this@KairosApp)
-                    // The widget tick is re-enqueued only when that last cause is SETTINGS.
-                    if (cause == DataChange.SETTINGS) work.scheduleWidgetTick()
+                    // The widget tick is re-enqueued only when the burst included a SETTINGS change.
+                    if (settingsPending.getAndSet(false)) work.scheduleWidgetTick()
                 }
         }
         work.schedulePeriodic()
