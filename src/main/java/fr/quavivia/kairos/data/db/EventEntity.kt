@@ -1,5 +1,7 @@
 package fr.quavivia.kairos.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import fr.quavivia.kairos.domain.Navigation
 import kotlinx.serialization.Serializable
 
@@ -9,8 +11,9 @@ import kotlinx.serialization.Serializable
  * catégorie, du modèle).
  */
 @Serializable
+@Entity(tableName = "events")
 data class EventEntity(
-    override val id: String,
+    @PrimaryKey override val id: String,
     val name: String,
     val dateTime: Long,
     val location: String = "",
