@@ -1,5 +1,6 @@
 package fr.quavivia.kairos.data.db
 
+import androidx.room.Entity
 import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
@@ -8,6 +9,7 @@ import kotlinx.serialization.Serializable
  * soft-deleted row.
  */
 @Serializable
+@Entity(tableName = "tasks")
 data class TaskEntity(
     @PrimaryKey override val id: String,
     val eventId: String,
