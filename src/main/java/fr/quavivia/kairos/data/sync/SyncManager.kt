@@ -232,14 +232,16 @@ class SyncManager @Inject constructor(
         if (hash == settings.lastBackupHash()) return
         val bytes = seal(plain, keys.writer)
         val name = backupFileName(now)
+        var written = false
         for (store in stores) {
             runCatching {
                 store.writeBackup(name, bytes)
+                written = true
                 val all = store.listBackups()
                 all.dropLast(rotation.coerceAtLeast(1)).forEach { store.deleteBackup(it) }
             }.onFailure { logger.warn(TAG, "${store.name}: backup failed: ${it.message}") }
         }
-        settings.setLastBackupHash(hash)
+        if (written) settings.setLastBackupHash(hash)
     }
 
     suspend fun listBackups(): List<BackupFile> {

@@ -213,6 +213,22 @@ class SyncScreenTest {
     }
 
     @Test
+    fun aBackupThatNoDestinationWroteIsMadeAtTheNextSync() {
+        fillNas("/kept", https = false)
+        val id = io { app.events.createEvent(EventDraft("Hike", 1_900_000_000_000)) }
+        syncNow(R.string.sync_state_ok)
+        // The server may not write in its backup folder: the change is synced, its backup is not.
+        val backups = File(server.data, "kept/backups").apply { setWritable(false, false) }
+        io { app.events.updateEvent(id, EventDraft("Night hike", 1_900_000_000_000)) }
+        syncNow(R.string.sync_state_ok)
+        assertTrue(File(server.data, "kept/kairos-sync.json").readText().contains("Night hike"))
+        // Once it may, the next sync makes that backup, though nothing changed since.
+        backups.setWritable(true, false)
+        syncNow(R.string.sync_state_ok)
+        assertTrue(backups.listFiles()!!.any { "Night hike" in it.readText() })
+    }
+
+    @Test
     fun aLocalFolderIsChosenSyncedWithASecondDatabaseAndRemoved() {
         // The system's part: its storage provider, and the picker's answer with the folder's grant.
         Robolectric.setupContentProvider(StorageDocumentsStub::class.java, StorageDocumentsStub.AUTHORITY)
