@@ -16,6 +16,7 @@ import fr.quavivia.kairos.work.WorkScheduler
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -72,12 +73,14 @@ class KairosNasHost @Inject constructor(
         KairosHostRules.export(local.snapshot())
 
     /**
-     * Any exception from the import is reported as false, so the caller sees a failed import
-     * instead of an exception.
+     * Any exception from the import, except cancellation, is reported as false, so the caller sees
+     * a failed import instead of an exception.
      */
     override suspend fun importData(bytes: ByteArray, replace: Boolean): Boolean = try {
         sync.importBytes(bytes, replace).ok
-    } catch (_: Throwable) {
+    } catch (e: CancellationException) {
+        throw e
+    } catch (_: Exception) {
         false
     }
 
