@@ -71,6 +71,7 @@ class EventDetailViewModel @Inject constructor(
 
     // Weather is fetched on demand by [loadWeather].
     private val _weather = MutableStateFlow<WeatherResult?>(null)
+    private var weatherJob: Job? = null
     /**
      * Exposed read-only, so only loadWeather writes the forecast.
      */
@@ -206,14 +207,17 @@ class EventDetailViewModel @Inject constructor(
     }
 
     /** Clears the previous forecast, then asks for the one at the event's place on its date. */
-    fun loadWeather(event: EventEntity, language: String) = viewModelScope.launch {
-        // Clearing first keeps the previous event's forecast from showing while the new request is
-        // in flight.
-        _weather.value = null
-        // The calendar day is taken in the device's time zone. For example, 23:30 UTC on the 1st
-        // is the 2nd for a device at UTC+2, and that later day is the one requested.
-        val date = Instant.ofEpochMilli(event.dateTime).atZone(ZoneId.systemDefault()).toLocalDate()
-        _weather.value = weatherService.forecast(event.location, event.latitude, event.longitude, date, language)
+    fun loadWeather(event: EventEntity, language: String): Job {
+        weatherJob?.cancel()
+        return viewModelScope.launch {
+            // Clearing first keeps the previous event's forecast from showing while the new request is
+            // in flight.
+            _weather.value = null
+            // The calendar day is taken in the device's time zone. For example, 23:30 UTC on the 1st
+            // is the 2nd for a device at UTC+2, and that later day is the one requested.
+            val date = Instant.ofEpochMilli(event.dateTime).atZone(ZoneId.systemDefault()).toLocalDate()
+            _weather.value = weatherService.forecast(event.location, event.latitude, event.longitude, date, language)
+        }.also { weatherJob = it }
     }
 
     fun shareText(onIntent: (Intent) -> Unit) = viewModelScope.launch {
