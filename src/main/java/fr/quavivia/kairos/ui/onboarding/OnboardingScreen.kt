@@ -291,6 +291,6 @@ private fun Choice(label: String, selected: Boolean, onClick: () -> Unit) {
     ) {
         // A null onClick leaves click handling and semantics to the row.
         RadioButton(selected = selected, onClick = null)
-        Text(label, modifier = Modifier.padding(start = 12.dp).clickable(onClick = onClick))
+        Text(label, modifier = Modifier.padding(start = 12.dp))
     }
 }

@@ -1,5 +1,6 @@
 package fr.quavivia.kairos.ui.home
 
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -81,7 +82,10 @@ class HomeScreensTest {
     fun onboardingReachesTheFirstEventAndOpensTheEditorOnTheChosenTemplate() {
         launchApp(compose, onboarded = false).use {
             val template = runBlocking { app.templates.observeTemplates().first().first() }
-            repeat(4) { compose.onNodeWithText(s(R.string.onboarding_next)).performClick() }
+            compose.onNodeWithText(s(R.string.onboarding_next)).performClick()
+            // Each language is one radio option that holds its label.
+            compose.onNodeWithText(s(R.string.language_system)).assertIsSelected()
+            repeat(3) { compose.onNodeWithText(s(R.string.onboarding_next)).performClick() }
             waitFor(s(R.string.onboarding_nas_later))
             compose.onNodeWithText(s(R.string.onboarding_nas_later)).performClick()
             waitFor(s(R.string.onboarding_event_title))
