@@ -26,6 +26,7 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -312,6 +313,8 @@ class SyncManager @Inject constructor(
         ImportReport(ok = false, message = errorMessage(e), needsPassphrase = true)
     } catch (e: WrongPassphraseException) {
         ImportReport(ok = false, message = errorMessage(e), needsPassphrase = true)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         logger.error(TAG, "Import failed", e)
         ImportReport(ok = false, message = errorMessage(e))
