@@ -1,5 +1,3 @@
-@file:JvmName("EventRepositoryKt")
-
 package fr.quavivia.kairos.data.repo
 
 import fr.quavivia.kairos.data.db.MilestoneEntity
