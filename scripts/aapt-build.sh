@@ -11,7 +11,7 @@ FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 RJAVA=$BASE/src/main/java/fr/quavivia/kairos/R.java
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW not found: apt-get install android-framework-res" >&2; exit 1; }
-[ -f "$BASE/src/main/AndroidManifest.xml" ] || { echo "aapt-build: no src/main/AndroidManifest.xml yet, no resource apk"; exit 0; }
+[ -f "$BASE/src/main/AndroidManifest.xml" ] || { echo "aapt-build: no src/main/AndroidManifest.xml, no resource apk"; exit 0; }
 mkdir -p "$OUT/aapt/public-res/values" "$OUT/aapt/java" "$OUT/generated-sources/aapt"
 # framework attributes, colours, dimensions newer than API 29 (android:lStar, android:localeConfig, ...)
 [ "$OUT/aapt/android-ext.apk" -nt "$BASE/scripts/android-ext.sh" ] || "$BASE/scripts/android-ext.sh" "$ANDROID_ALL" "$FW" "$OUT/aapt" > "$OUT/aapt/android-ext.log" 2>&1 \
