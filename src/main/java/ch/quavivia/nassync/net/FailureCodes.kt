@@ -1,5 +1,3 @@
-@file:JvmName("DavXmlKt")
-
 package ch.quavivia.nassync.net
 
 internal const val HTTP_REFUSED = -2
