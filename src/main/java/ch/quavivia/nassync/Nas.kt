@@ -8,6 +8,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
 import ch.quavivia.nassync.backup.Backups
+import ch.quavivia.nassync.net.LAYOUT_ASK
 import ch.quavivia.nassync.net.NasClient
 import ch.quavivia.nassync.net.NasException
 import ch.quavivia.nassync.net.NasResult
@@ -151,7 +152,7 @@ object Nas {
                     .put("found", JSONArray(d.found)).toString())
                 NasLog.w("dossier", "Installation neuve : disposition du NAS pas claire (${d.found.joinToString(", ")}), rien n'est écrit avant ta réponse")
                 // The throw stops the caller before anything is written to the NAS.
-                throw NasException(NasResult.Failed("layout", -5))
+                throw NasException(NasResult.Failed("layout", LAYOUT_ASK))
             }
         }
     }

@@ -229,7 +229,7 @@ class NasClient(private val cfg: NasConfig) {
     /** Refus d'une adresse que [HttpRule] n'autorise pas ; null si permise. */
     private fun httpRefused(url: String): NasResult? {
         if (HttpRule.allowed(url, cfg.level)) return null
-        val r = NasResult.Failed("http refused", -2)
+        val r = NasResult.Failed("http refused", HTTP_REFUSED)
         NasLog.w("", "HTTP refusé vers ${NasLog.mask(hostOf(url))} " +
             "(adresse publique ou cran Partout)")
         return r

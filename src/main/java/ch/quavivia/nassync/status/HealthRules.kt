@@ -1,6 +1,11 @@
 package ch.quavivia.nassync.status
 
+import ch.quavivia.nassync.net.FORMAT_UNREADABLE
+import ch.quavivia.nassync.net.HTTP_REFUSED
+import ch.quavivia.nassync.net.LAYOUT_ASK
+import ch.quavivia.nassync.net.LAYOUT_MOVED
 import ch.quavivia.nassync.net.NasResult
+import ch.quavivia.nassync.net.UPDATE_NEEDED
 
 /** Règles PURES de diagnostic — testables sans Android. */
 object HealthRules {
@@ -12,11 +17,11 @@ object HealthRules {
         is NasResult.Failed -> when (r.code) {
             405, 501 -> Problem.NOT_WEBDAV
             507 -> Problem.FULL
-            -2 -> Problem.HTTP_REFUSED
-            -3 -> Problem.UPDATE
-            -4 -> Problem.FORMAT
-            -5 -> Problem.LAYOUT
-            -6 -> Problem.NONE
+            HTTP_REFUSED -> Problem.HTTP_REFUSED
+            UPDATE_NEEDED -> Problem.UPDATE
+            FORMAT_UNREADABLE -> Problem.FORMAT
+            LAYOUT_ASK -> Problem.LAYOUT
+            LAYOUT_MOVED -> Problem.NONE
             in 500..599, 429, 423 -> Problem.NONE // saturé/occupé
             else -> Problem.OTHER
         }
