@@ -143,7 +143,7 @@ object DeviceRegistry {
 
     // false pour l'appareil local ou une avance inférieure à la tolérance d'horloge.
     fun futureWorthLog(name: String, lastSync: Long, now: Long, self: String): Boolean =
-        !name.trim().equals(self.trim(), ignoreCase = true) && lastSync - now > 5 * 60_000L
+        !name.trim().equals(self.trim(), ignoreCase = true) && lastSync - now > FUTURE_TOLERANCE_MS
 
     /** Union : une entrée-fichier prime sur un nom connu de même clé ; les noms connus restants
      * deviennent des entrées legacy. Les clés présentes dans [retired] sont marquées retirées. */
