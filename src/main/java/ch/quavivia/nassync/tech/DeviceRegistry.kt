@@ -152,11 +152,11 @@ object DeviceRegistry {
         val fileKeys = files.map { it.key }.toSet()
         // A file entry wins over a known name with the same key. Legacy entries get version 0 and
         // format 0, so they also fail any needFormat of 1 or more.
-        val validated = known.filterNot { it.key in fileKeys }
+        val legacy = known.filterNot { it.key in fileKeys }
             .map { it.copy(appVersion = 0, formatMax = 0, legacy = true) }
         // Retirement is applied after the union, so file entries and legacy entries alike can be
         // marked retired.
-        return (files + validated).map { if (it.key in retired) it.copy(retired = true) else it }
+        return (files + legacy).map { if (it.key in retired) it.copy(retired = true) else it }
     }
 
     /**
