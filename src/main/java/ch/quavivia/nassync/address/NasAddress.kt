@@ -13,7 +13,7 @@ data class NasAddress(
     val host: String = "",
     val https: Boolean = true,          // Synology-Default im Web = HTTPS
     val customPort: Boolean = false,    // false = Standard-Ports, true = `port`
-    val port: Int = 5006,
+    val port: Int = PORT_HTTPS,
     val role: AddrRole = AddrRole.HOME,
 ) {
     /** Der Port, der wirklich genutzt wird. */
