@@ -69,14 +69,13 @@ data class NasAddress(
 
     // ---- Persistenz ----
     fun toJson(): JSONObject {
-        val o = JSONObject()
+        return JSONObject()
             .put("ip", ipMode)
             .put("host", host.trim())
             .put("https", https)
             .put("custom", customPort)
             .put("port", port)
             .put("role", role.key)
-        return o
     }
 
     companion object {
