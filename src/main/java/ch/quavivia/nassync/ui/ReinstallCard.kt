@@ -15,6 +15,7 @@ import androidx.compose.ui.res.stringResource
 import ch.quavivia.nassync.Nas
 import ch.quavivia.nassync.R
 import ch.quavivia.nassync.tech.DeviceEntry
+import ch.quavivia.nassync.tech.DeviceRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -28,9 +29,7 @@ fun ReinstallCard() {
     val store = Nas.store
     val first = store.long("first_run_at")
     val answered = store.str("reinstall_answered") == "1"
-    // The 30L keeps the product in Long: 30 days is 2,592,000,000 ms, above Int.MAX_VALUE, so Int
-    // math would overflow.
-    val expired = first != 0L && System.currentTimeMillis() - first > 30L * 24 * 60 * 60 * 1000
+    val expired = first != 0L && System.currentTimeMillis() - first > 30 * DeviceRegistry.DAY_MS
     // A first_run_at of 0 also hides the card.
     if (answered || first == 0L || expired) return
 
