@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 @Composable
 fun RenameCard() {
     val host = Nas.host
-    val plan0 = RenamePlans.of(host.renameKey)
+    val storedPlan = RenamePlans.of(host.renameKey)
     val format = remember { mutableStateOf<FormatState>(FormatState.Loading) }
     val devices = remember { mutableStateOf<List<DeviceEntry>>(emptyList()) }
     val lines = remember { mutableStateListOf<String>() }
@@ -123,7 +123,7 @@ fun RenameCard() {
         // Trigger: only once the rename list has been received
         val f = (format.value as? FormatState.Ok)?.f
         // A plan whose rename list has not been received counts as no plan.
-        val plan = plan0?.takeIf { it.listReceived }
+        val plan = storedPlan?.takeIf { it.listReceived }
         when {
             plan == null -> NHint(stringResource(R.string.ns_rename_off))
             // Done only when the format is loaded and every rename target is already recorded as
