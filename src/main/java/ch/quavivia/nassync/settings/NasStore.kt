@@ -192,12 +192,12 @@ class NasStore(ctx: Context, secretAlias: String) {
         val s = settings()
         if (serviceId != null) {
             // Service en ligne : son champ `pin`. Seule sa première clé.
-            val s0 = s.services.find { it.id == serviceId } ?: return
+            val service = s.services.find { it.id == serviceId } ?: return
             // Only the first seen value is used; with none, the current pin is kept.
-            val pin = seen.values.firstOrNull() ?: s0.pin
+            val pin = seen.values.firstOrNull() ?: service.pin
             // No change and no legacy fingerprint to clear: return without saving, so revision
             // does not move.
-            if (pin == s0.pin && s0.legacyFp.isEmpty()) return
+            if (pin == service.pin && service.legacyFp.isEmpty()) return
             save(s.copy(services = s.services.map {
                 if (it.id == serviceId) it.copy(pin = pin, legacyFp = "") else it
             }))
