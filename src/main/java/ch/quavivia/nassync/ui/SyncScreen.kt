@@ -112,10 +112,10 @@ private fun StateCard(host: SyncHost) {
     val ctx = androidx.compose.ui.platform.LocalContext.current
     // Zustand kommt aus dem Status-Modell.
     val health = NasStatus.health.value
-    val nas = Nas.store
+    val store = Nas.store
     // Online targets count only when at least one server has a non-empty DAV URL. Otherwise the
     // sync button stays disabled.
-    val configured = nas.settings().let {
+    val configured = store.settings().let {
         it.nasConfigured || (it.useOnline && it.services.any { sv -> sv.davUrl().isNotEmpty() })
     }
     val pending = host.pendingActions()
@@ -149,11 +149,11 @@ private fun StateCard(host: SyncHost) {
         // Jede nötige Handlung als eigene Zeile.
         for (line in pending) NHint("• $line")
         // Zeitpunkt des letzten erfolgreichen Laufs, "Nie" wenn noch keiner.
-        val when_ = NasStatus.lastOkAt.longValue
+        val lastOkAt = NasStatus.lastOkAt.longValue
         NHint(
-            if (when_ > 0) stringResource(
+            if (lastOkAt > 0) stringResource(
                 R.string.ns_st_last,
-                android.text.format.DateUtils.getRelativeTimeSpanString(when_).toString(),
+                android.text.format.DateUtils.getRelativeTimeSpanString(lastOkAt).toString(),
             ) else stringResource(R.string.ns_st_last_never)
         )
         // Wohin genau synchronisiert wurde.
@@ -162,7 +162,7 @@ private fun StateCard(host: SyncHost) {
                 NasStatus.destinations.value.joinToString(", ")))
         }
         // Nächster Versuch laut Gate; nur wenn er in der Zukunft liegt und nicht alles glatt ist.
-        val next = Gate.nextTryAt(nas)
+        val next = Gate.nextTryAt(store)
         // A time in the past is stale, and with OK health no retry is pending, so neither case
         // gets a hint.
         if (next > System.currentTimeMillis() && health != Health.OK) {
@@ -172,19 +172,19 @@ private fun StateCard(host: SyncHost) {
                     android.text.format.DateUtils.FORMAT_SHOW_TIME)))
         }
         // Nicht erreichbar und ein VPN gewählt: Knopf zum Öffnen der VPN-App.
-        if (health == Health.OUT_OF_REACH && nas.settings().effectiveLevel >= 2)
-            VpnHint(nas.settings().vpnPackage)
+        if (health == Health.OUT_OF_REACH && store.settings().effectiveLevel >= 2)
+            VpnHint(store.settings().vpnPackage)
         Button(onClick = { host.syncNow() }, modifier = Modifier.fillMaxWidth(),
             enabled = configured) { Text(stringResource(R.string.ns_sync_now)) }
 
         // Veraltete Erweiterung melden.
-        nas.str("outdated").takeIf { it.isNotEmpty() }?.let {
+        store.str("outdated").takeIf { it.isNotEmpty() }?.let {
             InfoBox(Msg.Kind.WARN, stringResource(R.string.ns_dev_outdated, it))
         }
         if (NasStatus.problem.value == Problem.FORMAT)
             InfoBox(Msg.Kind.ERR, stringResource(R.string.ns_format_broken))
         // Bericht der Migration als aufklappbare Zeile.
-        val report = nas.migrationReport
+        val report = store.migrationReport
         if (report.isNotEmpty()) MigrationLine(report)
     }
 }
