@@ -43,7 +43,7 @@ object PitBoxMigration {
         val url2 = stringOf(old, "")
         val base = stringOf(old, "", "home").trim('/')
         val user = stringOf(old, "")
-        val sapOn = boolOf(old, "sync_wifi", true)
+        val wifiOnly = boolOf(old, "sync_wifi", true)
 
         var s = Settings(
             notWhenLow = boolOf(old, "sync_battery", true),
@@ -117,7 +117,7 @@ object PitBoxMigration {
         s = s.copy(services = services)
 
         // Wi-Fi exigé → cran 1, sinon cran 2.
-        val level = if (sapOn) 1 else 2
+        val level = if (wifiOnly) 1 else 2
         s = s.copy(level = level)
         report += "synchro automatique : cran $level"
         val sealedPass = keep(sealedNas, "")
