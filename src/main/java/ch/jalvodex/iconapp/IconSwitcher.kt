@@ -95,10 +95,10 @@ class IconSwitcher(
 
         val today = DAY.format(Date(now))
         // A stored day different from today restarts the count at 1. The same day adds 1.
-        val (n1, c1) = IconRules.count(prefs.getString(KEY_DAY, "") ?: "", prefs.getInt(KEY_COUNT, 0), today)
-        prefs.edit().putString(KEY_DAY, n1).putInt(KEY_COUNT, c1).apply()
+        val (day, countToday) = IconRules.count(prefs.getString(KEY_DAY, "") ?: "", prefs.getInt(KEY_COUNT, 0), today)
+        prefs.edit().putString(KEY_DAY, day).putInt(KEY_COUNT, countToday).apply()
         host.log('I', IconRules.logLine(label(current), label(wanted), reason,
-            TIME.format(Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()))) + " (changement $c1 du jour)")
+            TIME.format(Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()))) + " (changement $countToday du jour)")
 
         // Signale si l'icône d'où l'appli a été ouverte vient d'être retirée.
         val opened = TrampolineActivity.launchedFrom
