@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Card
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.ui.Alignment
+import fr.quavivia.kairos.data.db.Priority
 import fr.quavivia.kairos.data.db.TemplateEquipmentEntity
 import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
 import androidx.compose.foundation.layout.PaddingValues
@@ -160,7 +161,7 @@ fun TemplateEditScreen(
             initialTitle = d.task?.title.orEmpty(),
             initialNote = d.task?.note.orEmpty(),
             // Priorité par défaut des nouvelles tâches : 1.
-            initialPriority = d.task?.priority ?: 1,
+            initialPriority = d.task?.priority ?: Priority.NORMAL,
             milestones = milestoneOptions,
             selectedMilestoneId = d.milestoneId,
             onSave = { title, note, priority, milestoneId -> viewModel.saveTask(d.task?.id, milestoneId, title, note, priority) },
