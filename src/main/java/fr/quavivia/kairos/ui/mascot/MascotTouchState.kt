@@ -54,7 +54,7 @@ class MascotTouchState(private val scope: CoroutineScope) {
                 pouting = true
                 // Clear any rotation left by the cancelled job.
                 turn.snapTo(0f)
-                delay(2_500)
+                delay(TouchCounter.POUT_MS)
                 pouting = false
                 line = null
             }
@@ -78,7 +78,7 @@ class MascotTouchState(private val scope: CoroutineScope) {
                 // from rest.
                 turn.snapTo(0f)
             }
-            delay(3_000)
+            delay(TouchCounter.LINE_MS)
             line = null
         }
     }
