@@ -97,7 +97,7 @@ object MascotDrawing {
             // Backdrops are drawn before the body so the body covers them.
             seasonBack(season)
 
-            // Body motion, keyed by the motion's position in its enum; `level`
+            // Body motion, keyed by the motion; `level`
             // (0..3) makes some of them more frantic.
             val level = anim.level.coerceIn(0, 3)
             var bounce = 0f
@@ -106,16 +106,15 @@ object MascotDrawing {
             var shiver = 0f
 
             if (anim.animated) {
-                // Motions are matched by enum position, not by name. Reordering that enum swaps
-                // the motions, and any position above 7 throws.
-                when (look.body.ordinal) {
-                    0 -> { // breathe
+                // Motions are matched by name, one branch per BodyMotion.
+                when (look.body) {
+                    BodyMotion.BREATHE -> { // breathe
                         val k = wave(t, 3.4f)
                         scaleX = 1f + 0.02f * k; scaleY = 1f + 0.035f * k
                     }
                     // For an impatient mood, levels 0 and 1 keep 0.5 s. Level 3 gives 0.5 / 1.6 =
                     // 0.3125 s.
-                    1 -> { // bob, faster for an impatient mood
+                    BodyMotion.HOPS -> { // bob, faster for an impatient mood
                         val bobPeriod =
                             if (mood == Mood.IMPATIENT) 0.5f / (1f + (level - 1).coerceAtLeast(0) * 0.3f)
                             else 0.5f
@@ -123,7 +122,7 @@ object MascotDrawing {
                         // y). It peaks at −4 mid-period and is 0 at both ends.
                         bounce = sin(phase(t, bobPeriod) * PI.toFloat()) * -4f
                     }
-                    2 -> { // hop with squash
+                    BodyMotion.HOP -> { // hop with squash
                         val p = phase(t, 0.7f)
                         bounce = sin(p * PI.toFloat()) * -14f
                         scaleX = 1f + 0.04f * (cos(p * (2f * PI.toFloat())))
@@ -132,26 +131,25 @@ object MascotDrawing {
                         // 1.04, stretched at the top of the hop.
                         scaleY = 2f - scaleX
                     }
-                    3 -> { // shake, stronger when furious
+                    BodyMotion.SHAKE -> { // shake, stronger when furious
                         // A furious mood ranges from 1.2 at level 0 to 2.7 at level 3. Every other
                         // mood shakes with a fixed 2.
                         val amplitude = if (mood == Mood.FURIOUS) 1.2f + level * 0.5f else 2f
                         shiver = amplitude * sin(phase(t, 0.35f) * (2f * PI.toFloat()))
                     }
-                    4 -> { // fast tremble
+                    BodyMotion.TREMBLE -> { // fast tremble
                         shiver = sin(phase(t, 0.16f) * (2f * PI.toFloat())) * 2f
                     }
-                    5 -> { // slow squash
+                    BodyMotion.SINK -> { // slow squash
                         val k = wave(t, 4.0f)
                         scaleX = 1f + 0.03f * k; scaleY = 1f - 0.03f * k
                     }
-                    6 -> { // sag
+                    BodyMotion.WOBBLE -> { // sag
                         val melt = wave(t, 2.4f)
                         scaleX = 1.04f - 0.07f * melt; scaleY = 0.96f + 0.08f * melt
                     }
                     // This motion stays still even when animated.
-                    7 -> Unit
-                    else -> throw NoWhenBranchMatchedException()
+                    BodyMotion.NONE -> Unit
                 }
             }
 
@@ -482,13 +480,12 @@ object MascotDrawing {
     private fun fade(p: Float, rampIn: Float = 0.2f): Float =
         if (p < rampIn) p / rampIn else 1f - (p - rampIn) / (1f - rampIn)
 
-    // Branches are keyed by the extra's position in its enum.
+    // Branches are keyed by the extra.
     private fun DrawScope.drawExtra(extra: Extra, color: Color, t: Float) {
-        // Extras are matched by enum position, not by name, so their order in the enum decides
-        // what is drawn. Branch order inside the when does not matter, and positions above 12
-        // throw.
-        when (extra.ordinal) {
-            0 -> { // clock face; one hand spins
+        // Extras are matched by name, one branch per Extra. Branch order inside the when does
+        // not matter.
+        when (extra) {
+            Extra.CLOCK -> { // clock face; one hand spins
                 circle(-46f, -50f, 10f, WHITE)
                 drawCircle(INK, radius = 10f, center = Offset(-46f, -50f), style = Stroke(width = 2f))
                 val spin = phase(t, 2.4f) * 360f
@@ -497,7 +494,7 @@ object MascotDrawing {
                 }
                 line(-46f, -50f, -42f, -50f, Color(0xFFE53935), width = 2.4f)
             }
-            1 -> { // rising puffs that pop in/out
+            Extra.STEAM -> { // rising puffs that pop in/out
                 for (k in 0 until 2) {
                     // The two puffs run half a period apart, so one appears as the other fades.
                     val p = phase(t, 1.6f, k * 0.5f)
@@ -509,12 +506,12 @@ object MascotDrawing {
                     circle(sx * 33f, dy - 80f, 4.5f, WHITE, a)
                 }
             }
-            2 -> { val p = phase(t, 1.8f); drop(-16.1f, -36f + 18f * p, 3.2f, fade(p)) } // single sweat drop
-            3 -> { // sweat drops on both sides, offset phases
+            Extra.TEAR -> { val p = phase(t, 1.8f); drop(-16.1f, -36f + 18f * p, 3.2f, fade(p)) } // single sweat drop
+            Extra.SWEAT -> { // sweat drops on both sides, offset phases
                 val p1 = phase(t, 1.8f); val p2 = phase(t, 1.8f, 0.5f)
                 drop(-30f, -46f + 18f * p1, 3.6f, fade(p1)); drop(30f, -38f + 18f * p2, 4.2f, fade(p2))
             }
-            4 -> { // 3 floating Z's
+            Extra.ZZZ -> { // 3 floating Z's
                 val c = mix(color, Color.Black, 0.1f)
                 val zs = listOf(Triple(26f, -56f, 18f), Triple(38f, -68f, 13f), Triple(20f, -74f, 10f))
                 for ((i, z) in zs.withIndex()) {
@@ -523,7 +520,7 @@ object MascotDrawing {
                     zLetter(lx + 12f * p, ly - 22f * p, s, c, fade(p, 0.3f))
                 }
             }
-            5 -> { // falling confetti
+            Extra.CONFETTI -> { // falling confetti
                 val palette = listOf(0xFFFF4B91, 0xFF3FD0FF, 0xFFFFC800, 0xFFC27BFF, 0xFFFF8A1E, 0xFF6BD66B)
                 val xs = listOf(-56f, -38f, -20f, 18f, 38f, 56f)
                 for (i in xs.indices) {
@@ -537,12 +534,12 @@ object MascotDrawing {
                     }
                 }
             }
-            6 -> { // party hat
+            Extra.PARTY_HAT -> { // party hat
                 triangle(-13f, -63f, 0f, -92f, 13f, -63f, Color(0xFFFF4B91))
                 line(-7f, -75f, 7f, -75f, Color(0xFFFFC800), width = 3f)
                 circle(0f, -93f, 4.5f, Color(0xFFFFC800))
             }
-            8 -> { // spinning refresh arrows
+            Extra.SYNC -> { // spinning refresh arrows
                 circle(-44f, -58f, 11f, WHITE, 0.95f)
                 val teal = Color(0xFF1E9C8C)
                 val spin = phase(t, 1.4f) * 360f
@@ -558,13 +555,13 @@ object MascotDrawing {
                     triangle(-50f, -51f, -50.5f, -55f, -46.5f, -54.5f, teal)
                 }
             }
-            9 -> { // exclamation badge
+            Extra.BADGE -> { // exclamation badge
                 circle(40f, -60f, 9.5f, WHITE)
                 circle(40f, -60f, 7.5f, Color(0xFFF29A38))
                 rect(38.6f, -64.6f, 2.8f, 6f, 1.4f, WHITE)
                 circle(40f, -56.4f, 1.6f, WHITE)
             }
-            10 -> { // nightcap
+            Extra.NIGHTCAP -> { // nightcap
                 val cap = Path().apply { moveTo(-24f, -62f); quadraticTo(-10f, -96f, 34f, -80f); lineTo(22f, -62f); close() }
                 drawPath(cap, Color(0xFF6C7BE0))
                 val shade = Path().apply { moveTo(4f, -84f); quadraticTo(20f, -86f, 34f, -80f); lineTo(22f, -62f); close() }
@@ -572,7 +569,7 @@ object MascotDrawing {
                 rect(-27f, -66f, 54f, 9f, 4.5f, Color(0xFFE8ECFF))
                 circle(35f, -79f, 5.5f, Color(0xFFFFE38A))
             }
-            11 -> { // steaming cup
+            Extra.TEA -> { // steaming cup
                 for (k in 0 until 2) {
                     val p = phase(t, 1.6f, k * 0.5f)
                     val side = if (k == 0) -1f else 1f
@@ -584,18 +581,17 @@ object MascotDrawing {
                     style = Stroke(width = 3f))
                 rect(-55f, 16f, 18f, 4f, 2f, Color(0xFFC79A6B))
             }
-            12 -> { // small cloud
+            Extra.PUFF -> { // small cloud
                 circle(35f, -50f, 6f, WHITE)
                 circle(43f, -53f, 7f, WHITE)
                 circle(48f, -48f, 5f, WHITE)
             }
-            7 -> { // twinkling sparkles
+            Extra.SPARKLE -> { // twinkling sparkles
                 // Opacity swings between 0.4 and 1.0, so the sparkles never disappear.
                 val a = wave(t, 2.6f) * 0.6f + 0.4f
                 sparkle(38f, -60f, 8.4f, Color(0xFFFFC800), a)
                 sparkle(48f, -44f, 4.9f, WHITE, a)
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -793,14 +789,13 @@ object MascotDrawing {
     }
 
     // Sky / ground accents drawn behind the mascot. Branches are keyed by the
-    // season's position in its enum.
+    // season.
     private fun DrawScope.seasonBack(season: Season) {
-        // Backdrops are matched by Season position, unlike seasonFront, which matches names.
-        // Reordering Season moves the backdrops, and any other position draws nothing.
-        when (season.ordinal) {
-            12 -> { star(-44f, -8f, 6f, WHITE); star(-40f, 36f, 4f, WHITE); star(48f, 50f, 4f, WHITE) } // stars
-            8 -> { circle(-38f, -36f, 13f, Color(0xFFFFC800)); circle(-41f, -39f, 5f, Color(0xFFFFE680)) } // sun
-            1 -> { // confetti and a star
+        // Backdrops are matched by Season name, like seasonFront; any other season draws nothing.
+        when (season) {
+            Season.DECEMBER -> { star(-44f, -8f, 6f, WHITE); star(-40f, 36f, 4f, WHITE); star(48f, 50f, 4f, WHITE) } // stars
+            Season.AUGUST -> { circle(-38f, -36f, 13f, Color(0xFFFFC800)); circle(-41f, -39f, 5f, Color(0xFFFFE680)) } // sun
+            Season.JANUARY -> { // confetti and a star
                 val pieces = listOf(
                     Triple(-50f to -40f, Color(0xFFFF4B91), 20f),
                     Triple(30f to -54f, Color(0xFF3FD0FF), -30f),
@@ -813,7 +808,7 @@ object MascotDrawing {
                 for ((pos, c, rot) in pieces) confetti(pos.first, pos.second, rot, c)
                 star(-42f, -22f, 7f, Color(0xFFFFC800))
             }
-            5 -> { // stars and a glowing blade
+            Season.MAY -> { // stars and a glowing blade
                 star(30f, -50f, 3.5f, WHITE); star(-18f, -52f, 2.5f, WHITE); star(50f, 46f, 3f, WHITE)
                 line(-44f, -46f, -44f, 22f, Color(0xFF4CFF3A), width = 13f, alpha = 0.4f) // glow
                 line(-44f, -46f, -44f, 22f, Color(0xFFE8FFE4), width = 5f) // core
@@ -822,12 +817,12 @@ object MascotDrawing {
                 rect(-50f, 24f, 12f, 22f, 4f, Color(0xFF6E7A86)) // hilt
                 rect(-50f, 24f, 12f, 19f, 4f, Color(0xFF9AA5B1)) // lighter hilt face
             }
-            7 -> { // fireworks
+            Season.JULY -> { // fireworks
                 burst(-38f, -30f, 16f, Color(0xFF3FD0FF))
                 burst(26f, -50f, 9f, WHITE)
                 burst(-40f, 28f, 12f, Color(0xFFFF4B4B))
             }
-            10 -> { // bat
+            Season.OCTOBER -> { // bat
                 val wings = Path().apply {
                     moveTo(20f, -50f)
                     relativeQuadraticTo(7f, -10f, 14f, -2f)
@@ -840,7 +835,7 @@ object MascotDrawing {
                 }
                 drawPath(wings, DARK)
             }
-            13 -> { // golden fireworks
+            Season.SWISS -> { // golden fireworks
                 burst(-38f, -38f, 14f, Color(0xFFFFC800))
                 burst(26f, -52f, 9f, WHITE)
                 burst(50f, 46f, 8f, Color(0xFFFFC800))
