@@ -363,13 +363,13 @@ object MascotDrawing {
                     Eyes.HALF -> {
                         openEye(cx, look, wanderX, anim.blink, false)
                         // half-closed lid.
-                        val focus = Path().apply {
+                        val lid = Path().apply {
                             moveTo(cx - 9f, -9f); lineTo(cx + 9f, -9f)
                             lineTo(cx + 9f, -1f); quadraticTo(cx, 1f, cx - 9f, -1f); close()
                         }
                         // The lid spans y −9 down to about −1 and covers the top half of the
                         // already drawn eye, whose white reaches −8.64.
-                        drawPath(focus, LID)
+                        drawPath(lid, LID)
                     }
                 }
             }
@@ -768,10 +768,10 @@ object MascotDrawing {
                     rect(-49f, -30f, 14f, 40f, 3f, Color(0xFFFFC800)); drawRect(Color(0xFFE0A800), Offset(-42f, -30f), androidx.compose.ui.geometry.Size(7f, 40f))
                     rect(-49f, -38f, 14f, 9f, 3f, Color(0xFFFF86B4)) // eraser
                     // sharpened wood tip
-                    val placket = Path().apply {
+                    val woodTip = Path().apply {
                         moveTo(-49f, 10f); lineTo(-35f, 10f); lineTo(-42f, 24f); close()
                     }
-                    drawPath(placket, Color(0xFFFFD8A8)); strokePath(placket, Color(0xFFFFD8A8), width = 2f)
+                    drawPath(woodTip, Color(0xFFFFD8A8)); strokePath(woodTip, Color(0xFFFFD8A8), width = 2f)
                     // lead
                     triangle(-45f, 18f, -39f, 18f, -42f, 24f, Color(0xFF3A3A3A))
                 }
