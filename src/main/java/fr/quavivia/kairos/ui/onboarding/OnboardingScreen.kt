@@ -182,13 +182,13 @@ fun OnboardingScreen(
                         }
                         // POST_NOTIFICATIONS is a runtime permission only from API 33; older
                         // versions grant it at install.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             OutlinedButton(onClick = {
                                 notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                             }) { Text(stringResource(R.string.onboarding_allow_notifications)) }
                         }
                         // The exact-alarm settings screen exists from API 31.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             OutlinedButton(onClick = {
                                 context.startActivity(
                                     Intent(

@@ -187,9 +187,9 @@ private fun SettingsList(actions: SettingsActions, viewModel: SettingsViewModel)
 
     val toast: (String?) -> Unit = { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
     // Re-read on every composition, so coming back from the system screens shows the new state.
-    val notificationsOn = Build.VERSION.SDK_INT < 33 ||
+    val notificationsOn = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
         ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-    val alarmsOn = Build.VERSION.SDK_INT < 31 ||
+    val alarmsOn = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
         context.getSystemService(AlarmManager::class.java)?.canScheduleExactAlarms() == true
     val askNotifications = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { }
     val version = remember {

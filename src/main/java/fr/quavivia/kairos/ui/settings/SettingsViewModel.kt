@@ -55,7 +55,7 @@ fun applyAppLanguage(context: Context, language: AppLanguage) {
         else LocaleListCompat.forLanguageTags(language.tag)
     // AppCompatDelegate finds the framework's LocaleManager only through an AppCompat activity,
     // which this app has none of: from API 33 the framework is told directly.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.getSystemService(LocaleManager::class.java)?.applicationLocales = LocaleList.forLanguageTags(locales.toLanguageTags())
     } else {
         AppCompatDelegate.setApplicationLocales(locales)
