@@ -48,16 +48,15 @@ internal class EventDetailFlatMapLatest(
             val tasks = records.tasks
             val equip = records.equipment
             val cats = records.categories
-            val ev = event
             // A missing or soft-deleted event gives an empty state with loading cleared.
-            if (ev == null || ev.deletedAt != null) {
+            if (event == null || event.deletedAt != null) {
                 EventDetailUiState(loading = false)
             } else {
                 val cfg = EventOverview.config(s)
-                val progress = EventOverview.progress(ev, milestones, tasks, cfg)
+                val progress = EventOverview.progress(event, milestones, tasks, cfg)
                 // Both sides use the device time zone. "Today" comes from the system clock, not
                 // from the ticker's now.
-                val today = Instant.ofEpochMilli(ev.dateTime)
+                val today = Instant.ofEpochMilli(event.dateTime)
                     .atZone(ZoneId.systemDefault()).toLocalDate() ==
                     LocalDate.now()
                 // A wink overrides the computed mood. The screen context flags pending work only
@@ -73,12 +72,12 @@ internal class EventDetailFlatMapLatest(
                 // An unknown categoryId gives a null category.
                 EventDetailUiState(
                     false,
-                    ev,
-                    ev.categoryId?.let { cid ->
+                    event,
+                    event.categoryId?.let { cid ->
                         cats.firstOrNull { it.id == cid }
                     },
-                    milestones.sortedBy { EventOverview.trigger(ev, it, cfg) },
-                    EventOverview.slots(ev, milestones, tasks, cfg, now),
+                    milestones.sortedBy { EventOverview.trigger(event, it, cfg) },
+                    EventOverview.slots(event, milestones, tasks, cfg, now),
                     equip,
                     extras.budget,
                     extras.attachments,
@@ -90,7 +89,7 @@ internal class EventDetailFlatMapLatest(
                     s.notificationWindow,
                     milestones.associate { m ->
                         m.id to EventOverview.plan(
-                            ev, m, cfg, s.notificationWindow,
+                            event, m, cfg, s.notificationWindow,
                         )
                     },
                     now,

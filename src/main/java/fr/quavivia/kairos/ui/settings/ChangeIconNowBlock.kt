@@ -10,7 +10,6 @@ class ChangeIconNowBlock(
      * onResult runs only after changeNow finishes and may receive null.
      */
     suspend fun run() {
-        val result = model.launcherIcons.changeNow()
-        onResult(result)
+        onResult(model.launcherIcons.changeNow())
     }
 }

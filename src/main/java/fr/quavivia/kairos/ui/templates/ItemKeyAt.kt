@@ -8,8 +8,6 @@ public class ItemKeyAt(
    * Applies key to the item at index; an index outside items throws IndexOutOfBoundsException.
    */
   public override fun invoke(index: Int): Any? {
-    val items: List<Any?> = items
-    val key: (Any?) -> Any = key
     return key.invoke(items.get(index))
   }
 }

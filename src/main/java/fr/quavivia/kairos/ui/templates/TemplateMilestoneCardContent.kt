@@ -45,10 +45,6 @@ public class TemplateMilestoneCardContent(
    */
   @Composable
   public operator fun invoke(scope: ColumnScope) {
-    val context: Context = context
-    val milestone: TemplateMilestoneEntity = milestone
-    val dialog: MutableState<TemplateDialog?> = dialog
-    val detail: State<TemplateDetail> = detail
     Column(
       modifier = Modifier.padding(start = 12.dp, end = 4.dp, top = 8.dp, bottom = 4.dp),
       verticalArrangement = Arrangement.Top,
