@@ -15,28 +15,28 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 
-/** A read-only field that opens the list of [options]; [label2] names each one. */
+/** A read-only field that opens the list of [options]; [optionLabel] names each one. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun <T> DropdownField(
     label: String,
     options: List<T>,
     selected: T,
-    label2: @Composable (T) -> String,
+    optionLabel: @Composable (T) -> String,
     onSelect: (T) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     var open by remember { mutableStateOf(false) }
     ExposedDropdownMenuBox(expanded = open, onExpandedChange = { open = it }, modifier = modifier) {
         OutlinedTextField(
-            value = label2(selected), onValueChange = {}, readOnly = true, singleLine = true,
+            value = optionLabel(selected), onValueChange = {}, readOnly = true, singleLine = true,
             label = { Text(label) },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(open) },
             modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
         )
         ExposedDropdownMenu(expanded = open, onDismissRequest = { open = false }) {
             options.forEach { o ->
-                DropdownMenuItem(text = { Text(label2(o)) }, onClick = { onSelect(o); open = false })
+                DropdownMenuItem(text = { Text(optionLabel(o)) }, onClick = { onSelect(o); open = false })
             }
         }
     }

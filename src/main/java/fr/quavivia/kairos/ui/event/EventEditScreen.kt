@@ -140,7 +140,7 @@ fun EventEditScreen(
                         label = stringResource(R.string.event_template),
                         options = listOf(templateNone) + templates,
                         selected = templates.firstOrNull { it.id == form.templateId } ?: templateNone,
-                        label2 = { it.name },
+                        optionLabel = { it.name },
                         onSelect = { tpl ->
                             viewModel.update { f ->
                                 f.copy(
@@ -248,7 +248,7 @@ fun EventEditScreen(
                         label = stringResource(R.string.event_category),
                         options = listOf(none) + categories,
                         selected = categories.firstOrNull { it.id == form.categoryId } ?: none,
-                        label2 = { it.name },
+                        optionLabel = { it.name },
                         onSelect = { c ->
                             viewModel.update { it.copy(categoryId = if (c.id.isBlank()) null else c.id) }
                         },
@@ -265,7 +265,7 @@ fun EventEditScreen(
                     label = stringResource(R.string.event_recurrence),
                     options = Recurrence.entries,
                     selected = form.recurrence,
-                    label2 = { stringResource(recurrenceLabel(it)) },
+                    optionLabel = { stringResource(recurrenceLabel(it)) },
                     onSelect = { r -> viewModel.update { it.copy(recurrence = r) } },
                     modifier = Modifier.fillMaxWidth(),
                 )
