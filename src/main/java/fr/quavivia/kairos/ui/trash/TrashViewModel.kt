@@ -39,13 +39,13 @@ class TrashViewModel @Inject constructor(
             val now = System.currentTimeMillis()
             // The parent lookup below searches only this filtered list, so a sub-task whose
             // trashed parent is not visible still appears.
-            val delTasks0 = delTasks.filter { TrashRules.visible(it.deletedAt, now) }
-            val delEvents0 = delEvents.filter { TrashRules.visible(it.deletedAt, now) }
+            val visibleTasks = delTasks.filter { TrashRules.visible(it.deletedAt, now) }
+            val visibleEvents = delEvents.filter { TrashRules.visible(it.deletedAt, now) }
             TrashState(
-                events = delEvents0,
+                events = visibleEvents,
                 // Hide sub-tasks whose parent task is also in the trash.
-                tasks = delTasks0.filter { t ->
-                    t.parentTaskId == null || delTasks0.none { it.id == t.parentTaskId }
+                tasks = visibleTasks.filter { t ->
+                    t.parentTaskId == null || visibleTasks.none { it.id == t.parentTaskId }
                 }.map { it to (titles[it.eventId] ?: "") },
                 templates = delTemplates.filter { TrashRules.visible(it.deletedAt, now) },
             )
