@@ -50,12 +50,12 @@ class MainViewModel @Inject constructor(
      * An explicit preview always wins; otherwise the season follows the date only when easterEggs
      * is on, and Season.BASE is used when it is off. The result is recomputed at each day change.
      */
-    val state: StateFlow<RootState> = combine(settingsRepository.settings, today, previewSeason) { settings, date, selected ->
-        val preview = selected ?: if (settings.easterEggs) SeasonCalendar.seasonFor(date) else Season.BASE
+    val state: StateFlow<RootState> = combine(settingsRepository.settings, today, previewSeason) { settings, date, preview ->
+        val season = preview ?: if (settings.easterEggs) SeasonCalendar.seasonFor(date) else Season.BASE
         RootState(
             loaded = true,
             settings = settings,
-            season = preview,
+            season = season,
             birthdayGiftDue = Birthday.isGiftDue(
                 settings.birthdayDay, settings.birthdayMonth, settings.birthdayShownYear,
                 settings.easterEggs, date,
