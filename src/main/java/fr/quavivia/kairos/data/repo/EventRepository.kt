@@ -327,7 +327,7 @@ class EventRepository @Inject constructor(
      */
     suspend fun archivePastEvents(now: Long, zone: ZoneId = ZoneId.systemDefault()): Int {
         // Passé = date de l'événement + 24 h antérieure à maintenant
-        val past = eventDao.getActive().filter { it.dateTime + 86_400_000L < now }
+        val past = eventDao.getActive().filter { it.dateTime + ARCHIVE_DELAY_MS < now }
         if (past.isEmpty()) return 0
         // One metadata snapshot is used for the whole batch, so every row written here shares the
         // same updatedAt and deviceId.

@@ -7,5 +7,5 @@ import fr.quavivia.kairos.data.settings.SettingsRepository.Keys
 internal fun setLogLevel(preferences: MutablePreferences, level: Int, now: Long) {
     preferences[Keys.LOG_LEVEL] = level.coerceIn(1, 4)
     // Expiry tests the unclamped level: 9 stores level 4 and expires at now plus 86,400,000 ms.
-    preferences[Keys.LOG_EXPIRES] = if (level > 2) now + 86_400_000L else 0L
+    preferences[Keys.LOG_EXPIRES] = if (level > 2) now + AppSettings.LOG_BOOST_DURATION_MS else 0L
 }

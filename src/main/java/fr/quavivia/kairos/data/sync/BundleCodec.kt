@@ -34,7 +34,7 @@ object BundleCodec {
         }
         if (bundle.app != "kairos") throw NotAKairosFileException()
         // Older or equal formats are accepted; only newer ones are refused.
-        if (bundle.format > 1) throw UnsupportedBundleException(bundle.format)
+        if (bundle.format > KairosBundle.CURRENT_FORMAT) throw UnsupportedBundleException(bundle.format)
         return bundle
     }
 }

@@ -24,6 +24,7 @@ import fr.quavivia.kairos.data.db.TemplateEntity
 import fr.quavivia.kairos.data.db.TemplateEquipmentEntity
 import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
 import fr.quavivia.kairos.data.db.TemplateTaskEntity
+import fr.quavivia.kairos.data.repo.ChangeTracker
 import fr.quavivia.kairos.data.settings.SettingsRepository
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -103,7 +104,7 @@ class LocalStore @Inject constructor(
         budgetDao.upsert(bundle.budget)
         changeLogDao.upsert(bundle.history)
         // Borne le journal à 1000 entrées.
-        changeLogDao.trim(1000)
+        changeLogDao.trim(ChangeTracker.HISTORY_SIZE)
     }
 
     // ── Base de synchro ─────────────────────────────────────────────────────

@@ -50,7 +50,7 @@ object NasAddress {
      */
     fun isValidIp(text: String): Boolean {
         val parts = text.split('.')
-        return parts.size == 4 && parts.all { it.isNotEmpty() && it.all { c -> c in '0'..'9' } && it.isOctet() }
+        return parts.size == MAX_OCTETS && parts.all { it.isNotEmpty() && it.all { c -> c in '0'..'9' } && it.isOctet() }
     }
 
     /** Vrai si [text] est vide (le port n'est pas encore saisi) ou une valeur TCP valide (1-65535). */

@@ -19,7 +19,7 @@ object SealedFiles {
     /** The plaintext hidden in [bytes], trying every cipher in [readers] until one opens it. */
     fun open(bytes: ByteArray, readers: List<BackupCipher>): ByteArray {
         val sealed = parse(bytes) ?: return bytes
-        if (sealed.version > 1) throw UnsupportedBundleException(sealed.version)
+        if (sealed.version > BackupCipher.VERSION) throw UnsupportedBundleException(sealed.version)
         // An empty reader list is reported as a missing passphrase, distinct from every reader
         // failing.
         if (readers.isEmpty()) throw PassphraseRequiredException()

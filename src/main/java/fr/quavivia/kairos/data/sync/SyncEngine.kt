@@ -11,6 +11,7 @@ import fr.quavivia.kairos.data.db.TemplateEntity
 import fr.quavivia.kairos.data.db.TemplateEquipmentEntity
 import fr.quavivia.kairos.data.db.TemplateMilestoneEntity
 import fr.quavivia.kairos.data.db.TemplateTaskEntity
+import fr.quavivia.kairos.data.repo.ChangeTracker
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -105,7 +106,7 @@ object SyncEngine {
         val history = (local.history + remote.history)
             .distinctBy { it.id }
             .sortedByDescending { it.timestamp }
-            .take(1000)
+            .take(ChangeTracker.HISTORY_SIZE)
 
         // local.history is concatenated first, so distinctBy keeps the local copy of a duplicated
         // id; these ids are also kept out of the history to inject.
