@@ -1,5 +1,7 @@
 package fr.quavivia.kairos.domain
 
+import fr.quavivia.kairos.data.db.Priority
+
 /**
  * Horloge **interne** — déterministe, recalculable. Ne dépend que du temps ([EventProgress.eventAt]),
  * de l'avancement des tâches, du niveau d'impatience et de l'activité (`lastActivityAt`).
@@ -64,7 +66,7 @@ object MoodCalculator {
                 impatience >= 3 -> return Mood.FURIOUS
                 impatience == 1 -> return Mood.IMPATIENT
                 // Only impatience 2 reaches this branch.
-                impatience > 1 -> return if (late.any { it.priority >= 2 }) Mood.FURIOUS
+                impatience > 1 -> return if (late.any { it.priority >= Priority.HIGH }) Mood.FURIOUS
                     else if (passed.any { it.tasks.isNotEmpty() && it.tasks.all { t -> t.done } })
                         // Une étape passée entièrement cochée : Néo déplore le reste.
                         Mood.DISAPPOINTED

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.text.TextPaint
 import dagger.hilt.android.qualifiers.ApplicationContext
 import fr.quavivia.kairos.R
+import fr.quavivia.kairos.data.db.Priority
 import fr.quavivia.kairos.data.db.TaskEntity
 import fr.quavivia.kairos.data.log.AppLogger
 import fr.quavivia.kairos.data.repo.EventRepository
@@ -91,7 +92,7 @@ class PdfExporter @Inject constructor(
 
     private fun taskLine(task: TaskEntity): String = buildString {
         append(task.title)
-        if (task.priority >= 2) append(" (").append(context.getString(R.string.priority_high).lowercase()).append(")")
+        if (task.priority >= Priority.HIGH) append(" (").append(context.getString(R.string.priority_high).lowercase()).append(")")
         if (task.note.isNotBlank()) append(" · ").append(task.note)
     }
 

@@ -16,6 +16,7 @@ import fr.quavivia.kairos.MainActivity
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.db.EventEntity
 import fr.quavivia.kairos.data.db.MilestoneEntity
+import fr.quavivia.kairos.data.db.Priority
 import fr.quavivia.kairos.data.db.ReminderStateDao
 import fr.quavivia.kairos.data.db.ReminderStateEntity
 import fr.quavivia.kairos.data.db.TaskEntity
@@ -342,7 +343,7 @@ class ReminderNotifier @Inject constructor(
             val prefix = when {
                 task.id in content.late -> context.getString(R.string.notif_late_prefix)
                 // Late tasks take precedence over priority 2 and above.
-                task.priority >= 2 -> "‼ "
+                task.priority >= Priority.HIGH -> "‼ "
                 else -> "• "
             }
             style.addLine(prefix + task.title)

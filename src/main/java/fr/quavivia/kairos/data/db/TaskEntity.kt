@@ -17,7 +17,7 @@ data class TaskEntity(
     val parentTaskId: String? = null,
     val title: String,
     val note: String = "",
-    val priority: Int = 1,
+    val priority: Int = Priority.NORMAL,
     val done: Boolean = false,
     val doneAt: Long? = null,
     val sortOrder: Int = 0,

@@ -12,7 +12,7 @@ data class TemplateTaskEntity(
     val templateMilestoneId: String,
     val title: String,
     val note: String = "",
-    val priority: Int = 1,
+    val priority: Int = Priority.NORMAL,
     val sortOrder: Int = 0,
     override val updatedAt: Long,
     override val updatedBy: String,

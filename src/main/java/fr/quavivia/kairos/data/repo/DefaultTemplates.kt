@@ -2,6 +2,7 @@ package fr.quavivia.kairos.data.repo
 
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.db.OffsetUnit
+import fr.quavivia.kairos.data.db.Priority
 
 /**
  * Gabarits pré-configurés. Les noms sont des ressources de chaîne, les
@@ -13,7 +14,7 @@ object DefaultTemplates {
      * title is a string resource id, not literal text. priority defaults to 1, and the templates
      * raise some tasks to 2.
      */
-    data class Task(val title: Int, val priority: Int = 1)
+    data class Task(val title: Int, val priority: Int = Priority.NORMAL)
     /**
      * amount is counted in unit, so (2, WEEKS) means 14 days and (0, DAYS) is a zero offset.
      * Within each template, milestones run from the largest offset down to 0 days.
@@ -46,7 +47,7 @@ object DefaultTemplates {
         Template(
             "holidays", R.string.tpl_holidays, R.string.tpl_holidays_desc,
             listOf(
-                Milestone(2, OffsetUnit.MONTHS, listOf(Task(R.string.tpl_holidays_t1, 2), Task(R.string.tpl_holidays_t2, 2))),
+                Milestone(2, OffsetUnit.MONTHS, listOf(Task(R.string.tpl_holidays_t1, Priority.HIGH), Task(R.string.tpl_holidays_t2, Priority.HIGH))),
                 Milestone(1, OffsetUnit.MONTHS, listOf(Task(R.string.tpl_holidays_t3), Task(R.string.tpl_holidays_t4))),
                 Milestone(2, OffsetUnit.WEEKS, listOf(Task(R.string.tpl_holidays_t5), Task(R.string.tpl_holidays_t6))),
                 Milestone(3, OffsetUnit.DAYS, listOf(Task(R.string.tpl_holidays_t7), Task(R.string.tpl_holidays_t8))),
@@ -63,7 +64,7 @@ object DefaultTemplates {
         Template(
             "restaurant", R.string.tpl_restaurant, R.string.tpl_restaurant_desc,
             listOf(
-                Milestone(7, OffsetUnit.DAYS, listOf(Task(R.string.tpl_restaurant_t1, 2))),
+                Milestone(7, OffsetUnit.DAYS, listOf(Task(R.string.tpl_restaurant_t1, Priority.HIGH))),
                 Milestone(1, OffsetUnit.DAYS, listOf(Task(R.string.tpl_restaurant_t2))),
                 Milestone(0, OffsetUnit.DAYS, listOf(Task(R.string.tpl_restaurant_t3)))
             ),
@@ -101,10 +102,10 @@ object DefaultTemplates {
         Template(
             "trackday", R.string.tpl_track, R.string.tpl_track_desc,
             listOf(
-                Milestone(1, OffsetUnit.MONTHS, listOf(Task(R.string.tpl_track_t1, 2))),
+                Milestone(1, OffsetUnit.MONTHS, listOf(Task(R.string.tpl_track_t1, Priority.HIGH))),
                 Milestone(7, OffsetUnit.DAYS, listOf(
-                    Task(R.string.tpl_track_t2, 2), Task(R.string.tpl_track_t3, 2),
-                    Task(R.string.tpl_track_t4), Task(R.string.tpl_track_t5, 2)
+                    Task(R.string.tpl_track_t2, Priority.HIGH), Task(R.string.tpl_track_t3, Priority.HIGH),
+                    Task(R.string.tpl_track_t4), Task(R.string.tpl_track_t5, Priority.HIGH)
                 )),
                 Milestone(1, OffsetUnit.DAYS, listOf(Task(R.string.tpl_track_t6), Task(R.string.tpl_track_t7), Task(R.string.tpl_track_t8))),
                 Milestone(0, OffsetUnit.DAYS, listOf(Task(R.string.tpl_track_t9)))
