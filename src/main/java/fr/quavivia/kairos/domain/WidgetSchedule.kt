@@ -18,8 +18,8 @@ object WidgetSchedule {
 
     /** Repères de la journée en minutes, bornés à 0..1439, sans doublon, triés. */
     fun boundaries(window: NotificationWindow): List<Int> =
-        listOf(0, 720, 900, 1080, window.startMinutes, window.endMinutes + 1)
-            .filter { it in 0..1439 }
+        listOf(0, Impatience.NOON, Impatience.AFTERNOON, Impatience.EVENING, window.startMinutes, window.endMinutes + 1)
+            .filter { it in 0..NotificationWindow.LAST_MINUTE }
             .distinctBy { it }
             .sorted()
 

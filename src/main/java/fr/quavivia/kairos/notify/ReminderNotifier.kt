@@ -147,7 +147,7 @@ class ReminderNotifier @Inject constructor(
         // The Sunday recap always gets the highest impatience
         val impatience = when {
             // 3 is the highest impatience level.
-            sundayAlert -> 3
+            sundayAlert -> Impatience.MAX_LEVEL
             slot.late.isNotEmpty() -> Impatience.notificationLevel(minuteOfDay, lateRemindersToday)
             else -> Impatience.levelAt(minuteOfDay)
         }
