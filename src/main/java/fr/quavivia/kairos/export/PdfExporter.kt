@@ -36,7 +36,7 @@ class PdfExporter @Inject constructor(
             val config = EventOverview.config(settings.current())
             val milestones = events.getMilestones(eventId)
             val tasks = events.getTasks(eventId)
-            val slots = EventOverview.slots(event, milestones, tasks, config, -9223372036854775807L)
+            val slots = EventOverview.slots(event, milestones, tasks, config, -Long.MAX_VALUE)
             val equipment = events.getEquipment(eventId)
 
             val doc = PdfDocument()

@@ -150,7 +150,7 @@ class KairosWidget : GlanceAppWidget() {
         // ring shows.
         Box(GlanceModifier.fillMaxSize()
             .background(contourColor?.let { Color(it) } ?: bg)      // solid contour behind the card
-            .cornerRadius(24.dp).padding(if (contourColor != null) 4.dp else 0.dp)
+            .cornerRadius(24.dp).padding(if (contourColor != null) WidgetPalette.BORDER_DP.dp else 0.dp)
             .clickable(actionStartActivity(openEvent))) {
             // The inner radius is 20dp with a contour (24 minus the 4dp ring) so both corners stay
             // concentric. Without a contour it matches the outer 24dp.

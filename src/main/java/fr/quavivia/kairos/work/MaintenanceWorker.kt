@@ -49,7 +49,7 @@ class MaintenanceWorker @AssistedInject constructor(
 
             events.purgeTrash(now)
             // Template soft-deletes expire after 90 days.
-            templates.purgeTrash(now - 90L * 24 * 60 * 60 * 1000)
+            templates.purgeTrash(now - EventRepository.TRASH_RETENTION_MS)
 
             // Entries older than 30 days are discarded.
             logDao.purgeBefore(now - LOG_RETENTION_MS)
