@@ -260,13 +260,12 @@ class EventRepository @Inject constructor(
         // One meta snapshot feeds the row and the journal entry, so deletedAt equals
         // updatedAt.
         val m = tracker.meta()
-        val now = m.now
         eventDao.upsert(
             listOf(
                 old.copy(
                     updatedAt = m.now,
                     updatedBy = m.deviceId,
-                    deletedAt = now,
+                    deletedAt = m.now,
                 )
             )
         )

@@ -163,48 +163,47 @@ class LocalStore @Inject constructor(
         val j = BundleCodec.json
         // Whichever side is kept is restamped with now and with this device's id, whether it came
         // from the local or the remote JSON.
-        val newUpdated = now
         // An entityType matching none of these branches writes no entity, yet the base is still
         // updated and the conflict still deleted below.
         when (conflict.entityType) {
             "category" -> {
-                val e = j.decodeFromString<CategoryEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<CategoryEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 categoryDao.upsert(listOf(e))
             }
             "event" -> {
-                val e = j.decodeFromString<EventEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<EventEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 eventDao.upsert(listOf(e))
             }
             "milestone" -> {
-                val e = j.decodeFromString<MilestoneEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<MilestoneEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 milestoneDao.upsert(listOf(e))
             }
             "task" -> {
-                val e = j.decodeFromString<TaskEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<TaskEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 taskDao.upsert(listOf(e))
             }
             "equipment" -> {
-                val e = j.decodeFromString<EquipmentEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<EquipmentEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 equipmentDao.upsert(listOf(e))
             }
             "template" -> {
-                val e = j.decodeFromString<TemplateEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<TemplateEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 templateDao.upsert(listOf(e))
             }
             "template_milestone" -> {
-                val e = j.decodeFromString<TemplateMilestoneEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<TemplateMilestoneEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 templateDao.upsertMilestones(listOf(e))
             }
             "template_task" -> {
-                val e = j.decodeFromString<TemplateTaskEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<TemplateTaskEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 templateDao.upsertTasks(listOf(e))
             }
             "template_equipment" -> {
-                val e = j.decodeFromString<TemplateEquipmentEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<TemplateEquipmentEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 templateDao.upsertEquipment(listOf(e))
             }
             "budget" -> {
-                val e = j.decodeFromString<BudgetItemEntity>(json).copy(updatedAt = newUpdated, updatedBy = deviceId)
+                val e = j.decodeFromString<BudgetItemEntity>(json).copy(updatedAt = now, updatedBy = deviceId)
                 budgetDao.upsert(listOf(e))
             }
         }
