@@ -53,8 +53,8 @@ object BackupDot {
         // The tolerance counts from the later of the two. For example, with success at day 3 and
         // watch at day 10, the dot turns orange from day 24. When both are 0, the dot is never
         // stale.
-        val sinceIon = maxOf(lastSuccessAt, watchSince)
-        if (sinceIon > 0L && now - sinceIon >= NAS_TOLERANCE_DAYS * DAY_MS) {
+        val since = maxOf(lastSuccessAt, watchSince)
+        if (since > 0L && now - since >= NAS_TOLERANCE_DAYS * DAY_MS) {
             return Result(Color.ORANGE, Reason.NOT_SEEN_TOO_LONG)
         }
         return when (last) {
@@ -70,10 +70,10 @@ object BackupDot {
      * 0 if untracked or if that moment lies in the future.
      */
     fun daysUnseen(lastSuccessAt: Long, watchSince: Long, now: Long): Long {
-        val sinceIon = maxOf(lastSuccessAt, watchSince)
-        // This keeps a clock set before sinceIon from giving negative days. Integer division
+        val since = maxOf(lastSuccessAt, watchSince)
+        // This keeps a clock set before since from giving negative days. Integer division
         // floors, so 13.9 days counts as 13.
-        if (sinceIon <= 0L || now < sinceIon) return 0L
-        return (now - sinceIon) / DAY_MS
+        if (since <= 0L || now < since) return 0L
+        return (now - since) / DAY_MS
     }
 }

@@ -61,7 +61,7 @@ class ReminderScheduler @Inject constructor(
         // other.
         val now = System.currentTimeMillis()
         val s = settings.current()
-        val advance = EventOverview.config(s)
+        val config = EventOverview.config(s)
         val window = s.notificationWindow
         val eventsById = events.getActiveEvents().associateBy { it.id }
         val stateByMilestone = reminderStateDao.getAll().associateBy { it.milestoneId }
@@ -76,7 +76,7 @@ class ReminderScheduler @Inject constructor(
             // below.
             val event = eventsById[milestone.eventId] ?: continue
             val state = stateByMilestone[milestone.id]
-            val plan = EventOverview.plan(event, milestone, advance, window)
+            val plan = EventOverview.plan(event, milestone, config, window)
             val lastNotified = state?.lastNotifiedAt
             val lateStart = EventOverview.lateStart(s, milestone)
             val planned = ReminderPlanner.nextFire(
