@@ -9,6 +9,7 @@ import dagger.assisted.AssistedInject
 import fr.quavivia.kairos.data.db.ChangeLogDao
 import fr.quavivia.kairos.data.db.LogDao
 import fr.quavivia.kairos.data.log.AppLogger
+import fr.quavivia.kairos.data.repo.ChangeTracker
 import fr.quavivia.kairos.data.repo.EventRepository
 import fr.quavivia.kairos.data.repo.TemplateRepository
 import fr.quavivia.kairos.data.settings.SettingsRepository
@@ -54,7 +55,7 @@ class MaintenanceWorker @AssistedInject constructor(
             // Entries older than 30 days are discarded.
             logDao.purgeBefore(now - LOG_RETENTION_MS)
             // History is high-volume during active editing: keep it bounded.
-            changeLogDao.trim(1_000)
+            changeLogDao.trim(ChangeTracker.HISTORY_SIZE)
 
             // A timed log level whose end has passed must not linger: fall back to level 2.
             val current = settings.current()
