@@ -1,13 +1,16 @@
 package fr.quavivia.kairos.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
  * Fields with defaults may be absent when decoding; their defaults then apply.
  */
 @Serializable
+@Entity(tableName = "template_equipment")
 data class TemplateEquipmentEntity(
-    override val id: String,
+    @PrimaryKey override val id: String,
     val templateId: String,
     val name: String,
     val quantity: Int = 1,

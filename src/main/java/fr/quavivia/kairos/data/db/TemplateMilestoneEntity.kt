@@ -1,13 +1,16 @@
 package fr.quavivia.kairos.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
  * Fields with defaults may be absent when decoding and then take those defaults.
  */
 @Serializable
+@Entity(tableName = "template_milestones")
 data class TemplateMilestoneEntity(
-    override val id: String,
+    @PrimaryKey override val id: String,
     val templateId: String,
     val label: String = "",
     val offsetAmount: Int,

@@ -1,13 +1,16 @@
 package fr.quavivia.kairos.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
  * A task inside a template's milestone.
  */
 @Serializable
+@Entity(tableName = "template_tasks")
 data class TemplateTaskEntity(
-    override val id: String,
+    @PrimaryKey override val id: String,
     val templateId: String,
     val templateMilestoneId: String,
     val title: String,
