@@ -92,7 +92,8 @@ class HomeScreensTest {
             compose.onAllNodesWithText(template.name).onFirst().performClick()
             waitFor(s(R.string.event_template_hint))
             assertTrue(texts(compose).contains(template.name))
-            assertTrue(runBlocking { app.settings.current().onboardingDone })
+            // The view model writes it in the background while the editor opens.
+            compose.until { runBlocking { app.settings.current().onboardingDone } }
             it.updateCheckDone(compose)
         }
     }
