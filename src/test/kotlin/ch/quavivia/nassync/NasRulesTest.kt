@@ -33,6 +33,8 @@ class NasRulesTest {
         // Addresses typed in full are split into host, scheme, port and folder.
         val (a, folder) = NasAddress.parse("http://nas.lan:5005/Apps/Kairos+Test/")!!
         assertEquals("http://nas.lan:5005/Apps/Kairos+Test/", a.urlWith(folder))
+        // A folder with a stray percent sign is no valid entry.
+        assertNull(NasAddress.parse("http://nas.lan:5005/Apps/100%"))
         assertTrue(NasAddress.parse("https://8.8.4.4", defaultHttps = false)!!.first.copy(https = false).needsHttps)
     }
 

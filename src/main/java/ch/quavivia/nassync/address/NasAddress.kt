@@ -148,7 +148,8 @@ data class NasAddress(
             )
             if (a.cleanHost().isEmpty()) return null
             // Pfad URL-dekodieren.
-            val decodedPath = URLDecoder.decode(path.replace("+", "%2B"), Charsets.UTF_8.name())
+            val decodedPath = runCatching { URLDecoder.decode(path.replace("+", "%2B"), Charsets.UTF_8.name()) }
+                .getOrNull() ?: return null
             return a to decodedPath
         }
 
