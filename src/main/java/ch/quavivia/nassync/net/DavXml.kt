@@ -55,10 +55,10 @@ internal object DavXml {
         RESPONSE.findAll(xml).mapNotNull { m ->
             val block = m.groupValues[1]
             val href = HREF.find(block)?.groupValues?.get(1)?.trim() ?: return@mapNotNull null
-            // href is percent-encoded by the server; only its last path segment
-            // is decoded into the entry name.
+            // href is XML text holding a percent-encoded path; only its last path
+            // segment is decoded into the entry name.
             val name = runCatching {
-                URLDecoder.decode(href.trimEnd('/').substringAfterLast('/').replace("+", "%2B"), "UTF-8")
+                URLDecoder.decode(href.replace("&amp;", "&").trimEnd('/').substringAfterLast('/').replace("+", "%2B"), "UTF-8")
             }.getOrDefault("")
             val lastModified =
                 LAST_MODIFIED.find(block)?.groupValues?.get(1)?.let(::parseHttpDate) ?: 0L

@@ -191,8 +191,8 @@ class NasClient(private val cfg: NasConfig) {
 
     // ------------- Actions publiques -------------
 
-    /** Essaie les adresses dans l'ordre ; une adresse injoignable fait passer
-     *  à la suivante. Mémorise l'adresse active si la connexion réussit. */
+    /** Essaie les adresses dans l'ordre ; une adresse injoignable, ou refusée en
+     *  HTTP, fait passer à la suivante. Mémorise l'adresse active si la connexion réussit. */
     fun connect(): NasResult {
         if (cfg.urls.isEmpty()) return NasResult.Failed("no address")
         var last: NasResult = NasResult.Unreachable("")
@@ -201,6 +201,7 @@ class NasClient(private val cfg: NasConfig) {
             NasLog.d("", "Essai ${NasLog.mask(hostOf(u))} : ${r.key}")
             when (r) {
                 is NasResult.Unreachable -> last = r
+                is NasResult.Failed if r.code == HTTP_REFUSED -> last = r
                 else -> {
                     if (r == NasResult.Ok) activeUrl = u
                     return r
@@ -503,7 +504,7 @@ class NasClient(private val cfg: NasConfig) {
     private fun hrefNames(body: String): List<String> =
         Regex("<(?:\\w+:)?href>(.*?)</(?:\\w+:)?href>", RegexOption.IGNORE_CASE)
             .findAll(body)
-            .map { URLDecoder.decode(it.groupValues[1].trimEnd('/').substringAfterLast('/'), "UTF-8") }
+            .map { URLDecoder.decode(it.groupValues[1].replace("&amp;", "&").trimEnd('/').substringAfterLast('/').replace("+", "%2B"), "UTF-8") }
             .toList()
             .drop(1)  // premier href = le dossier interrogé lui-même
 

@@ -593,7 +593,7 @@ class WebDavClient(
             val self = selfPath.trim('/')
             return RESPONSE.findAll(xml).mapNotNull { match ->
                 val block = match.groupValues[1]
-                val href = HREF.find(block)?.groupValues?.get(1)?.trim() ?: return@mapNotNull null
+                val href = HREF.find(block)?.groupValues?.get(1)?.trim()?.replace("&amp;", "&") ?: return@mapNotNull null
                 // Some servers answer with absolute URLs, others with paths.
                 val rawPath =
                     if (href.startsWith("http", ignoreCase = true)) {
@@ -654,7 +654,7 @@ class WebDavClient(
             }
 
         fun parseHrefs(xml: String): List<String> =
-            HREF.findAll(xml).map { it.groupValues[1].trim() }.toList()
+            HREF.findAll(xml).map { it.groupValues[1].trim().replace("&amp;", "&") }.toList()
 
         fun defaultTrustManager(): X509TrustManager {
             val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())

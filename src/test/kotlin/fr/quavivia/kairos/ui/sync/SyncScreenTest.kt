@@ -171,11 +171,11 @@ class SyncScreenTest {
 
     @Test
     fun browsingTheNasListsItsFoldersAndChoosesOne() {
-        listOf("home", "photos").forEach { File(server.data, it).mkdirs() }
+        listOf("home", "photos", "Tom & Ana").forEach { File(server.data, it).mkdirs() }
         File(server.data, "photos/kairos-sync.json").writeText("{}")
         fillServer(https = false)
         click(R.string.sync_nas_browse)
-        until { texts(compose).containsAll(listOf("home", "photos")) }
+        until { texts(compose).containsAll(listOf("home", "photos", "Tom & Ana")) }
         node("photos").performClick()
         waitFor(app.getString(R.string.sync_browse_has_sync))
         click(R.string.sync_browse_choose)

@@ -14,6 +14,7 @@ import ch.quavivia.nassync.address.NasAddress
 import ch.quavivia.nassync.backup.BackupInfo
 import ch.quavivia.nassync.backup.BackupNames
 import ch.quavivia.nassync.net.NasClient
+import ch.quavivia.nassync.net.NasResult
 import ch.quavivia.nassync.settings.Settings
 import ch.quavivia.nassync.status.Health
 import ch.quavivia.nassync.status.NasStatus
@@ -85,6 +86,9 @@ class NasJoinTest {
         useNas("nas.example.com", false, server.httpPort)
         sync()
         assertEquals(Problem.HTTP_REFUSED, NasStatus.problem.value)
+        // A refused first address does not stop the client from trying the next one.
+        Nas.store.save(Nas.store.settings().copy(a2 = NasAddress(false, "localhost", false, true, server.httpPort), a2On = true))
+        assertEquals(NasResult.Ok, NasClient(Nas.store.nasConfig()).connect())
 
         // Kairos' own sync had left its file in the folder: the module's first sync keeps a copy of it, once.
         useNas("localhost", false, server.httpPort)
@@ -92,6 +96,10 @@ class NasJoinTest {
         val before = BundleCodec.encode(KairosBundle(exportedAt = 1, deviceId = "old", deviceName = "Tab")).decodeToString()
         nas.ensureDirs(listOf("Apps", "Kairos"))
         nas.put(listOf("Apps", "Kairos", "kairos-sync.json"), before)
+        // Listed names are the files' own, plus signs and ampersands included.
+        nas.ensureDirs(listOf("Apps", "Notes"))
+        nas.put(listOf("Apps", "Notes", "a+b & c.txt"), "x")
+        assertEquals(listOf("a+b & c.txt"), nas.list(listOf("Apps", "Notes")))
         val id = app.events.createEvent(EventDraft("Trip to Lyon", System.currentTimeMillis() + 86_400_000L))
         assertEquals(SyncState.OK, sync().status.state)
         assertEquals(Health.OK, NasStatus.health.value)
