@@ -15,13 +15,13 @@ import kotlinx.coroutines.flow.Flow
 @Suppress("ktlint:standard:max-line-length", "ktlint:standard:trailing-comma-on-call-site", "ktlint:standard:trailing-comma-on-declaration-site")
 class ChangeLogDao_Impl(private val __db: RoomDatabase) : ChangeLogDao {
     /**
-     * Upsert tries the INSERT first and falls back to the UPDATE only when the insert hits a
-     * primary key conflict on `id`, so an existing row is overwritten rather than duplicated.
+     * The INSERT skips a row whose `id` is already stored (OR IGNORE), so an existing row stays
+     * unchanged and the UPDATE below never runs, as the DAO's insert-ignore declares.
      */
     private val __upsertAdapterOfChangeLogEntity: EntityUpsertAdapter<ChangeLogEntity> = EntityUpsertAdapter<ChangeLogEntity>(object : EntityInsertAdapter<ChangeLogEntity>() {
         // Placeholder positions must match the bind indices 1 to 8 below; reordering columns here
         // without changing the binds would store values in the wrong fields.
-        protected override fun createQuery(): String = "INSERT INTO `change_log` (`id`,`timestamp`,`deviceId`,`deviceName`,`entityType`,`entityId`,`action`,`label`) VALUES (?,?,?,?,?,?,?,?)"
+        protected override fun createQuery(): String = "INSERT OR IGNORE INTO `change_log` (`id`,`timestamp`,`deviceId`,`deviceName`,`entityType`,`entityId`,`action`,`label`) VALUES (?,?,?,?,?,?,?,?)"
 
         protected override fun bind(statement: SQLiteStatement, entity: ChangeLogEntity) {
             statement.bindText(1, entity.id)

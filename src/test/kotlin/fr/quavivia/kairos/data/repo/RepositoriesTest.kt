@@ -95,6 +95,10 @@ class RepositoriesTest {
         assertEquals(setOf(DataChange.EVENTS), seen.toSet())
         assertEquals(listOf("event:create", "milestone:update", "event:update", "task:create", "equipment:create",
             "event:delete", "event:restore", "event:purge"), log)
+        // A log entry that is there already stays as it was.
+        val entry = runBlocking { db.changeLogDao().getAll().first() }
+        runBlocking { db.changeLogDao().upsert(listOf(entry.copy(label = "other"))) }
+        assertEquals(entry, runBlocking { db.changeLogDao().getAll() }.single { it.id == entry.id })
     }
 
     @Test
