@@ -126,6 +126,11 @@ fun SyncScreen(
             }
         )
     }
+    // true keeps the local version, false keeps the server's.
+    openConflict?.let { c ->
+        ConflictDialog(c, onKeepLocal = { viewModel.resolve(c, true) },
+            onKeepRemote = { viewModel.resolve(c, false) }, onDismiss = { openConflict = null })
+    }
 
     Scaffold(
         topBar = { TopAppBar(title = { Text(stringResource(R.string.sync_title)) }) }
