@@ -57,6 +57,7 @@ class EventScreensTest {
     private fun openEvent(name: String, setup: suspend (String) -> Unit = {}): String {
         val id = io { events.createEvent(EventDraft(name, System.currentTimeMillis() + 14 * 86_400_000L), two).also { setup(it) } }
         launchApp(compose)
+        waitFor(name)
         compose.onAllNodesWithText(name).onFirst().performClick()
         waitFor("Week before")
         return id
