@@ -19,6 +19,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import fr.quavivia.kairos.MainActivity
 import fr.quavivia.kairos.R
 import fr.quavivia.kairos.data.repo.EventDraft
 import fr.quavivia.kairos.data.settings.MilestoneSpec
@@ -30,6 +32,7 @@ import fr.quavivia.kairos.ui.util.Formats
 import fr.quavivia.kairos.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,12 +54,20 @@ class EventScreensTest {
     private fun scrollTo(m: SemanticsMatcher) = compose.onNode(hasScrollAction()).performScrollToNode(m)
     private fun box(text: String) = compose.onNode(isToggleable() and hasAnySibling(hasText(text)), useUnmergedTree = true)
 
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    /**
+     * The activity is destroyed before Robolectric resets the main looper: a settings write that
+     * the app still had queued there would otherwise be dropped and hold the settings store.
+     */
+    @After fun close() = scenario.close()
+
     private val two = listOf(MilestoneSpec(7, label = "Week before"), MilestoneSpec(1, label = "Eve"))
 
     /** An event two weeks ahead, with the two default milestones, opened from home. */
     private fun openEvent(name: String, setup: suspend (String) -> Unit = {}): String {
         val id = io { events.createEvent(EventDraft(name, System.currentTimeMillis() + 14 * 86_400_000L), two).also { setup(it) } }
-        launchApp(compose)
+        scenario = launchApp(compose)
         waitFor(name)
         compose.onAllNodesWithText(name).onFirst().performClick()
         waitFor("Week before")
@@ -70,7 +81,7 @@ class EventScreensTest {
     }
 
     private fun create() {
-        launchApp(compose)
+        scenario = launchApp(compose)
         compose.onNodeWithText(s(R.string.event_new), useUnmergedTree = true).performClick()
         val save = s(R.string.action_save)
         waitFor(s(R.string.event_name))

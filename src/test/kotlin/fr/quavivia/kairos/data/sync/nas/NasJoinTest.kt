@@ -142,23 +142,24 @@ class NasJoinTest {
 
         // Its tap opens Kairos on the sync screen, where the NAS card's test shows the certificate to approve.
         val tap = shadowOf(n.contentIntent).savedIntent
-        launchApp(compose) { it.putExtras(tap) }
-        compose.until { "Synchronisation" in texts(compose) }
-        val list = compose.onNode(hasScrollToNodeAction())
-        val url = Nas.store.settings().a1.url()
-        list.performScrollToNode(hasText(url))
-        compose.onNodeWithText(url).performClick()
-        list.performScrollToNode(hasText(app.getString(R.string.ns_save_test)))
-        compose.onNodeWithText(app.getString(R.string.ns_save_test)).performClick()
-        compose.until { app.getString(R.string.ns_cert_approve) in texts(compose) }
-        list.performScrollToNode(hasText(app.getString(R.string.ns_cert_approve)))
-        compose.onNodeWithText(app.getString(R.string.ns_cert_approve)).performClick()
-        assertTrue(Nas.store.settings().pins.isNotEmpty())
+        launchApp(compose) { it.putExtras(tap) }.use {
+            compose.until { "Synchronisation" in texts(compose) }
+            val list = compose.onNode(hasScrollToNodeAction())
+            val url = Nas.store.settings().a1.url()
+            list.performScrollToNode(hasText(url))
+            compose.onNodeWithText(url).performClick()
+            list.performScrollToNode(hasText(app.getString(R.string.ns_save_test)))
+            compose.onNodeWithText(app.getString(R.string.ns_save_test)).performClick()
+            compose.until { app.getString(R.string.ns_cert_approve) in texts(compose) }
+            list.performScrollToNode(hasText(app.getString(R.string.ns_cert_approve)))
+            compose.onNodeWithText(app.getString(R.string.ns_cert_approve)).performClick()
+            assertTrue(Nas.store.settings().pins.isNotEmpty())
 
-        list.performScrollToNode(hasText(app.getString(R.string.ns_sync_now)))
-        compose.onNodeWithText(app.getString(R.string.ns_sync_now)).performClick()
-        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync").get().isNotEmpty())
-        sync()
-        assertEquals(Health.OK, NasStatus.health.value)
+            list.performScrollToNode(hasText(app.getString(R.string.ns_sync_now)))
+            compose.onNodeWithText(app.getString(R.string.ns_sync_now)).performClick()
+            assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync").get().isNotEmpty())
+            sync()
+            assertEquals(Health.OK, NasStatus.health.value)
+        }
     }
 }
